@@ -1,0 +1,16 @@
+package com.belroria.app.bean;
+
+/**
+ * Prices are strings, so they must be parsed before any arithmetic.
+ */
+public class GoodsShareInfo {
+
+    public String invite_code;
+    public String thumb;
+    public String description;
+    public String title;
+    public String image;
+    public String market_price;
+    public String shop_price;
+    public String share_url;
+}
