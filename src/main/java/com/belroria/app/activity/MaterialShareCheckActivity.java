@@ -23,7 +23,7 @@ import com.telnonix.BaseActivity;
 import com.telnonix.network.BaseListener;
 import com.telnonix.network.OkHttpUtils;
 import com.telnonix.ui.NoScrollGridView;
-import com.telnonix.ui.PreViewImgActivity;
+import com.belroria.app.activity.chatclass.util.PreViewImgActivity;
 import com.telnonix.utils.AbViewHolder;
 import com.telnonix.utils.CommonMethod;
 import com.telnonix.utils.TShow;

@@ -192,7 +192,7 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
             final RadioButton myRadioButton=new RadioButton(this);
             myRadioButton.setBackgroundResource(R.drawable.btn_red_select);
             myRadioButton.setText(return_type.get(i));
-            myRadioButton.setTextColor(R.drawable.txtcolor_select);
+            myRadioButton.setTextColor(getResources().getColorStateList(R.drawable.txtcolor_select));
             myRadioButton.setButtonDrawable(null);
             myRadioButton.setPadding(40, 5, 40, 5);
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.belroria.app.R;
 import com.belroria.app.bean.PicsBean;
 import com.telnonix.ui.NoScrollGridView;
-import com.telnonix.ui.PreViewImgActivity;
+import com.belroria.app.activity.chatclass.util.PreViewImgActivity;
 import com.telnonix.utils.AbViewHolder;
 import com.telnonix.utils.CommonMethod;
 import com.telnonix.utils.TShow;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.belroria.app.R;
 import com.belroria.app.activity.chatclass.bean.MyNewBean;
 import com.telnonix.ui.CircleImageView;
-import com.telnonix.ui.PreViewImgActivity;
+import com.belroria.app.activity.chatclass.util.PreViewImgActivity;
 import com.telnonix.utils.CommonMethod;
 
 import java.util.ArrayList;

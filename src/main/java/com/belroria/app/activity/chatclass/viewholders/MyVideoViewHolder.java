@@ -134,7 +134,7 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
                     // even after a failure.
                     try {
                         retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         // Ignore failures while cleaning up.
                     }
                 }

@@ -1,0 +1,129 @@
+package com.belroria.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belroria.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, in-process: starts the server on a
+ * free port, points UrlManager's setting at it, and follows each activity that the app starts, as
+ * the system would.
+ */
+public final class AppRun {
+    public final StandInServer server;
+
+    public AppRun() throws Exception {
+        // Robolectric makes a new Application for each test; singletons that hold the last
+        // one's preferences start again, as they would in a new process.
+        forget(com.telnonix.utils.SpUtils.class, "instance");
+        forget(com.blankj.utilcode.util.SPUtils.class, "instance");
+        server = new StandInServer(0).start();
+        System.setProperty("belroria.server_url", server.baseUrl());
+    }
+
+    private static void forget(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field singleton = type.getDeclaredField(field);
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signs the user in as the app does after a sign-in answer: the server's token kept in SpUtils. */
+    public String signIn(int userId) {
+        String token = "token-" + userId;
+        server.store.find("users", "user_id", String.valueOf(userId)).addProperty("token", token);
+        com.telnonix.utils.SpUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
+        com.telnonix.utils.SpUtils.getInstance(RuntimeEnvironment.getApplication()).setUserid(String.valueOf(userId));
+        return token;
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next activity the app asked to start, launched; null if it asked for none. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return launch(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, with the server's answers arriving, until the condition holds (10 s at most). */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Follows the app from the activity through each activity it starts, until it settles on one. */
+    public static Activity settle(Activity activity) throws Exception {
+        Activity current = activity;
+        for (int quiet = 0; quiet < 25; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Activity started = next();
+            if (started != null) {
+                current = started;
+                quiet = 0;
+            }
+            Thread.sleep(20);
+        }
+        return current;
+    }
+
+    /** The texts of the visible text views on the activity's screen, in layout order. */
+    public static List<String> textsOnScreen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
