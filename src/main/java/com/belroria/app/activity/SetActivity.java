@@ -59,6 +59,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
         initView();
+        getApkData();
     }
 
     /**
