@@ -11,6 +11,12 @@ import com.belroria.app.MainActivity;
 import com.belroria.app.R;
 import com.belroria.app.activity.ApkDownLoadActivity;
 import com.belroria.app.activity.GuidePageActivity;
+import com.belroria.app.activity.ProductDetailActivity;
+import com.belroria.app.fragment.MeFragment;
+import com.belroria.app.fragment.NewHomeFragment;
+import com.belroria.app.fragment.PingCeFragment;
+import com.belroria.app.fragment.VIPWebviewFragment;
+import com.belroria.app.fragment.classfragment.NewClassifyFragment;
 import com.telnonix.utils.SpUtils;
 
 import org.junit.After;
@@ -51,13 +57,29 @@ public class ReturningUserTest {
         assertTrue(AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("XrlbDialog") != null));
         assertEquals(0, run.server.store.find("users", "user_id", "2").get("is_new").getAsInt());
 
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("homefragment");
-        Fragment classify = main.getSupportFragmentManager().findFragmentByTag("classifyfragment");
-        assertTrue(home.isVisible());
-        main.findViewById(R.id.classifi_rbtn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(classify.isVisible());
-        assertFalse(home.isVisible());
+        // Each tab shows its own fragment and hides the other four.
+        int[] tabs = {R.id.classifi_rbtn, R.id.vip_rbtn, R.id.shopcar_rbtn, R.id.me_rbtn, R.id.home_rbtn};
+        Class<?>[] shown = {NewClassifyFragment.class, VIPWebviewFragment.class, PingCeFragment.class,
+                MeFragment.class, NewHomeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (java.util.Arrays.asList(shown).contains(tab.getClass())) {
+                    assertEquals(tab.getClass() == shown[i], tab.isVisible());
+                }
+            }
+        }
+
+        // A view link opens what it names once the tabs are built.
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("belroria://goods_show?item_id=5"));
+        link.setClass(main, MainActivity.class);
+        AppRun.launch(MainActivity.class, link);
+        final Intent[] started = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        Intent product = started[0];
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("5", product.getStringExtra("id"));
     }
 
     @Test
@@ -75,5 +97,8 @@ public class ReturningUserTest {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ApkDownLoadActivity.class.getName(), download.getComponent().getClassName());
         assertEquals(run.server.baseUrl() + "apk/app.apk", download.getStringExtra("link"));
+
+        final ApkDownLoadActivity downloading = AppRun.launch(ApkDownLoadActivity.class, download);
+        assertTrue(AppRun.waitFor(() -> downloading.findViewById(R.id.install_btn).getVisibility() == android.view.View.VISIBLE));
     }
 }
