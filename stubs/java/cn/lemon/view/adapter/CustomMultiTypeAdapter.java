@@ -70,12 +70,13 @@ public class CustomMultiTypeAdapter extends RecyclerView.Adapter<BaseViewHolder>
     @Override
     public void onBindViewHolder(@NonNull final BaseViewHolder holder, int position) {
         final Object data = items.get(position);
-        holder.setData(data);
+        // Set before binding, so a listener the holder puts on its own row in setData wins.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.onItemViewClick(data);
             }
         });
+        holder.setData(data);
     }
 }

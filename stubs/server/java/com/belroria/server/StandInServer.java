@@ -37,6 +37,13 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         store = Store.seeded();
         Accounts.register(this);
+        Me.register(this);
+        Wallet.register(this);
+        Shop.register(this);
+        Orders.register(this);
+        OrderCare.register(this);
+        Community.register(this);
+        Vip.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         for (Map.Entry<String, HttpHandler> context : contexts.entrySet()) {
@@ -108,7 +115,8 @@ public class StandInServer {
         byte[] body = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[]
-                ? "application/octet-stream" : "application/json; charset=utf-8");
+                ? "application/octet-stream" : answer instanceof String && ((String) answer).startsWith("<")
+                ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

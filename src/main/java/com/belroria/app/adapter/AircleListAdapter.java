@@ -63,6 +63,7 @@ public class AircleListAdapter extends BaseAdapter {
             viewHolder = (AirVH) convertView.getTag();
         }
         viewHolder.tilte.setText(listData.get(position).getTitle());
+        convertView.setTag(R.id.aircle_itemlayout_ll, new String[]{String.valueOf(listData.get(position).getArticle_id()), ""});
         // The listener is set again on every getView, because recycled views are reused for other
         // rows.
         convertView.setOnClickListener(new View.OnClickListener() {

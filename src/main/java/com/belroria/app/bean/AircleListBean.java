@@ -12,14 +12,20 @@ public class AircleListBean {
     }
 
     /**
-     * One article section: its title, its first articles and the page to ask for next.
+     * One article section: its title, its first articles and the page to ask for next. A plain
+     * article list (store stories) uses it for one article: article_id and title.
      */
     public static class DataBean {
 
+        private int article_id;
         private int cat_id;
         private String title;
         private int page;
         private List<AtrileBean> atrile;
+
+        public int getArticle_id() {
+            return article_id;
+        }
 
         public int getCat_id() {
             return cat_id;

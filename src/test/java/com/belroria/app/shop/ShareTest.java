@@ -1,0 +1,85 @@
+package com.belroria.app.shop;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.belroria.app.AppRun;
+import com.belroria.app.R;
+import com.belroria.app.activity.MaterialShareCheckActivity;
+import com.belroria.app.activity.ProductDetailActivity;
+import com.hjhrq1991.library.BridgeWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private AppRun run;
+
+    @Before
+    public void startServer() throws Exception {
+        run = new AppRun();
+        run.signIn(1);
+    }
+
+    @After
+    public void stopServer() {
+        run.stop();
+    }
+
+    private static boolean sheetWith(int id) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && latest.findViewById(id) != null;
+    }
+
+    /** What the product's description page does when its button is tapped. */
+    private static void pageCalls(ProductDetailActivity detail, String handler, String data) {
+        BridgeWebView page = detail.findViewById(R.id.mWebview);
+        ((BridgeWebView.NativeSide) shadowOf(page).getJavascriptInterface("BridgeNative")).send(handler, data, "");
+    }
+
+    @Test
+    public void sharesTheProductItsSellingTextAndItsMaterial() throws Exception {
+        final ProductDetailActivity detail = ProductDetailTest.open("1");
+        detail.findViewById(R.id.share_buy).performClick();
+        assertTrue(AppRun.waitFor(() -> sheetWith(R.id.wx_sharecode_ll)));
+        final Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull(sheet.findViewById(R.id.wx_chat_ll));
+        // The share code opens the picture with its own WeChat and save buttons.
+        sheet.findViewById(R.id.wx_sharecode_ll).performClick();
+        assertTrue(!sheet.isShowing());
+        assertTrue(sheetWith(R.id.img_save_ll));
+
+        // The page's "我要卖" asks for the selling text and offers the same sheet.
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_cancel).performClick();
+        pageCalls(detail, "sellGoods", "{\"goods_id\":1}");
+        assertTrue(AppRun.waitFor(() -> sheetWith(R.id.wx_friend_ll) && ShadowDialog.getLatestDialog() != sheet));
+
+        // The page's material buttons: share opens the material screen, download saves its pictures.
+        ShopViews.clearStarted();
+        pageCalls(detail, "shareMaterial", "{\"id\":1}");
+        assertTrue(AppRun.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent material = ShopViews.started();
+        assertEquals(MaterialShareCheckActivity.class.getName(), material.getComponent().getClassName());
+        assertEquals("1", material.getStringExtra("id"));
+        pageCalls(detail, "downloadMaterial", "{\"id\":1}");
+        assertTrue(AppRun.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void sharingAMissingProductShowsTheServersMessage() throws Exception {
+        final ProductDetailActivity detail = ProductDetailTest.open("1");
+        pageCalls(detail, "shareGoods", "{\"goods_id\":404}");
+        assertTrue(AppRun.waitFor(() -> "商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
