@@ -31,6 +31,13 @@ public final class AppRun {
         // one's preferences start again, as they would in a new process.
         forget(com.telnonix.utils.SpUtils.class, "instance");
         forget(com.blankj.utilcode.util.SPUtils.class, "instance");
+        // A new HTTP client too: the last one's pooled connections may point at a stopped server
+        // whose port this one gets again.
+        forget(com.telnonix.network.OkHttpUtils.class, "instance");
+        com.telnonix.network.OkHttpUtils.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // One request at a time, so answers arrive in the order the screens asked: a test's
+        // checks then don't depend on which of two requests happens to come back first.
+        client().dispatcher().setMaxRequests(1);
         server = new StandInServer(0).start();
         System.setProperty("belroria.server_url", server.baseUrl());
     }
@@ -88,6 +95,19 @@ public final class AppRun {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and handled. */
+    public static void answered() throws Exception {
+        final okhttp3.OkHttpClient client = client();
+        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static okhttp3.OkHttpClient client() throws Exception {
+        java.lang.reflect.Field field = com.telnonix.network.OkHttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        return (okhttp3.OkHttpClient) field.get(com.telnonix.network.OkHttpUtils.getInstance());
     }
 
     /** Follows the app from the activity through each activity it starts, until it settles on one. */

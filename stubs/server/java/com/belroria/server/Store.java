@@ -41,7 +41,7 @@ public class Store {
         return new Store(tables);
     }
 
-    public JsonArray table(String name) {
+    public synchronized JsonArray table(String name) {
         if (!tables.has(name)) {
             tables.add(name, new JsonArray());
         }
@@ -49,7 +49,7 @@ public class Store {
     }
 
     /** The first record of the table whose field equals value, or null. */
-    public JsonObject find(String table, String field, String value) {
+    public synchronized JsonObject find(String table, String field, String value) {
         for (JsonElement element : table(table)) {
             JsonObject record = element.getAsJsonObject();
             if (record.has(field) && !record.get(field).isJsonNull()
@@ -61,7 +61,7 @@ public class Store {
     }
 
     /** One more than the largest id of the table. */
-    public int nextId(String table, String idField) {
+    public synchronized int nextId(String table, String idField) {
         int max = 0;
         for (JsonElement element : table(table)) {
             JsonObject record = element.getAsJsonObject();
@@ -85,7 +85,7 @@ public class Store {
     }
 
     /** The last code sent to the mobile, as the phone would show it. */
-    public String lastSms(String mobile) {
+    public synchronized String lastSms(String mobile) {
         return smsCodes.get(mobile);
     }
 

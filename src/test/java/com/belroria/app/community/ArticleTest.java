@@ -71,6 +71,7 @@ public class ArticleTest {
         assertTrue(page.contains("callHandler('article_share')"));
         assertEquals("五款宽口径玻璃奶瓶横评", ((TextView) article.findViewById(R.id.nav_title)).getText().toString());
 
+        AppRun.answered();
         article.findViewById(R.id.iv_like).performClick();
         assertTrue(AppRun.waitFor(() -> article.findViewById(R.id.iv_like).isSelected()));
         assertTrue(liked("1"));

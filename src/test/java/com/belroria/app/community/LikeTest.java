@@ -52,7 +52,7 @@ public class LikeTest {
         read.putExtra("id", "4");
         read.putExtra("title", "奶瓶消毒器实测");
         final ArticleDetailActivity article = AppRun.launch(ArticleDetailActivity.class, read);
-        assertTrue(AppRun.waitFor(() -> article.findViewById(R.id.iv_like).hasOnClickListeners()));
+        AppRun.answered();
         article.findViewById(R.id.iv_like).performClick();
         assertTrue(AppRun.waitFor(() -> article.findViewById(R.id.iv_like).isSelected()));
 
