@@ -157,6 +157,24 @@ final class Shop {
 
         server.on("homeIndex", r -> Api.ok(home(store, r)));
 
+        // The new-user gift: the goods of the gift table, each with how many come with it.
+        server.on("getXrlbList", r -> {
+            if (r.user == null) {
+                return Api.notSignedIn();
+            }
+            JsonArray gifts = new JsonArray();
+            for (JsonElement element : store.table("xrlb")) {
+                JsonObject goods = store.find("goods", "goods_id", text(element.getAsJsonObject(), "goods_id"));
+                JsonObject gift = content(goods);
+                gift.add("goods_remark", goods.get("extra"));
+                gift.add("original_img", goods.get("original_img"));
+                gift.add("image", goods.get("thumb"));
+                gift.add("num", element.getAsJsonObject().get("num"));
+                gifts.add(gift);
+            }
+            return Api.ok(gifts);
+        });
+
         // The lottery page's address; the page tells the user's draws left.
         server.on("lottery", r -> Api.ok(r.base + "luckdraw" + (r.user == null ? "" : "?token=" + text(r.user, "token"))));
         server.on("luckdraw", r -> {

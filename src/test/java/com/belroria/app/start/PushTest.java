@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.belroria.app.AppRun;
 import com.belroria.app.activity.ProductDetailActivity;
 import com.belroria.app.activity.chatclass.activity.OpenScreenActivity;
+import com.belroria.app.receive.HuaweiPushReceiver;
 import com.belroria.app.receive.MyMessageReceiver;
 import com.belroria.app.receive.PopPushActivity;
 
@@ -59,5 +60,14 @@ public class PushTest {
         assertEquals(OpenScreenActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("3", call.getStringExtra("course_id"));
         MyMessageReceiver.releasePlayer();
+
+        // Opening a Huawei notification clears it from the tray.
+        android.app.NotificationManager tray = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        tray.notify(9, new android.app.Notification());
+        Intent opened = new Intent("com.huawei.android.push.intent.CLICK");
+        opened.putExtra("pushNotifyId", 9);
+        new HuaweiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        assertEquals(0, shadowOf(tray).size());
     }
 }

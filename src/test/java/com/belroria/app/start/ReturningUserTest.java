@@ -12,6 +12,7 @@ import com.belroria.app.R;
 import com.belroria.app.activity.ApkDownLoadActivity;
 import com.belroria.app.activity.GuidePageActivity;
 import com.belroria.app.activity.ProductDetailActivity;
+import com.belroria.app.activity.XrlbActivity;
 import com.belroria.app.fragment.MeFragment;
 import com.belroria.app.fragment.NewHomeFragment;
 import com.belroria.app.fragment.PingCeFragment;
@@ -56,6 +57,15 @@ public class ReturningUserTest {
         // No update is offered, so the tabs are built and the new-user gift is shown.
         assertTrue(AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("XrlbDialog") != null));
         assertEquals(0, run.server.store.find("users", "user_id", "2").get("is_new").getAsInt());
+
+        // The gift's picture opens the gift page, which lists the gift goods.
+        android.support.v4.app.DialogFragment gift =
+                (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XrlbDialog");
+        gift.getDialog().findViewById(R.id.iv_xrlb).performClick();
+        final Activity gifts = AppRun.next();
+        assertEquals(XrlbActivity.class, gifts.getClass());
+        assertTrue(AppRun.waitFor(() -> AppRun.textsOnScreen(gifts).contains("贝乐安婴儿辅食研磨碗套装")
+                && AppRun.textsOnScreen(gifts).contains("x2")));
 
         // Each tab shows its own fragment and hides the other four.
         int[] tabs = {R.id.classifi_rbtn, R.id.vip_rbtn, R.id.shopcar_rbtn, R.id.me_rbtn, R.id.home_rbtn};
