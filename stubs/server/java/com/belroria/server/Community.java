@@ -8,13 +8,16 @@
 package com.belroria.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Predicate;
+
+import static com.belroria.server.Shop.array;
+import static com.belroria.server.Shop.now;
+import static com.belroria.server.Shop.rows;
+import static com.belroria.server.Shop.text;
 
 final class Community {
     private Community() {
@@ -485,16 +488,6 @@ final class Community {
         return answer;
     }
 
-    static List<JsonObject> rows(Store store, String table, Predicate<JsonObject> filter) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement element : store.table(table)) {
-            if (filter.test(element.getAsJsonObject())) {
-                list.add(element.getAsJsonObject());
-            }
-        }
-        return list;
-    }
-
     /** One page of the list (pages count from 1), each row shown through view. */
     static JsonArray page(List<JsonObject> list, int page, int per, java.util.function.Function<JsonObject, JsonObject> view) {
         JsonArray out = new JsonArray();
@@ -504,27 +497,11 @@ final class Community {
         return out;
     }
 
-    static JsonArray array(List<JsonObject> list) {
-        JsonArray out = new JsonArray();
-        for (JsonObject item : list) {
-            out.add(item);
-        }
-        return out;
-    }
-
-    static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     static int num(JsonObject o, String key) {
         try {
             return Integer.parseInt(text(o, key));
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 }

@@ -661,12 +661,7 @@ final class Orders {
     }
 
     private static JsonObject couponView(JsonObject coupon, boolean usable) {
-        JsonObject item = new JsonObject();
-        item.add("id", coupon.get("coupon_id"));
-        item.add("name", coupon.get("name"));
-        item.add("description", coupon.get("description"));
-        item.add("money", coupon.get("money"));
-        item.addProperty("use_end_time", coupon.get("use_end_time").getAsString());
+        JsonObject item = Wallet.couponRow(coupon);
         item.addProperty("type", usable ? 1 : 0);
         return item;
     }

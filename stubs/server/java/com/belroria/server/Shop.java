@@ -493,7 +493,7 @@ final class Shop {
         return rows(store, "goods_comments", c -> c.get("goods_id").getAsInt() == group.get("goods_id").getAsInt()).size();
     }
 
-    private static JsonArray array(List<JsonObject> rows) {
+    static JsonArray array(List<JsonObject> rows) {
         JsonArray array = new JsonArray();
         for (JsonObject row : rows) {
             array.add(row);

@@ -19,11 +19,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import static com.belroria.server.Community.array;
+import static com.belroria.server.Shop.array;
 import static com.belroria.server.Community.num;
 import static com.belroria.server.Community.page;
-import static com.belroria.server.Community.rows;
-import static com.belroria.server.Community.text;
+import static com.belroria.server.Shop.rows;
+import static com.belroria.server.Shop.text;
 
 final class Vip {
     private Vip() {

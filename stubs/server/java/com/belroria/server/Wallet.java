@@ -163,13 +163,7 @@ final class Wallet {
             mine.sort((a, b) -> Long.compare(a.get("use_end_time").getAsLong(), b.get("use_end_time").getAsLong()));
             JsonArray page = new JsonArray();
             for (JsonObject coupon : page(mine, r)) {
-                JsonObject row = new JsonObject();
-                row.add("id", coupon.get("coupon_id"));
-                row.add("name", coupon.get("name"));
-                row.add("description", coupon.get("description"));
-                row.add("money", coupon.get("money"));
-                row.addProperty("use_end_time", coupon.get("use_end_time").getAsString());
-                page.add(row);
+                page.add(couponRow(coupon));
             }
             return Api.ok(page);
         });
@@ -309,6 +303,17 @@ final class Wallet {
     }
 
     /** A positive amount with at most two decimals, or null. */
+    /** A coupon as the coupon lists show it. */
+    static JsonObject couponRow(JsonObject coupon) {
+        JsonObject row = new JsonObject();
+        row.add("id", coupon.get("coupon_id"));
+        row.add("name", coupon.get("name"));
+        row.add("description", coupon.get("description"));
+        row.add("money", coupon.get("money"));
+        row.addProperty("use_end_time", coupon.get("use_end_time").getAsString());
+        return row;
+    }
+
     static BigDecimal amount(String text) {
         try {
             BigDecimal amount = new BigDecimal(text.trim());
