@@ -106,6 +106,8 @@ public class ProfileTest {
         ((EditText) editor.findViewById(R.id.et_name)).setText("朵朵");
         ((EditText) editor.findViewById(R.id.et_level)).setText("小班");
         ((EditText) editor.findViewById(R.id.et_grade)).setText("良好");
+        // No birthday chosen yet: nothing to save.
+        assertFalse(editor.findViewById(R.id.iv_bt).isEnabled());
         pickBirthday(editor, 2021, 9, 9);
         editor.findViewById(R.id.iv_bt).performClick();
         assertTrue(AppRun.waitFor(editor::isFinishing));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.OrderListActivity;
+import com.belroria.app.community.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -70,11 +71,11 @@ public class OrderListTest {
         assertEquals(1, order("5").get("deleted").getAsInt());
 
         // The shipped order is received.
-        assertEquals("待收货", text(list.getChildAt(1), R.id.order_state));
-        confirm(list.getChildAt(1).findViewById(R.id.commit_product));
+        assertEquals("待收货", text(Ui.row(list, 1), R.id.order_state));
+        confirm(Ui.row(list, 1).findViewById(R.id.commit_product));
         assertTrue(AppRun.waitFor(() -> "确认收货".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, order("3").get("order_status").getAsInt());
-        assertTrue(AppRun.waitFor(() -> "待评价".equals(text(list.getChildAt(1), R.id.order_state))));
+        assertTrue(AppRun.waitFor(() -> "待评价".equals(text(Ui.row(list, 1), R.id.order_state))));
 
         // 待付款 lists the unpaid order; cancelling it gives back what it had taken.
         JsonObject unpaid = order("1");
@@ -95,5 +96,22 @@ public class OrderListTest {
         assertEquals("450", wallet.get("points").getAsString());
         assertEquals(0, run.server.store.find("coupons", "coupon_id", "1").get("status").getAsInt());
         assertEquals(31, run.server.store.find("goods", "goods_id", "2").get("store_count").getAsInt());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        // 29 online orders: a first page of 20, then the rest.
+        for (int i = 0; i < 24; i++) {
+            JsonObject copy = order("2").deepCopy();
+            copy.addProperty("order_id", run.server.store.nextId("orders", "order_id"));
+            run.server.store.table("orders").add(copy);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
+        intent.putExtra("order_type", OrderListActivity.ORDER_ALL);
+        final OrderListActivity orders = AppRun.launch(OrderListActivity.class, intent);
+        final RecyclerView list = orders.findViewById(R.id.order_recylist);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
+        list.scrollToPosition(19);
+        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 29));
     }
 }

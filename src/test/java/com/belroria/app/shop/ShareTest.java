@@ -2,11 +2,14 @@ package com.belroria.app.shop;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.MaterialShareCheckActivity;
 import com.belroria.app.activity.ProductDetailActivity;
+import com.belroria.app.community.Ui;
 import com.hjhrq1991.library.BridgeWebView;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,6 +79,26 @@ public class ShareTest {
         assertEquals("1", material.getStringExtra("id"));
         pageCalls(detail, "downloadMaterial", "{\"id\":1}");
         assertTrue(AppRun.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast())));
+
+        // On the material screen the user unticks the first picture; the ticked ones are shared.
+        com.google.gson.JsonArray pictures = new com.google.gson.JsonArray();
+        pictures.add("bottle-front.png");
+        pictures.add("bottle-side.png");
+        run.server.store.find("materials", "id", "1").add("pictures", pictures);
+        final MaterialShareCheckActivity check = AppRun.launch(MaterialShareCheckActivity.class, material);
+        final GridView grid = check.findViewById(R.id.pics_grid);
+        assertTrue(Ui.waitFrames(() -> grid.getAdapter() != null && grid.getChildCount() > 1));
+        grid.getChildAt(0).findViewById(R.id.iv_item_check).performClick();
+        ArrayList<String> ticked = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((CheckBox) grid.getChildAt(i).findViewById(R.id.iv_item_check)).isChecked()) {
+                ticked.add((String) grid.getAdapter().getItem(i));
+            }
+        }
+        ShopViews.clearStarted();
+        check.findViewById(R.id.share).performClick();
+        assertEquals(grid.getChildCount() - 1, ticked.size());
+        assertEquals(ticked, ShopViews.started().getStringArrayListExtra("list"));
     }
 
     @Test
