@@ -34,9 +34,6 @@ final class Accounts {
 
         server.on("register", r -> {
             String mobile = r.param("mobile");
-            if (!store.useSms(mobile, r.param("mobile_code"))) {
-                return Api.fail("验证码错误");
-            }
             if (store.find("users", "mobile", mobile) != null) {
                 return Api.fail("该手机号已注册");
             }
@@ -46,6 +43,10 @@ final class Accounts {
                 if (invitor == null) {
                     return Api.fail("邀请码不存在");
                 }
+            }
+            // The code is spent only by a registration that goes through.
+            if (!store.useSms(mobile, r.param("mobile_code"))) {
+                return Api.fail("验证码错误");
             }
             JsonObject user = new JsonObject();
             int id = store.nextId("users", "user_id");
@@ -111,8 +112,16 @@ final class Accounts {
         });
 
         server.on("updateApk", r -> {
-            JsonObject newest = store.table("apk").size() == 0 ? null : store.table("apk").get(0).getAsJsonObject();
-            if (newest == null || newest.get("version_code").getAsInt() <= r.intParam("version_code", 0)) {
+            // The release with the highest version code above the app's.
+            JsonObject newest = null;
+            int version = r.intParam("version_code", 0);
+            for (com.google.gson.JsonElement release : store.table("apk")) {
+                if (release.getAsJsonObject().get("version_code").getAsInt() > version) {
+                    newest = release.getAsJsonObject();
+                    version = newest.get("version_code").getAsInt();
+                }
+            }
+            if (newest == null) {
                 return Api.fail("已是最新版本");
             }
             JsonObject offer = newest.deepCopy();

@@ -458,21 +458,50 @@ final class Me {
             if (r.user == null) {
                 return Api.notSignedIn();
             }
-            int type = r.intParam("type", -1);
-            JsonObject rule = store.find("tasks", "type", String.valueOf(type));
-            if (rule == null || rule.get("reported").getAsInt() != 1) {
-                return Api.fail("任务不存在");
-            }
-            if (done(store, r.user, type)) {
-                return Api.fail(rule.get("daily").getAsInt() == 1 ? "今日任务已完成" : "任务已完成");
-            }
-            JsonObject log = new JsonObject();
-            log.addProperty("user_id", Wallet.userId(r.user));
-            log.addProperty("type", type);
-            log.addProperty("date", LocalDate.now().toString());
-            store.table("task_logs").add(log);
-            return Api.ok(null, "任务完成，获得" + reward(store, r.user, type) + "积分");
+            return complete(store, r.user, r.intParam("type", -1));
         });
+
+        // The tutorial video that getVideo hands out: one still frame, standing in for the real one.
+        server.on("tutorial.mp4", r -> {
+            try {
+                return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/video/tutorial.mp4"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // The survey page that answerLink hands out (with the user's id); its submit records the
+        // survey task.
+        server.on("survey.html", r -> "<html><head><meta charset=\"utf-8\"><title>问卷调查</title></head><body>"
+                + "<form method=\"post\" action=\"surveySubmit\"><input type=\"hidden\" name=\"user_id\" value=\""
+                + r.intParam("user_id", 0) + "\"><p>孩子的年龄段</p>"
+                + "<label><input type=\"radio\" name=\"age\" value=\"0-3\" required>0-3岁</label>"
+                + "<label><input type=\"radio\" name=\"age\" value=\"3-6\">3-6岁</label>"
+                + "<label><input type=\"radio\" name=\"age\" value=\"6+\">6岁以上</label>"
+                + "<p><button type=\"submit\">提交</button></p></form></body></html>");
+
+        server.on("surveySubmit", r -> {
+            JsonObject user = store.find("users", "user_id", String.valueOf(r.intParam("user_id", 0)));
+            JsonObject answer = user == null ? Api.fail("问卷链接无效") : complete(store, user, 5);
+            return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + answer.get("msg").getAsString() + "</h3></body></html>";
+        });
+    }
+
+    /** Records a task the user has done, once (a daily one once a day), and pays its points. */
+    private static JsonObject complete(Store store, JsonObject user, int type) {
+        JsonObject rule = store.find("tasks", "type", String.valueOf(type));
+        if (rule == null || rule.get("reported").getAsInt() != 1) {
+            return Api.fail("任务不存在");
+        }
+        if (done(store, user, type)) {
+            return Api.fail(rule.get("daily").getAsInt() == 1 ? "今日任务已完成" : "任务已完成");
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("user_id", Wallet.userId(user));
+        log.addProperty("type", type);
+        log.addProperty("date", LocalDate.now().toString());
+        store.table("task_logs").add(log);
+        return Api.ok(null, "任务完成，获得" + reward(store, user, type) + "积分");
     }
 
     /** The user's profile record, made at first use for a user who signed up while running. */

@@ -536,11 +536,12 @@ final class Shop {
         return name.isEmpty() || name.startsWith("http") ? name : r.base + name;
     }
 
+    /** One pale rectangle, as wide as a banner's 5:2 (a banner takes its picture's proportions). */
     private static byte[] placeholder() {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(30, 12, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new java.awt.Color(0xE8, 0xF0, 0xF8));
-        g.fillRect(0, 0, 16, 16);
+        g.fillRect(0, 0, 30, 12);
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {

@@ -5,7 +5,10 @@
 package com.belroria.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -105,6 +109,9 @@ public class StandInServer {
             } else {
                 synchronized (store) {
                     answer = endpoint.handle(request);
+                    if (answer instanceof JsonElement) {
+                        answer = addressed(((JsonElement) answer).deepCopy(), request.base);
+                    }
                 }
             }
         } catch (RuntimeException e) {
@@ -121,6 +128,26 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static final Pattern PICTURE = Pattern.compile("[\\w.-]+\\.(png|jpg|jpeg|gif)");
+
+    /** The answer with each picture kept by a bare name (as the seed keeps them) given as its full address here. */
+    private static JsonElement addressed(JsonElement element, String base) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                field.setValue(addressed(field.getValue(), base));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, addressed(array.get(i), base));
+            }
+        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
+                && PICTURE.matcher(element.getAsString()).matches()) {
+            return new JsonPrimitive(base + element.getAsString());
+        }
+        return element;
     }
 
     /** Starts the stand-in alone, on the port given as argument or as property belroria.port (8090 if none). */

@@ -11,6 +11,8 @@ import com.belroria.app.R;
 import com.belroria.app.activity.ArticleDetailActivity;
 import com.belroria.app.activity.KefuActivity;
 import com.belroria.app.activity.QuestionActivity;
+import com.belroria.app.community.Ui;
+import com.hjhrq1991.library.BridgeWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,10 @@ public class ServiceTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("id"));
+        // The question opens its answer.
+        final BridgeWebView answer = AppRun.launch(ArticleDetailActivity.class, next).findViewById(R.id.webview);
+        assertTrue(AppRun.waitFor(() -> shadowOf(answer).getLastLoadedUrl() != null));
+        assertTrue(Ui.fetch(shadowOf(answer).getLastLoadedUrl()).contains("订单付款后，仓库一般在48小时内发货"));
 
         page.findViewById(R.id.kefu).performClick();
         assertEquals(KefuActivity.class.getName(),

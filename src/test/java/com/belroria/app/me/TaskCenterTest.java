@@ -1,12 +1,15 @@
 package com.belroria.app.me;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.TaskCenterActivity;
+import com.belroria.app.activity.WebActivity;
+import com.belroria.app.community.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -23,6 +27,7 @@ import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterTest {
@@ -121,5 +126,23 @@ public class TaskCenterTest {
         final TaskCenterActivity again = AppRun.launch(TaskCenterActivity.class);
         assertTrue(AppRun.waitFor(() -> "已完成".equals(text(again, R.id.tv_gkjc))));
         assertEquals("365", points());
+    }
+
+    @Test
+    public void theSurveyPagesSubmitDoesTheSurveyTask() throws Exception {
+        run.signIn(2);
+        final TaskCenterActivity page = AppRun.launch(TaskCenterActivity.class);
+        assertTrue(AppRun.waitFor(() -> "未完成".equals(text(page, R.id.tv_txdcwj))));
+        page.findViewById(R.id.tv_txdcwj).performClick();
+        final Intent[] web = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> (web[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(WebActivity.class.getName(), web[0].getComponent().getClassName());
+        // The page the web screen shows, submitted as its form does.
+        String survey = Ui.fetch(web[0].getStringExtra("weburl"));
+        java.util.regex.Matcher user = java.util.regex.Pattern.compile("name=\"user_id\" value=\"(\\d+)\"").matcher(survey);
+        assertTrue(user.find());
+        assertTrue(Ui.post(run, 0, "h5/surveySubmit", "user_id", user.group(1), "age", "3-6").contains("任务完成"));
+        final TaskCenterActivity again = AppRun.launch(TaskCenterActivity.class);
+        assertTrue(AppRun.waitFor(() -> "已完成".equals(text(again, R.id.tv_txdcwj))));
     }
 }

@@ -83,12 +83,17 @@ public class SettingsTest {
 
     @Test
     public void settingsShowTheUpdateAndSignOut() throws Exception {
-        run.server.store.table("apk").get(0).getAsJsonObject().addProperty("version_code", 99);
+        // A newer release added after the one the app has: that one is offered.
+        com.google.gson.JsonObject newer = run.server.store.table("apk").get(0).getAsJsonObject().deepCopy();
+        newer.addProperty("version_code", 99);
+        newer.addProperty("description", "新版本说明");
+        run.server.store.table("apk").add(newer);
         final SetActivity screen = AppRun.launch(SetActivity.class);
         assertTrue(AppRun.waitFor(() -> screen.findViewById(R.id.new_apk).getVisibility() == View.VISIBLE));
         screen.findViewById(R.id.apkinfo_ll).performClick();
         Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(info.getBundleExtra("apkinfo").getBoolean("isHadNewApk"));
+        assertEquals("新版本说明", info.getBundleExtra("apkinfo").getString("description"));
 
         screen.findViewById(R.id.finish_ll).performClick();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
