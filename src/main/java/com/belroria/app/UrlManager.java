@@ -523,10 +523,6 @@ public class UrlManager {
         return url("vip");
     }
 
-    public String getMaterialList() {
-        return url("getMaterialList");
-    }
-
     public String getXrlbList() {
         return url("getXrlbList");
     }

@@ -31,6 +31,12 @@ public final class AppRun {
         // one's preferences start again, as they would in a new process.
         forget(com.telnonix.utils.SpUtils.class, "instance");
         forget(com.blankj.utilcode.util.SPUtils.class, "instance");
+        // utilcode's activity list follows the application it first met.
+        Class<?> utils = Class.forName("com.blankj.utilcode.util.Utils");
+        forget(utils, "app");
+        java.lang.reflect.Field activities = utils.getDeclaredField("ACTIVITIES");
+        activities.setAccessible(true);
+        ((List<?>) activities.get(null)).clear();
         // A new HTTP client too: the last one's pooled connections may point at a stopped server
         // whose port this one gets again.
         forget(com.telnonix.network.OkHttpUtils.class, "instance");

@@ -410,12 +410,6 @@ final class Community {
                 return item;
             }));
         });
-
-        server.on("getMaterialList", r -> {
-            List<JsonObject> materials = rows(store, "materials", m -> true);
-            Collections.reverse(materials);
-            return Api.ok(array(materials));
-        });
     }
 
     /** The user's like of the thing, or null. */

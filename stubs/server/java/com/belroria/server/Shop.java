@@ -180,7 +180,8 @@ final class Shop {
         server.on("luckdraw", r -> {
             int times = r.user == null || !r.user.has("luckdraw_times") ? 0 : r.user.get("luckdraw_times").getAsInt();
             return "<html><head><meta charset=\"utf-8\"></head><body><h3>幸运大抽奖</h3><p>"
-                    + (r.user == null ? "登录后参与抽奖" : "您还有" + times + "次抽奖机会，分享可再得一次")
+                    + (r.user == null ? "登录后参与抽奖" : "您还有" + times + "次抽奖机会，分享可再得一次</p>"
+                    + "<p><button onclick=\"app.share()\">分享给微信好友</button>")
                     + "</p><p>奖品：优惠券、学习币、绘本礼盒</p></body></html>";
         });
 

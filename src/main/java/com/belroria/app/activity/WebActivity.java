@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,7 +13,11 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belroria.app.MyApplication;
 import com.belroria.app.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.telnonix.BaseActivity;
 import com.telnonix.utils.CommonMethod;
 
@@ -37,7 +42,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        String weburl = getIntent().getStringExtra("weburl");
+        final String weburl = getIntent().getStringExtra("weburl");
         titlename = getIntent().getStringExtra("titlename");
 
         topbar = (LinearLayout) findViewById(R.id.topbar);
@@ -68,6 +73,24 @@ public class WebActivity extends BaseActivity {
                 }
             }
         });
+        // The page can offer a WeChat share of itself (the lottery page gives a draw for one).
+        webview.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void share() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(weburl));
+                        message.title = nav_title.getText().toString();
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = "webpage" + System.currentTimeMillis();
+                        req.message = message;
+                        req.scene = SendMessageToWX.Req.WXSceneSession;
+                        MyApplication.api.sendReq(req);
+                    }
+                });
+            }
+        }, "app");
         webview.loadUrl(weburl);
     }
 

@@ -59,7 +59,8 @@ public class CourseTableTest {
     @Test
     public void punchingInAndOutMovesACourseFromToStudyToStudied() throws Exception {
         CourseListActivity toStudy = courses("1", 1);
-        assertTrue(AppRun.textsOnScreen(toStudy).contains("小树苗亲子阅读体验课（门店自提）"));
+        // (The empty view is a row too, until the answer comes.)
+        assertTrue(Ui.waitFrames(() -> AppRun.textsOnScreen(toStudy).contains("小树苗亲子阅读体验课（门店自提）")));
         assertFalse(AppRun.textsOnScreen(toStudy).contains("小树苗0-3岁启蒙绘本 10册"));
 
         CourseListActivity table = courses("3", 2);

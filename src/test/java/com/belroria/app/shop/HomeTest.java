@@ -14,7 +14,11 @@ import com.belroria.app.R;
 import com.belroria.app.activity.ProductDetailActivity;
 import com.belroria.app.activity.ProductListActivity;
 import com.belroria.app.activity.WebActivity;
+import com.belroria.app.community.Ui;
 import com.belroria.app.util.CategoryClick;
+import com.belroria.app.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +116,26 @@ public class HomeTest {
         Intent detail = ShopViews.started();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("4", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void aShareFromTheLotteryPageAddsADraw() throws Exception {
+        String lottery = run.server.baseUrl() + "luckdraw?token=token-1";
+        WebActivity web = AppRun.launch(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("weburl", lottery));
+        // The page's button asks the screen to share it to WeChat.
+        assertTrue(Ui.fetch(lottery).contains("app.share()"));
+        Object page = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("app");
+        java.lang.reflect.Method share = page.getClass().getMethod("share");
+        share.setAccessible(true);
+        share.invoke(page);
+
+        // WeChat's answer: shared.
+        final WXEntryActivity entry = AppRun.launch(WXEntryActivity.class);
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(shared);
+        assertTrue(AppRun.waitFor(entry::isFinishing));
+        assertEquals(1, run.server.store.find("users", "user_id", "1").get("luckdraw_times").getAsInt());
     }
 }

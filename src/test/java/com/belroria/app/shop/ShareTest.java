@@ -1,15 +1,21 @@
 package com.belroria.app.shop;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belroria.app.AppRun;
 import com.belroria.app.R;
+import com.belroria.app.activity.MaterialShareActivity;
 import com.belroria.app.activity.MaterialShareCheckActivity;
 import com.belroria.app.activity.ProductDetailActivity;
 import com.belroria.app.community.Ui;
+import com.google.gson.JsonObject;
 import com.hjhrq1991.library.BridgeWebView;
 
 import org.junit.After;
@@ -17,11 +23,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+    private static final byte[] FRONT = {1, 2, 3};
+    private static final byte[] SIDE = {4, 5, 6};
+
     private AppRun run;
 
     @Before
@@ -73,21 +88,27 @@ public class ShareTest {
         // The page's material buttons: share opens the material screen, download saves its pictures.
         ShopViews.clearStarted();
         pageCalls(detail, "shareMaterial", "{\"id\":1}");
-        assertTrue(AppRun.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent material = ShopViews.started();
         assertEquals(MaterialShareCheckActivity.class.getName(), material.getComponent().getClassName());
         assertEquals("1", material.getStringExtra("id"));
         pageCalls(detail, "downloadMaterial", "{\"id\":1}");
         assertTrue(AppRun.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast())));
 
-        // On the material screen the user unticks the first picture; the ticked ones are shared.
+        // The material's two pictures, served by the stand-in. On the material screen, whose text
+        // is copied, the user unticks the first picture; the ticked one is saved for sharing.
+        run.server.on("bottle-front.png", r -> FRONT);
+        run.server.on("bottle-side.png", r -> SIDE);
         com.google.gson.JsonArray pictures = new com.google.gson.JsonArray();
         pictures.add("bottle-front.png");
         pictures.add("bottle-side.png");
-        run.server.store.find("materials", "id", "1").add("pictures", pictures);
+        JsonObject bottle = run.server.store.find("materials", "id", "1");
+        bottle.add("pictures", pictures);
         final MaterialShareCheckActivity check = AppRun.launch(MaterialShareCheckActivity.class, material);
         final GridView grid = check.findViewById(R.id.pics_grid);
-        assertTrue(Ui.waitFrames(() -> grid.getAdapter() != null && grid.getChildCount() > 1));
+        assertTrue(Ui.waitFrames(() -> grid.getAdapter() != null && grid.getChildCount() == 2));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(bottle.get("text").getAsString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         grid.getChildAt(0).findViewById(R.id.iv_item_check).performClick();
         ArrayList<String> ticked = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -97,8 +118,18 @@ public class ShareTest {
         }
         ShopViews.clearStarted();
         check.findViewById(R.id.share).performClick();
-        assertEquals(grid.getChildCount() - 1, ticked.size());
-        assertEquals(ticked, ShopViews.started().getStringArrayListExtra("list"));
+        Intent sharing = ShopViews.started();
+        assertEquals(Arrays.asList(run.server.baseUrl() + "bottle-side.png"), ticked);
+        assertEquals(ticked, sharing.getStringArrayListExtra("list"));
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        List<File> before = Arrays.asList(gallery.listFiles());
+        final MaterialShareActivity share = AppRun.launch(MaterialShareActivity.class, sharing);
+        final TextView tip = share.findViewById(R.id.share_tip);
+        assertTrue(AppRun.waitFor(() -> tip.getText().toString().startsWith("图片已保存")));
+        List<File> saved = new ArrayList<>(Arrays.asList(gallery.listFiles()));
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        assertArrayEquals(SIDE, Files.readAllBytes(saved.get(0).toPath()));
     }
 
     @Test
