@@ -273,10 +273,6 @@ final class Me {
             }
             JsonObject data = record.deepCopy();
             data.remove("user_id");
-            for (String key : new String[]{"id_card_front", "id_card_back"}) {
-                String path = record.get(key).getAsString();
-                data.addProperty(key, path.isEmpty() || path.startsWith("http") ? path : r.base + path);
-            }
             return Api.ok(data);
         });
 

@@ -92,13 +92,7 @@ final class Shop {
             if (material == null) {
                 return Api.fail("素材不存在");
             }
-            JsonObject data = material.deepCopy();
-            JsonArray pictures = new JsonArray();
-            for (JsonElement picture : material.getAsJsonArray("pictures")) {
-                pictures.add(picture(r, picture.getAsString()));
-            }
-            data.add("pictures", pictures);
-            return Api.ok(data);
+            return Api.ok(material);
         });
 
         server.on("shareWx", r -> share(store, r, true));
@@ -251,10 +245,7 @@ final class Shop {
             if (brand == null) {
                 return Api.fail("品牌不存在");
             }
-            JsonObject data = brand.deepCopy();
-            data.addProperty("image", picture(r, text(brand, "image")));
-            data.addProperty("logo", picture(r, text(brand, "logo")));
-            return Api.ok(data);
+            return Api.ok(brand);
         });
 
         // The stand-in picture: one light solid square.
@@ -450,7 +441,7 @@ final class Shop {
                         three.add("id", brand.get("id"));
                         three.add("name", brand.get("name"));
                         three.add("mobile_name", brand.get("name"));
-                        three.addProperty("image", picture(r, text(brand, "logo")));
+                        three.add("image", brand.get("logo"));
                         three.addProperty("type", "brand");
                         sub.add(three);
                     }
@@ -531,11 +522,6 @@ final class Shop {
     }
 
     // ---- helpers shared by the shop's files ----
-
-    /** A picture kept by the name this server serves it under, as a full address. */
-    static String picture(StandInServer.Request r, String name) {
-        return name.isEmpty() || name.startsWith("http") ? name : r.base + name;
-    }
 
     /** One pale rectangle, as wide as a banner's 5:2 (a banner takes its picture's proportions). */
     private static byte[] placeholder() {
