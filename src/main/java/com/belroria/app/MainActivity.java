@@ -90,7 +90,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView adds the tabs' fragments anew, so none are restored from a saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
         // Registered here and unregistered in onDestroy. The two must stay paired, because
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
-        // Starts the update check; its response, not onCreate, leads to initView.
+        // Starts the update check; its response or failure, not onCreate, leads to initView.
         getApkVersion();
     }
 
@@ -375,6 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String msg) {
                 L.e("升级apk_fail:"+msg);
+                initView();
             }
 
             @Override
@@ -420,6 +422,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             });
                         }
 
+                        // The back key answers as the cancel button does.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                if (is_force == 1) {
+                                    MainActivity.this.finish();
+                                } else {
+                                    initView();
+                                }
+                            }
+                        });
                         apkalertDialog = builder.create();
                         apkalertDialog.setCanceledOnTouchOutside(false);
                         apkalertDialog.show();
@@ -429,6 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    initView();
                 }
             }
         });

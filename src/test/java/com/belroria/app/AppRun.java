@@ -67,6 +67,30 @@ public final class AppRun {
         return token;
     }
 
+    /** Adds count copies of the table's row whose key is id, each under a new id above 100. */
+    public void copies(String table, String key, String id, int count) {
+        com.google.gson.JsonObject row = server.store.find(table, key, id);
+        for (int i = 1; i <= count; i++) {
+            com.google.gson.JsonObject copy = row.deepCopy();
+            copy.addProperty(key, 100 + i);
+            server.store.table(table).add(copy);
+        }
+    }
+
+    /**
+     * With the first page of ten shown, loads the next, leaves the screen and comes back: the list
+     * holds the first page alone again.
+     */
+    public static void backOnTheFirstPage(org.robolectric.android.controller.ActivityController<?> screen,
+            android.widget.ListView list) throws Exception {
+        final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        org.junit.Assert.assertTrue(waitFor(() -> rows.getCount() == 10));
+        ((com.telnonix.utils.PullListView.OnRefreshListener) screen.get()).onLoadMore();
+        org.junit.Assert.assertTrue(waitFor(() -> rows.getCount() > 10));
+        screen.pause().resume();
+        org.junit.Assert.assertTrue(waitFor(() -> rows.getCount() == 10));
+    }
+
     /** Creates, starts and resumes the activity the intent names. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

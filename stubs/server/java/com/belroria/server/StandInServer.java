@@ -60,6 +60,11 @@ public class StandInServer {
         endpoints.put(name, endpoint);
     }
 
+    /** The endpoint serving name, so that a test can answer around it. */
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
+    }
+
     /**
      * Serves the addresses under path with a handler of its own, which answers in its own time
      * (the classes' socket.io transport); closed with the server when it is Closeable.

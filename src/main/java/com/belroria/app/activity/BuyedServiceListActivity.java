@@ -79,8 +79,9 @@ public class BuyedServiceListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Refetches the current page so that changes made elsewhere, such as on the detail screen,
+        // Refetches from page 1 so that changes made elsewhere, such as on the detail screen,
         // show up on return.
+        page=1;
         getData();
     }
 

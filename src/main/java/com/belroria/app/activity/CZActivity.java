@@ -122,7 +122,7 @@ public class CZActivity extends BaseActivity implements View.OnClickListener, CZ
 
     @Override
     public void priceClick(String price) {
-        // Kept in a field because the response handler passes the same amount on to PayActivity.
+        // Kept in a field; commitData sends it and passes the amount it sent on to PayActivity.
         money_str = price;
         commitData();
     }
@@ -130,7 +130,8 @@ public class CZActivity extends BaseActivity implements View.OnClickListener, CZ
     private void commitData(){
         String url= UrlManager.getInstance().CZ();
         Map<String ,String>map=new HashMap<>();
-        map.put("amount",money_str);
+        final String amount=money_str;
+        map.put("amount",amount);
         OkHttpUtils.getInstance().setContext(this);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
@@ -146,7 +147,7 @@ public class CZActivity extends BaseActivity implements View.OnClickListener, CZ
                         // The data string is handed to PayActivity unparsed, tagged as "recharge"
                         // with the FINISHBACK mode.
                         String data=object.getString("data");
-                        PayActivity.tome(CZActivity.this,data,money_str,"recharge",PayActivity.FINISHBACK);
+                        PayActivity.tome(CZActivity.this,data,amount,"recharge",PayActivity.FINISHBACK);
                     } else {
                         TShow.makeText(CZActivity.this, object.getString("msg"));
                     }

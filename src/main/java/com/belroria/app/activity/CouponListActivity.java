@@ -20,6 +20,7 @@ import com.telnonix.utils.CommonMethod;
 import com.telnonix.utils.L;
 import com.telnonix.utils.PullListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
     private int page = 1;
     private MyCouponListAdapter adapter;
-    private List<CouponListBean.DataBean> listData;
+    private List<CouponListBean.DataBean> listData = new ArrayList<>();
 
     public static void tome(Context context){
         Intent i = new Intent(context,CouponListActivity.class);
@@ -90,6 +91,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 

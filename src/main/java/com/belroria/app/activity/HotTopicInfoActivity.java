@@ -112,6 +112,10 @@ public class HotTopicInfoActivity extends AppCompatActivity {
         OkHttpUtils.getInstance().get(url, new BaseListener() {
             @Override
             public void onResponse(String response) {
+                // Glide refuses a screen the user has already left.
+                if (isDestroyed()) {
+                    return;
+                }
                 Type type = new TypeToken<MomoResponse<TopicDetail>>() {
                 }.getType();
                 MomoResponse<TopicDetail> momoResponse = new Gson().fromJson(response, type);
@@ -132,8 +136,8 @@ public class HotTopicInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * A refresh resets page to 1. Load-more advances page before the request, so a failed
-     * load-more still leaves it advanced.
+     * A refresh resets page to 1. Load-more advances page before the request, and a failed
+     * load-more steps it back, so a retry asks for the same page.
      */
     public void getSqaureCommentList(final boolean isrefresh) {
         if (isrefresh) {
@@ -181,6 +185,7 @@ public class HotTopicInfoActivity extends AppCompatActivity {
                         topicSrl.setRefreshing(false);
                     }
                 } else {
+                    page--;
                     mAdapter.loadMoreFail();
                 }
             }

@@ -22,6 +22,7 @@ import com.telnonix.utils.CommonMethod;
 import com.telnonix.utils.L;
 import com.telnonix.utils.PullListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,10 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
     private PullListView member_list,money_list;
 
     private MemberListAdapter adapter;
-    private List<MemberListDean.DataBean> listData;
+    private List<MemberListDean.DataBean> listData = new ArrayList<>();
 
     private MemberMoneyAdapter moneyAdapter;
-    private List<MemberMoneyBean.DataBean> listMoney;
+    private List<MemberMoneyBean.DataBean> listMoney = new ArrayList<>();
 
     /**
      * page drives the member list and page1 drives the performance list. Both start at 1.
@@ -114,6 +115,9 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
             public void onFailure(String arg0) {
                 // Stops the pull indicator even on failure, so the list can be pulled again.
                 member_list.onRefreshComplete();
+                if(page>1){
+                    page--;
+                }
                 L.e("销售佣金fail:"+arg0);
             }
 
@@ -132,8 +136,7 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
                         }
 
                         MemberListDean maindata=new Gson().fromJson(arg0,MemberListDean.class);
-                        // Page 1 replaces the list and later pages append to it. Appending
-                        // requires an earlier page-1 load to have set listData.
+                        // Page 1 replaces the list and later pages append to it.
                         if(page==1){
                             listData=maindata.getData();
                         }else {
@@ -158,6 +161,9 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
             @Override
             public void onFailure(String arg0) {
                 money_list.onRefreshComplete();
+                if(page1>1){
+                    page1--;
+                }
                 L.e("销售佣金业绩数据fail:"+arg0);
             }
 
@@ -176,8 +182,7 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
                         }
 
                         MemberMoneyBean maindata=new Gson().fromJson(arg0,MemberMoneyBean.class);
-                        // Page 1 replaces listMoney and later pages append to it, so a page-1 load
-                        // must come first.
+                        // Page 1 replaces listMoney and later pages append to it.
                         if(page1==1){
                             listMoney=maindata.getData();
                         }else {

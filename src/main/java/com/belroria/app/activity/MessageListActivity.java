@@ -176,6 +176,7 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onFailure(String call) {
                 L.e("消息列表fail:" + call);
+                loadMoreFail();
             }
 
             @Override
@@ -189,12 +190,16 @@ public class MessageListActivity extends BaseActivity {
                         LogUtils.e(bean.getData().size());
                         if(bean.getData().size()==0)
                         {
-                            nodata.setVisibility(View.VISIBLE);
+                            if (page == 1) {
+                                adapter.setNewData(bean.getData());
+                                nodata.setVisibility(View.VISIBLE);
+                            }
 
                             LogUtils.e("1");
                             adapter.loadMoreEnd();
                             return;
                         }
+                        nodata.setVisibility(View.GONE);
                         if (page == 1) {
                             adapter.setNewData(bean.getData());
                             if (bean.getData().size()%per!=0) {
@@ -213,14 +218,24 @@ public class MessageListActivity extends BaseActivity {
 
                     } else {
                         TShow.makeText(MessageListActivity.this, j.getString("msg"));
+                        loadMoreFail();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadMoreFail();
                 }
 
 
             }
         });
+    }
+
+    /** A next page that did not come steps page back and lets the user ask for it again. */
+    private void loadMoreFail() {
+        if (page > 1) {
+            page--;
+            adapter.loadMoreFail();
+        }
     }
 
     //读消息

@@ -109,12 +109,13 @@ public class MoneyRecordActivity extends BaseActivity implements PullListView.On
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 
     int page = 1;
     PointListAdapter adapter;
-    private List<PointListBean.DataBean> listData;
+    private List<PointListBean.DataBean> listData = new ArrayList<>();
 
     private void showWindow() {
         String url = UrlManager.getInstance().getMoneyType();
@@ -202,6 +203,10 @@ public class MoneyRecordActivity extends BaseActivity implements PullListView.On
             public void onResponse(String s) {
                 money_list.onRefreshComplete();
                 PointListBean bean = new Gson().fromJson(s, PointListBean.class);
+                // An answer without a list, such as a failure, leaves the list as it was.
+                if (bean.getData() == null) {
+                    return;
+                }
                 if (page == 1) {
                     listData = bean.getData();
                 } else {

@@ -37,7 +37,8 @@ public class NewAchievementActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView adds the tabs' fragments anew, so none are restored from a saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_new_achievement);
         fragmentManager = getSupportFragmentManager();
         initView();

@@ -69,8 +69,8 @@ public class PersonalCenterActivity extends AppCompatActivity {
             LogUtils.e(result);
             MomoResponse<UserInfo> momoResponse = new Gson().fromJson(result, new TypeToken<MomoResponse<UserInfo>>() {
             }.getType());
-            // Any status other than 1 also leaves the screen unpopulated.
-            if (momoResponse.status == 1) {
+            // Any status other than 1, or a screen already left, leaves the screen unpopulated.
+            if (momoResponse.status == 1 && !isDestroyed()) {
               UserInfo punchData = momoResponse.data;
               V3PunchView punch_view =
                   findViewById(R.id.mpv_activity_personal_center);

@@ -20,6 +20,7 @@ import com.telnonix.utils.CommonMethod;
 import com.telnonix.utils.L;
 import com.telnonix.utils.PullListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,12 +35,12 @@ public class PointListActivity extends BaseActivity implements PullListView.OnRe
     private Button btn_right;
     private PullListView point_list;
     /**
-     * 1-based page index. Refresh resets it to 1, and load-more increments it before the request.
+     * 1-based page index. Resume and refresh reset it to 1, and load-more increments it before the request.
      */
     private int page = 1;
     private PointListAdapter adapter;
     private TextView nodata;
-    private List<PointListBean.DataBean> listData;
+    private List<PointListBean.DataBean> listData = new ArrayList<>();
 
     public static void tome(Context context) {
         Intent it = new Intent(context, PointListActivity.class);
@@ -90,6 +91,7 @@ public class PointListActivity extends BaseActivity implements PullListView.OnRe
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 
@@ -109,6 +111,10 @@ public class PointListActivity extends BaseActivity implements PullListView.OnRe
             public void onResponse(String result) {
                 point_list.onRefreshComplete();
                 PointListBean pointListBean = new Gson().fromJson(result, PointListBean.class);
+                // An answer without a list, such as a failure, leaves the list as it was.
+                if (pointListBean.getData() == null) {
+                    return;
+                }
                 // Page 1 replaces the list, and later pages are appended to it. The empty view
                 // depends on the combined size.
                 if (page == 1) {

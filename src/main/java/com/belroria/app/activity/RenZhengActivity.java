@@ -341,7 +341,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK && requestCode != 123) {
             return;
         }
         // Request codes 0, 1 and 2 must stay distinct from each other and from 123, which the
@@ -418,9 +418,10 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
         // picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            // Only the first entry, storage, decides whether to ask. The camera permission is
-            // requested alongside it in the same call.
-            if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED)
+            // Storage decides whether to ask, and for the camera the camera permission too. Both
+            // are requested in the same call.
+            if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                    || result_type == 1 && ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED)
             {
                 // 尚未授权，先提示用户为什么需要这个权限。
                 showDialogTipUserRequestPermission();

@@ -352,7 +352,10 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         OkHttpUtils.getInstance().post(taskCenter, params, new BaseListener() {
             @Override
             public void onResponse(String response) {
-
+                // Glide refuses a screen the user has already left.
+                if (isDestroyed()) {
+                    return;
+                }
                 // Called again after sign-in, after the WeChat save and after the video task, so
                 // every view is reset from the latest response each time.
                 TaskBean taskBean = new Gson().fromJson(response, TaskBean.class);

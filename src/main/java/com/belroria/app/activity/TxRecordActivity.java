@@ -20,6 +20,7 @@ import com.telnonix.utils.L;
 import com.telnonix.utils.PullListView;
 import com.telnonix.utils.TShow;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,11 +39,11 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Page number of the next request. It starts at 1, onRefresh resets it to 1, and onLoadMore
+     * Page number of the next request. It starts at 1, onResume and onRefresh reset it to 1, and onLoadMore
      * adds one before each fetch.
      */
     private int page = 1;
-    private List<TXRecordBean.DataBean> listData;
+    private List<TXRecordBean.DataBean> listData = new ArrayList<>();
     private TXRecordAdapter adapter;
 
     /**
@@ -82,8 +83,8 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Fetches again on every resume with the current page value, so returning to the screen
-        // reloads that page.
+        // Fetches again from page 1 on every resume, so returning to the screen reloads the list.
+        page = 1;
         getData();
     }
 

@@ -114,8 +114,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         L.e("mefragment:" + response);
                         // The response is mapped straight to UserInfoBean, and every view below is
-                        // filled from its data object.
+                        // filled from its data object when it has one.
                         userInfoBean = new Gson().fromJson(response, UserInfoBean.class);
+                        // An answer with no data, such as a failure, or a screen already left
+                        // keeps the views as they are.
+                        if (userInfoBean.getData() == null || isDestroyed()) {
+                            return;
+                        }
                         Glide.with(UserInfoActivity.this).load(userInfoBean.getData().getHead_pic()).into(head_img);
                         name.setText(userInfoBean.getData().getNickname());
                         code.setText("VIP序号:" + userInfoBean.getData().getInvite_code());

@@ -20,6 +20,7 @@ import com.telnonix.utils.CommonMethod;
 import com.telnonix.utils.L;
 import com.telnonix.utils.PullListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class WBMoneyRecordActivity extends BaseActivity implements PullListView.
      * Created once in initView; each response hands it the whole list through setData.
      */
     CoinListAdapter adapter;
-    private List<PointListBean.DataBean> listData;
+    private List<PointListBean.DataBean> listData = new ArrayList<>();
     private TextView btn_left;
     private int page = 1;
     private TextView money;
@@ -106,6 +107,7 @@ public class WBMoneyRecordActivity extends BaseActivity implements PullListView.
     protected void onResume() {
         super.onResume();
         // Both requests start on every resume, and their callbacks may arrive in either order.
+        page = 1;
         getData();
         getUserData();
     }
@@ -130,6 +132,10 @@ public class WBMoneyRecordActivity extends BaseActivity implements PullListView.
                         money_list.onRefreshComplete();
                         // The whole response is mapped to PointListBean; status is not read here.
                         PointListBean manBean = new Gson().fromJson(response, PointListBean.class);
+                        // An answer without a list, such as a failure, leaves the list as it was.
+                        if (manBean.getData() == null) {
+                            return;
+                        }
                         // Page 1 replaces the list, and later pages are appended to the existing
                         // one.
                         if (page == 1) {

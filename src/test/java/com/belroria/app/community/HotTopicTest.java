@@ -12,6 +12,7 @@ import com.belroria.app.activity.HotTopicInfoActivity;
 import com.belroria.app.adapter.TopicDetailAdapter;
 import com.belroria.app.bean.TopicComment;
 import com.belroria.app.view.dialog.CommentDialog;
+import com.belroria.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,5 +135,25 @@ public class HotTopicTest {
         assertTrue(dialog.isAdded());
         assertNull(storedComment(longText.toString()));
         assertEquals(2, comments(topic).getData().size());
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        HotTopicInfoActivity topic = topic(1);
+        final List<String> asked = new ArrayList<>();
+        final StandInServer.Endpoint list = run.server.endpoint("commentList");
+        run.server.on("commentList", r -> {
+            asked.add(r.param("page"));
+            if (asked.size() == 1) {
+                throw new IllegalStateException("busy");
+            }
+            return list.handle(r);
+        });
+        topic.getSqaureCommentList(false);
+        AppRun.answered();
+        topic.getSqaureCommentList(false);
+        AppRun.answered();
+        assertEquals(2, asked.size());
+        assertEquals(asked.get(0), asked.get(1));
     }
 }

@@ -92,6 +92,38 @@ public class MessagesTest {
         assertTrue(AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && titles(list).size() == 3));
         assertNull(run.server.store.find("messages", "rec_id", "2"));
         assertEquals("[订单已发货, 优惠券到账, 签到提醒]", titles(list).toString());
+
+        // Deleting the rest leaves no row above the no-data picture.
+        for (String title : new String[]{"订单已发货", "优惠券到账", "签到提醒"}) {
+            row(list, title).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppRun.waitFor(() -> !titles(list).contains(title)));
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.nodata).getVisibility());
+    }
+
+    @Test
+    public void aNextPageThatFailsIsOfferedAgain() throws Exception {
+        run.signIn(1);
+        for (int i = 11; i <= 16; i++) {
+            JsonObject message = run.server.store.find("messages", "rec_id", "4").deepCopy();
+            message.addProperty("rec_id", i);
+            message.addProperty("send_time", 1790000000L - i);
+            run.server.store.table("messages").add(message);
+        }
+        MessageListActivity page = AppRun.launch(MessageListActivity.class);
+        final RecyclerView list = page.findViewById(R.id.message_recylist);
+        assertTrue(AppRun.waitFor(() -> titles(list).size() == 10));
+        final List<String> asked = new ArrayList<>();
+        run.server.on("getMsgList", r -> {
+            asked.add(r.param("page"));
+            return "busy";
+        });
+        list.scrollToPosition(10);
+        assertTrue(AppRun.waitFor(() -> AppRun.textsOnScreen(page).contains("加载失败，点击重试")));
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertTrue(AppRun.waitFor(() -> asked.size() == 2));
+        assertEquals("[2, 2]", asked.toString());
     }
 
     @Test

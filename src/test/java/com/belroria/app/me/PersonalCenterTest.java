@@ -10,6 +10,7 @@ import com.belroria.app.activity.UserInfoActivity;
 import com.belroria.app.bean.PunchDay;
 import com.belroria.app.bean.PunchMonth;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,14 @@ public class PersonalCenterTest {
         assertEquals("300.00", ((TextView) info.findViewById(R.id.total_money)).getText().toString());
         assertEquals("350", ((TextView) info.findViewById(R.id.pay_points)).getText().toString());
         assertEquals("VIP序号:B100001", ((TextView) info.findViewById(R.id.code)).getText().toString());
+    }
+
+    @Test
+    public void aFailedAnswerLeavesTheAccountAsItWas() throws Exception {
+        run.signIn(1);
+        run.server.on("getUserInfo", r -> JsonParser.parseString("{\"status\":0,\"msg\":\"请先登录\"}"));
+        UserInfoActivity info = AppRun.launch(UserInfoActivity.class);
+        AppRun.answered();
+        assertEquals("", ((TextView) info.findViewById(R.id.user_money)).getText().toString());
     }
 }

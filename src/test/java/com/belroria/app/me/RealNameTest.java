@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +110,15 @@ public class RealNameTest {
         page.findViewById(R.id.commit).performClick();
         assertTrue(AppRun.waitFor(() -> "审核中".equals(title.getText().toString())));
         assertEquals(0, run.server.store.find("realnames", "user_id", "2").get("status").getAsInt());
+    }
+
+    @Test
+    public void theCameraWaitsForItsOwnPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        run.signIn(1);
+        RenZhengActivity page = AppRun.launch(RenZhengActivity.class);
+        page.findViewById(R.id.zheng_ll).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
     }
 }

@@ -16,8 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -144,5 +146,14 @@ public class TaskCenterTest {
         assertTrue(Ui.post(run, 0, "h5/surveySubmit", "user_id", user.group(1), "age", "3-6").contains("任务完成"));
         final TaskCenterActivity again = AppRun.launch(TaskCenterActivity.class);
         assertTrue(AppRun.waitFor(() -> "已完成".equals(text(again, R.id.tv_txdcwj))));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesIsQuiet() throws Exception {
+        run.signIn(1);
+        ActivityController<TaskCenterActivity> screen = Robolectric.buildActivity(TaskCenterActivity.class).setup();
+        screen.pause().stop().destroy();
+        AppRun.answered();
+        assertTrue(screen.get().isDestroyed());
     }
 }

@@ -20,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,5 +95,13 @@ public class AfterSalesListTest {
         assertEquals(View.GONE, detail.findViewById(R.id.cancel_return).getVisibility());
         JsonObject cancelled = run.server.store.find("returns", "id", "3");
         assertEquals(-1, cancelled.get("status").getAsInt());
+    }
+
+    @Test
+    public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
+        run.signIn(1);
+        run.copies("returns", "id", "1", 10);
+        ActivityController<BuyedServiceListActivity> screen = Robolectric.buildActivity(BuyedServiceListActivity.class).setup();
+        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.product_list));
     }
 }

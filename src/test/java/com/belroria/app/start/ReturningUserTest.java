@@ -111,4 +111,22 @@ public class ReturningUserTest {
         final ApkDownLoadActivity downloading = AppRun.launch(ApkDownLoadActivity.class, download);
         assertTrue(AppRun.waitFor(() -> downloading.findViewById(R.id.install_btn).getVisibility() == android.view.View.VISIBLE));
     }
+
+    @Test
+    public void theTabsAreBuiltWhenTheUpdateCheckFailsOrItsOfferIsPutAwayWithBack() throws Exception {
+        run.signIn(1);
+        run.server.store.table("apk").get(0).getAsJsonObject().addProperty("version_code", 99);
+        final MainActivity offered = AppRun.launch(MainActivity.class);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(AppRun.waitFor(() -> offered.getSupportFragmentManager().findFragmentByTag("homefragment") != null));
+
+        run.server.on("updateApk", r -> "busy");
+        final MainActivity garbled = AppRun.launch(MainActivity.class);
+        assertTrue(AppRun.waitFor(() -> garbled.getSupportFragmentManager().findFragmentByTag("homefragment") != null));
+
+        run.server.stop();
+        final MainActivity offline = AppRun.launch(MainActivity.class);
+        assertTrue(AppRun.waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag("homefragment") != null));
+    }
 }

@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -77,5 +79,18 @@ public class AchievementTest {
         team.getView().findViewById(R.id.vip_member).performClick();
         assertTrue(Ui.waitFrames(() -> team.getView().findViewById(R.id.nodata).getVisibility() == android.view.View.VISIBLE));
         assertTrue(!AppRun.textsOnScreen(screen).contains("乐乐爸爸"));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneIndexTab() throws Exception {
+        run.signIn(1);
+        ActivityController<NewAchievementActivity> screen = Robolectric.buildActivity(NewAchievementActivity.class).setup();
+        screen.recreate();
+        AppRun.answered();
+        int indexes = 0;
+        for (android.support.v4.app.Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+            indexes += tab instanceof AchieveIndexFragment ? 1 : 0;
+        }
+        assertEquals(1, indexes);
     }
 }

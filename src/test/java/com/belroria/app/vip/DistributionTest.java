@@ -9,6 +9,7 @@ import com.belroria.app.activity.AchievementMangeActivity;
 import com.belroria.app.activity.MemberListActivity;
 import com.belroria.app.activity.NewAchievementActivity;
 import com.belroria.app.community.Ui;
+import com.belroria.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +84,28 @@ public class DistributionTest {
     public void achievementsAskASignedOutUserToSignIn() throws Exception {
         AppRun.launch(NewAchievementActivity.class);
         assertTrue(AppRun.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void bothListsLoadMoreAfterTheirFirstPageFailed() throws Exception {
+        run.signIn(1);
+        for (String name : new String[]{"getMemberList", "getMemberMoneyList"}) {
+            final StandInServer.Endpoint list = run.server.endpoint(name);
+            run.server.on(name, r -> {
+                if ("1".equals(r.param("page"))) {
+                    throw new IllegalStateException("busy");
+                }
+                return list.handle(r);
+            });
+        }
+        MemberListActivity members = AppRun.launch(MemberListActivity.class);
+        AppRun.answered();
+        members.onLoadMore();
+        AppRun.answered();
+        ((TabLayout) members.findViewById(R.id.tablayout)).getTabAt(1).select();
+        AppRun.answered();
+        members.onLoadMore();
+        AppRun.answered();
+        assertTrue(!members.isFinishing());
     }
 }

@@ -16,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -81,5 +83,13 @@ public class BalanceTest {
         assertTrue(AppRun.waitFor(() -> count(list) == 1));
         assertEquals("[订单退款 +200.00]", rows(list).toString());
         assertEquals("退款", ((TextView) record.findViewById(R.id.type_state)).getText().toString());
+    }
+
+    @Test
+    public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
+        run.signIn(1);
+        run.copies("account_log", "log_id", "1", 10);
+        ActivityController<MoneyRecordActivity> screen = Robolectric.buildActivity(MoneyRecordActivity.class).setup();
+        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.money_list));
     }
 }

@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,5 +121,13 @@ public class CouponTest {
         next[0].findViewById(R.id.commit).performClick();
         assertTrue(AppRun.waitFor(() -> "该优惠券已使用或已过期".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, run.server.store.find("coupons", "coupon_id", "2").get("user_id").getAsInt());
+    }
+
+    @Test
+    public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
+        run.signIn(1);
+        run.copies("coupons", "coupon_id", "1", 10);
+        ActivityController<CouponListActivity> screen = Robolectric.buildActivity(CouponListActivity.class).setup();
+        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.coupon_list));
     }
 }

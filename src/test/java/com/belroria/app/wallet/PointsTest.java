@@ -6,13 +6,16 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.PointListActivity;
 import com.belroria.app.activity.TaskCenterActivity;
+import com.belroria.server.StandInServer;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,14 +61,36 @@ public class PointsTest {
             log.addProperty("change_time", 1796000000L + i);
             run.server.store.table("account_log").add(log);
         }
-        final PointListActivity page = AppRun.launch(PointListActivity.class);
+        ActivityController<PointListActivity> screen = Robolectric.buildActivity(PointListActivity.class).setup();
+        final PointListActivity page = screen.get();
         final ListView list = page.findViewById(R.id.point_list);
         assertTrue(AppRun.waitFor(() -> BalanceTest.count(list) == 10));
         assertEquals("阅读文章 12", BalanceTest.rows(list).get(0));
         page.onLoadMore();
         assertTrue(AppRun.waitFor(() -> BalanceTest.count(list) == 13));
         assertEquals("新人注册赠送 20", BalanceTest.rows(list).get(12));
+        // Back from recharging, the record starts again from its first page.
+        screen.pause().resume();
+        assertTrue(AppRun.waitFor(() -> BalanceTest.count(list) == 10));
         page.onRefresh();
         assertTrue(AppRun.waitFor(() -> BalanceTest.count(list) == 10));
+    }
+
+    @Test
+    public void theNextPageComesAfterAFailedFirstOne() throws Exception {
+        run.signIn(1);
+        run.copies("account_log", "log_id", "6", 10);
+        final StandInServer.Endpoint points = run.server.endpoint("getPointlists");
+        run.server.on("getPointlists", r -> {
+            if ("1".equals(r.param("page"))) {
+                throw new IllegalStateException("busy");
+            }
+            return points.handle(r);
+        });
+        PointListActivity page = AppRun.launch(PointListActivity.class);
+        AppRun.answered();
+        page.onLoadMore();
+        final ListView list = page.findViewById(R.id.point_list);
+        assertTrue(AppRun.waitFor(() -> BalanceTest.count(list) == 5));
     }
 }

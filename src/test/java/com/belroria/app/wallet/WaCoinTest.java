@@ -9,12 +9,15 @@ import com.belroria.app.activity.Money2WabiActivity;
 import com.belroria.app.activity.WBMoneyRecordActivity;
 import com.belroria.app.activity.WaMoneyActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -96,5 +99,19 @@ public class WaCoinTest {
         assertTrue(AppRun.waitFor(() -> "转换成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("0.00", wallet().get("money").getAsString());
         assertEquals("388.50", wallet().get("wabi").getAsString());
+    }
+
+    @Test
+    public void theRecordComesBackOnItsFirstPageAndKeepsItsRowsOnAFailedAnswer() throws Exception {
+        run.signIn(1);
+        run.copies("account_log", "log_id", "5", 10);
+        ActivityController<WBMoneyRecordActivity> screen = Robolectric.buildActivity(WBMoneyRecordActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.money_list);
+        AppRun.backOnTheFirstPage(screen, list);
+
+        run.server.on("getWabiDetailList", r -> JsonParser.parseString("{\"status\":0,\"msg\":\"请稍后再试\"}"));
+        screen.get().onRefresh();
+        AppRun.answered();
+        assertEquals(10, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 }

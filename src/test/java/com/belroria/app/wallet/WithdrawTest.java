@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -128,5 +130,13 @@ public class WithdrawTest {
         assertEquals("beibei@example.com", account.get("account_bank").getAsString());
         JsonArray all = run.server.store.table("withdrawals");
         assertEquals("支付宝", all.get(all.size() - 1).getAsJsonObject().get("bank_name").getAsString());
+    }
+
+    @Test
+    public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
+        run.signIn(1);
+        run.copies("withdrawals", "id", "1", 10);
+        ActivityController<TxRecordActivity> screen = Robolectric.buildActivity(TxRecordActivity.class).setup();
+        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.sq_list));
     }
 }
