@@ -37,10 +37,10 @@ public abstract class MomoBaseDialogFragment extends DialogFragment {
      */
     public void showAllowingStateLoss(FragmentManager fm, String tag) {
         try {
-            // If either field cannot be found, the stack trace is printed and the dialog is never
-            // added.
-            Field dismissed = getClass().getDeclaredField("mDismissed");
-            Field shownByMe = getClass().getDeclaredField("mShownByMe");
+            // The fields are DialogFragment's own, so they are looked up there, not on the
+            // subclass.
+            Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
+            Field shownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             dismissed.setAccessible(true);
             shownByMe.setAccessible(true);
             // Sets the same state that show() would set, so a later dismiss works as usual.

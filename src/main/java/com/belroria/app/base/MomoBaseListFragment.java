@@ -115,11 +115,11 @@ public abstract class MomoBaseListFragment<T> extends MomoBaseFragment {
                 MomoResponse<List<T>> result = new Gson().fromJson(response, getDataTypeToken());
                 List<T> data = result.data;
                 // Only status 1 changes the rows. A refresh replaces them all, and load-more
-                // appends to the end.
+                // appends to the end a page that has data.
                 if (result.status == 1) {
                     if (isRefresh) {
                         mAdapter.setNewData(data);
-                    } else {
+                    } else if (data != null) {
                         mAdapter.addData(data);
                     }
                 }

@@ -104,7 +104,8 @@ public class CommentFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The first request waits until the views exist, because onResponse updates nodata and
-        // adapter.
+        // adapter. A new view has an empty adapter, so the list starts again from page 1.
+        page = 1;
         getData();
     }
 
@@ -124,7 +125,8 @@ public class CommentFragment extends Fragment {
                 // listData is replaced on every response, so it holds only the most recent page,
                 // not everything shown.
                 listData = bean.getData();
-                // The nodata view is shown only when the first page comes back empty.
+                // The nodata view is shown only when the first page comes back empty. An empty
+                // later page ends paging.
                 if (page == 1 && listData.size() == 0) {
                     nodata.setVisibility(View.VISIBLE);
                     adapter.loadMoreEnd();
@@ -134,7 +136,7 @@ public class CommentFragment extends Fragment {
                 } else if (page == 1 && listData.size() % per == 0) {
                     adapter.setNewData(listData);
                     adapter.loadMoreComplete();
-                } else if (listData.size() % per == 0) {
+                } else if (listData.size() != 0 && listData.size() % per == 0) {
                     adapter.addData(listData);
                     adapter.loadMoreComplete();
                 } else {
@@ -146,6 +148,11 @@ public class CommentFragment extends Fragment {
             @Override
             public void onFailure(String errorMsg) {
                 LogUtils.e("商品列表fail:" + errorMsg);
+                // A failed further page is asked for again when the load-more row is tapped.
+                if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
         });
     }

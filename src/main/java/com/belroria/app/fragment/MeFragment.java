@@ -14,7 +14,6 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -25,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -395,7 +395,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         // produced, and setUserInfoData hides iv_code if that is null or empty.
                         if(res.getJSONObject("data").opt("share_qrcode") instanceof String)
                             userInfoBean.getData().setShareImg(res.getJSONObject("data").getString("share_qrcode"));
-                        setUserInfoData();
+                        // The screen may have been left while the request ran.
+                        if (getActivity() != null) {
+                            setUserInfoData();
+                        }
                     } else {
                         TShow.makeText(context, res.getString("msg"));
                     }
@@ -851,8 +854,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     // 开始提交请求权限
     public void startRequestPermission() {
-        // Request code 321 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(), permissions, 321);
+        // Request code 321 must match the check in onRequestPermissionsResult. Asked through the
+        // fragment, so the result comes back to this fragment.
+        requestPermissions(permissions, 321);
     }
 
     @Override
@@ -918,7 +922,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         public void displayImage(Context context, Object path, ImageView imageView) {
             //Glide 加载图片简单用法
             Glide.with(context).load(path).into(imageView);
-            imageView.setImageURI(Uri.parse((String) path));
+            // A network address is Glide's alone; opening it as a local URI would clear the image.
+            if (!URLUtil.isNetworkUrl((String) path)) {
+                imageView.setImageURI(Uri.parse((String) path));
+            }
         }
     }
 

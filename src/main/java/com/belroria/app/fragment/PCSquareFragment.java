@@ -153,7 +153,9 @@ public class PCSquareFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     } else {
-                        mAdapter.addData(response.data);
+                        if (response.data != null) {
+                            mAdapter.addData(response.data);
+                        }
                         // An empty or null page marks the end of the list. Hiding the footer stops
                         // further load-more calls until the next refresh.
                         if (response.data == null || response.data.isEmpty()) {
@@ -167,6 +169,8 @@ public class PCSquareFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     } else {
+                        // The failed page is asked for again on the next load-more.
+                        page--;
                         ToastUtils.showShort("查看更多失败");
                     }
                 }
@@ -174,10 +178,13 @@ public class PCSquareFragment extends Fragment {
 
             @Override
             public void onFailure(String msg) {
-                // A failed request only stops the refresh spinner. The list and the page counter
-                // stay as they are.
+                // A failed request stops the refresh spinner and keeps the list. A failed further
+                // page is asked for again on the next load-more.
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
+                }
+                if (!isRefresh) {
+                    page--;
                 }
             }
         });

@@ -118,7 +118,7 @@ public class PingCeFragment extends Fragment {
         ll.setLayoutParams(params);
         banner();
         // The pager has three fixed pages, and the tab titles come from MyAdapter.getPageTitle.
-        viewPager.setAdapter(new MyAdapter(getFragmentManager()));
+        viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         tablayout.setupWithViewPager(viewPager);
     }
 

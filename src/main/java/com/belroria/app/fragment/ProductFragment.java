@@ -108,6 +108,8 @@ public class ProductFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A new view has an empty adapter, so the list starts again from page 1.
+        page = 1;
         getData();
     }
 
@@ -145,6 +147,11 @@ public class ProductFragment extends Fragment {
             @Override
             public void onFailure(String msg) {
                 LogUtils.e("商品列表fail:" + msg);
+                // A failed further page is asked for again when the load-more row is tapped.
+                if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -152,9 +159,9 @@ public class ProductFragment extends Fragment {
                 ProductListBean bean = new Gson().fromJson(result, ProductListBean.class);
                 // listData holds only the latest page, not the whole list.
                 listData = bean.getData();
-                // With per = 10, an empty first page shows the no-data text. A page of 7 items is
-                // taken as the last page. A page of 10 (or 20) may have more after it, so
-                // load-more stays open.
+                // With per = 10, an empty first page shows the no-data text. A page of 7 items, or
+                // an empty later page, is taken as the last page. A page of 10 (or 20) may have
+                // more after it, so load-more stays open.
                 if (page == 1 && listData.size() == 0) {
                     nodata.setVisibility(View.VISIBLE);
                     adapter.loadMoreEnd();
@@ -164,7 +171,7 @@ public class ProductFragment extends Fragment {
                 } else if (page == 1 && listData.size() % per == 0) {//次数第一页足数量
                     adapter.setNewData(listData);
                     adapter.loadMoreComplete();
-                } else if (listData.size() % per == 0) {
+                } else if (listData.size() != 0 && listData.size() % per == 0) {
                     adapter.addData(listData);
                     adapter.loadMoreComplete();
                 } else {

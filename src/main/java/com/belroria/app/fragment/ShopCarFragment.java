@@ -152,8 +152,8 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener, S
     //减
     @Override
     public void clickReduce(int position) {
-        // Blocks only when the count is already zero or less; a count of 1 is still sent as 0.
-        if (listData.get(position).getGoods_num() <= 0) {
+        // Blocks at a count of 1, so the request never asks for fewer than one.
+        if (listData.get(position).getGoods_num() <= 1) {
             TShow.makeText(context, "已经是最后一件");
             return;
         }

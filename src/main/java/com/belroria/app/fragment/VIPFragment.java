@@ -154,6 +154,10 @@ public class VIPFragment extends Fragment {
             public void onResponse(String rst) {
                 try {
                     vipBean = new Gson().fromJson(rst, VipBean.class);
+                    // An error reply carries no data or user, and the screen keeps what it shows.
+                    if (vipBean.getData() == null || vipBean.getData().getUser() == null) {
+                        return;
+                    }
                     // An is_distribut of 0 sets the tag to "普通" and any other value sets "VIP".
                     // Only the view's tag changes, not its text.
                     if (vipBean.getData().getUser().getIs_distribut() == 0) {

@@ -271,7 +271,10 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                         thumb = dataobj.getString("thumb");
                         share_url = dataobj.getString("share_url");
 
-                        showDialogWindow();
+                        // The page may have been left while the request ran.
+                        if (getActivity() != null) {
+                            showDialogWindow();
+                        }
                     } else {
                         TShow.makeText(context, object.getString("msg"));
                     }

@@ -1,6 +1,7 @@
 package com.belroria.app.community;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.belroria.app.R;
 import com.belroria.app.activity.HotTopicInfoActivity;
 import com.belroria.app.bean.AircleListBean;
 import com.belroria.app.fragment.PCSquareFragment;
+import com.belroria.app.fragment.PingCeFragment;
 import com.belroria.app.fragment.RecommendFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -88,5 +91,17 @@ public class PingCeTest {
         first.performClick();
         HotTopicInfoActivity topic = (HotTopicInfoActivity) AppRun.next();
         assertEquals(1L, topic.getIntent().getLongExtra(HotTopicInfoActivity.ID, 0));
+    }
+
+    @Test
+    public void pingCePagesShowAgainInANewView() throws Exception {
+        run.signIn(1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PingCeFragment pingCe = PingCeFragment.newInstance("", "");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pingCe).commitNow();
+        list(Ui.fragment(host, RecommendFragment.class, "1"), R.id.rv);
+        host.getSupportFragmentManager().beginTransaction().detach(pingCe).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(pingCe).commitNow();
+        assertTrue(Ui.waitFrames(() -> AppRun.textsOnScreen(host).contains("五款宽口径玻璃奶瓶横评")));
     }
 }

@@ -10,19 +10,24 @@ import android.view.View;
 import com.belroria.app.AppRun;
 import com.belroria.app.MainActivity;
 import com.belroria.app.R;
+import com.belroria.server.StandInServer;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,15 +62,40 @@ public final class Ui {
     public static <T extends Fragment> T fragment(final FragmentActivity activity, final Class<T> type, final String cateType) throws Exception {
         final List<Fragment> found = new ArrayList<>();
         assertTrue(waitFrames(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null && (cateType == null
-                        || cateType.equals(fragment.getArguments().getString("cate_type")))) {
-                    found.add(fragment);
-                }
-            }
+            collect(activity.getSupportFragmentManager().getFragments(), type, cateType, found);
             return !found.isEmpty();
         }));
         return (T) found.get(0);
+    }
+
+    /** The fragments of the type, among these and the fragments they hold. */
+    private static void collect(List<Fragment> fragments, Class<?> type, String cateType, List<Fragment> found) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && fragment.getView() != null && (cateType == null
+                    || cateType.equals(fragment.getArguments().getString("cate_type")))) {
+                found.add(fragment);
+            }
+            if (fragment.isAdded()) {
+                collect(fragment.getChildFragmentManager().getFragments(), type, cateType, found);
+            }
+        }
+    }
+
+    /** The pages asked of the stand-in's endpoint, whose first ask for page 2 fails. */
+    @SuppressWarnings("unchecked")
+    public static List<String> pagesFailingTwoOnce(AppRun run, String name) throws Exception {
+        Field endpoints = StandInServer.class.getDeclaredField("endpoints");
+        endpoints.setAccessible(true);
+        StandInServer.Endpoint own = ((Map<String, StandInServer.Endpoint>) endpoints.get(run.server)).get(name);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        run.server.on(name, r -> {
+            pages.add(r.param("page"));
+            if (r.param("page").equals("2") && Collections.frequency(pages, "2") == 1) {
+                throw new IllegalStateException("offline");
+            }
+            return own.handle(r);
+        });
+        return pages;
     }
 
     /** The list's row at the adapter position, scrolled to and laid out. */

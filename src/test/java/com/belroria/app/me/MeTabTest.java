@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.belroria.app.activity.QuestionActivity;
 import com.belroria.app.activity.RemainderActivity;
 import com.belroria.app.activity.TaskCenterActivity;
 import com.belroria.app.activity.WBMoneyRecordActivity;
+import com.belroria.app.fragment.MeFragment;
 import com.belroria.app.view.dialog.WxgzhDialog;
 import com.google.gson.JsonObject;
 
@@ -27,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +150,14 @@ public class MeTabTest {
         assertTrue(AppRun.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, user.get("first_leader").getAsInt());
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheUserInfoArrivesIsHarmless() throws Exception {
+        run.signIn(1);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, MeFragment.newInstance("", "")).commitNow();
+        host.pause().stop().destroy();
+        AppRun.answered();
     }
 }

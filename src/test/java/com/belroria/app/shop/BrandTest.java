@@ -2,13 +2,21 @@ package com.belroria.app.shop;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.BrandListActivity;
+import com.belroria.app.community.Ui;
+import com.belroria.app.fragment.CommentFragment;
+import com.belroria.app.fragment.ProductFragment;
 import com.belroria.app.util.CategoryClick;
 import com.belroria.app.view.dialog.BrandShareDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,5 +74,49 @@ public class BrandTest {
                 .findFragmentByTag(BrandShareDialog.class.getSimpleName());
         assertTrue(share.getDialog().isShowing());
         assertTrue(((android.widget.ImageView) share.getView().findViewById(R.id.iv_dialog_image_share)).getDrawable() != null);
+    }
+
+    /** The load-more row of the fragment's list, once it is scrolled into view and says the text. */
+    private static View loadRow(Fragment page, String text) throws Exception {
+        final RecyclerView rv = page.getView().findViewById(R.id.goods_list);
+        assertTrue(Ui.waitFrames(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return ShopViews.find(rv, text) != null;
+        }));
+        return (View) ShopViews.find(rv, text).getParent();
+    }
+
+    @Test
+    public void fullFirstPagesRetryAFailedPageEndOnAnEmptyOneAndStartAgainInANewView() throws Exception {
+        // Ten goods and ten articles of the brand: a full first page of each.
+        for (String[] table : new String[][]{{"goods", "goods_id", "7"}, {"brand_articles", "article_id", "9"}}) {
+            JsonObject row = run.server.store.find(table[0], "brand_id", "2");
+            for (int i = 0; i < Integer.parseInt(table[2]); i++) {
+                JsonObject copy = row.deepCopy();
+                copy.addProperty(table[1], 100 + i);
+                run.server.store.table(table[0]).add(copy);
+            }
+        }
+        List<String> goodsPages = Ui.pagesFailingTwoOnce(run, "getProductList");
+        List<String> articlePages = Ui.pagesFailingTwoOnce(run, "getBrandComment");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class);
+        intent.putExtra("list_type", CategoryClick.BRAND);
+        intent.putExtra("id", "2");
+        intent.putExtra("title", "");
+        final BrandListActivity brand = AppRun.launch(BrandListActivity.class, intent);
+        ProductFragment goods = Ui.fragment(brand, ProductFragment.class, null);
+        for (Fragment page : new Fragment[]{goods, Ui.fragment(brand, CommentFragment.class, null)}) {
+            loadRow(page, "加载失败，点击重试").performClick();
+            loadRow(page, "没有更多了");
+        }
+        assertEquals("[1, 2, 2]", goodsPages.toString());
+        assertEquals("[1, 2, 2]", articlePages.toString());
+
+        // A new view of the goods page lists the goods from the first page again.
+        brand.getSupportFragmentManager().beginTransaction().detach(goods).commitNow();
+        brand.getSupportFragmentManager().beginTransaction().attach(goods).commitNow();
+        loadRow(goods, "没有更多了");
+        RecyclerView list = goods.getView().findViewById(R.id.goods_list);
+        assertEquals(10, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
     }
 }

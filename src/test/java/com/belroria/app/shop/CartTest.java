@@ -108,7 +108,7 @@ public class CartTest {
     public void refusesACountBelowOneAndACheckoutWithNothingTicked() throws Exception {
         final ShopCarActivity cart = openCart();
         row(cart, 1).findViewById(R.id.product_r).performClick();
-        assertTrue(AppRun.waitFor(() -> "商品数量不能少于1件".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.waitFor(() -> "已经是最后一件".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, line(2).get("goods_num").getAsInt());
 
         row(cart, 0).findViewById(R.id.product_check).performClick();

@@ -12,8 +12,15 @@ import com.belroria.app.AppRun;
 import com.belroria.app.MainActivity;
 import com.belroria.app.R;
 import com.belroria.app.activity.BrandListActivity;
+import com.belroria.app.community.Ui;
 import com.belroria.app.fragment.classfragment.ClassifyFragment;
+import com.belroria.app.fragment.classfragment.ClassifyItemFragment;
 import com.belroria.app.util.CategoryClick;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import cn.lemon.view.RefreshRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +103,34 @@ public class CategoryTest {
         assertTrue(AppRun.waitFor(() -> ShopViews.find(host.getWindow().getDecorView(), "童趣坊彩窗磁力片 60片") != null));
         assertNotNull(ShopViews.find(host.getWindow().getDecorView(), "童趣坊大颗粒积木 100粒"));
         assertNotNull(ShopViews.find(host.getWindow().getDecorView(), "已出售60件"));
+    }
+
+    @Test
+    public void aFailedFurtherPageOfACategoryIsAskedForAgain() throws Exception {
+        // Twenty goods under 益智玩具: a full first page.
+        JsonObject row = run.server.store.find("goods", "goods_id", "4");
+        for (int i = 0; i < 17; i++) {
+            JsonObject copy = row.deepCopy();
+            copy.addProperty("goods_id", 100 + i);
+            run.server.store.table("goods").add(copy);
+        }
+        List<String> pages = Ui.pagesFailingTwoOnce(run, "getClassifyList");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassifyItemFragment page = ClassifyItemFragment.newInstance("21", "");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final RecyclerView rv = ((RefreshRecyclerView) page.getView().findViewById(R.id.goods_list)).getRecyclerView();
+        // Each page is one row of the list.
+        assertTrue(Ui.waitFrames(() -> rv.getAdapter().getItemCount() == 1));
+        // Scrolling to the end asks for page 2, which fails; scrolling there again asks for it again.
+        for (int asked = 2; asked <= 3; asked++) {
+            final int n = asked;
+            assertTrue(Ui.waitFrames(() -> {
+                if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    rv.smoothScrollBy(0, 5000);
+                }
+                return pages.size() >= n;
+            }));
+        }
+        assertEquals("[1, 2, 2]", pages.subList(0, 3).toString());
     }
 }

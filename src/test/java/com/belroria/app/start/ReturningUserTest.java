@@ -18,6 +18,7 @@ import com.belroria.app.fragment.NewHomeFragment;
 import com.belroria.app.fragment.PingCeFragment;
 import com.belroria.app.fragment.VIPWebviewFragment;
 import com.belroria.app.fragment.classfragment.NewClassifyFragment;
+import com.belroria.app.view.dialog.XrlbDialog;
 import com.telnonix.utils.SpUtils;
 
 import org.junit.After;
@@ -61,6 +62,12 @@ public class ReturningUserTest {
         // The gift's picture opens the gift page, which lists the gift goods.
         android.support.v4.app.DialogFragment gift =
                 (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("XrlbDialog");
+        // The dialog base also shows a dialog while allowing state loss.
+        XrlbDialog again = new XrlbDialog();
+        again.showAllowingStateLoss(main.getSupportFragmentManager(), "again");
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(again.getDialog().isShowing());
+        again.dismiss();
         gift.getDialog().findViewById(R.id.iv_xrlb).performClick();
         final Activity gifts = AppRun.next();
         assertEquals(XrlbActivity.class, gifts.getClass());

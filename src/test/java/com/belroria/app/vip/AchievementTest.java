@@ -15,9 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +80,29 @@ public class AchievementTest {
         team.getView().findViewById(R.id.vip_member).performClick();
         assertTrue(Ui.waitFrames(() -> team.getView().findViewById(R.id.nodata).getVisibility() == android.view.View.VISIBLE));
         assertTrue(!AppRun.textsOnScreen(screen).contains("乐乐爸爸"));
+    }
+
+    @Test
+    public void salesAndTeamRetryAFailedPageAndStartAgainOnReturn() throws Exception {
+        run.signIn(1);
+        List<String> sales = Ui.pagesFailingTwoOnce(run, "getAchievesell");
+        List<String> team = Ui.pagesFailingTwoOnce(run, "getAchievegroup");
+        ActivityController<NewAchievementActivity> screen = Robolectric.buildActivity(NewAchievementActivity.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tablayout)).getTabAt(2).select();
+        AchieveSellFragment sell = Ui.fragment(screen.get(), AchieveSellFragment.class, null);
+        AchieveGroupFragment group = Ui.fragment(screen.get(), AchieveGroupFragment.class, null);
+        AppRun.answered();
+        sales.clear();
+        team.clear();
+        for (int i = 0; i < 2; i++) {
+            sell.onLoadMore();
+            group.onLoadMore();
+            AppRun.answered();
+        }
+        // Leaving the screen and coming back reads the first page again.
+        screen.pause().stop().restart().start().resume();
+        AppRun.answered();
+        assertEquals("[2, 2, 1]", sales.toString());
+        assertEquals("[2, 2, 1]", team.toString());
     }
 }

@@ -15,6 +15,7 @@ import com.belroria.app.bean.VipBean;
 import com.belroria.app.community.Ui;
 import com.belroria.app.fragment.VIPFragment;
 import com.belroria.app.fragment.VIPWebviewFragment;
+import com.google.gson.JsonObject;
 import com.hjhrq1991.library.BridgeWebView;
 
 import org.junit.After;
@@ -74,6 +75,12 @@ public class VipTabTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("4", opened.getStringExtra("id"));
+
+        // A share whose data arrives after the page is left shows nothing.
+        bridge.send("shareGoods", "{\"goods_id\":4}", "");
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        AppRun.answered();
+        assertEquals(share, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The VIP data screen in a plain host, once the privileges and products are in. */
@@ -98,5 +105,18 @@ public class VipTabTest {
 
         run.signIn(2);
         assertEquals("普通", dataScreen().findViewById(R.id.copy).getTag());
+    }
+
+    @Test
+    public void anErrorReplyLeavesTheVipDataScreenAsItIs() throws Exception {
+        JsonObject error = new JsonObject();
+        error.addProperty("status", 0);
+        error.addProperty("msg", "服务繁忙");
+        run.server.on("vip", r -> error);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, VIPFragment.newInstance("", "")).commitNow();
+        AppRun.answered();
+        assertEquals(0, ((ListView) host.findViewById(R.id.vip_list)).getAdapter().getCount());
+        assertEquals(null, host.findViewById(R.id.copy).getTag());
     }
 }

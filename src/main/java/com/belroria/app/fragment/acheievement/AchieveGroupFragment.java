@@ -139,8 +139,9 @@ public class AchieveGroupFragment extends Fragment implements PullListView.OnRef
     @Override
     public void onResume() {
         super.onResume();
-        // Requests data on every resume, using whatever page and filter are current at that
-        // moment.
+        // Requests page 1 on every resume, with the current filter, so the reply replaces the
+        // list instead of adding a page already shown.
+        page = 1;
         getData();
     }
 
@@ -160,6 +161,10 @@ public class AchieveGroupFragment extends Fragment implements PullListView.OnRef
                 // Both callbacks end the refresh, so the pull or load-more indicator stops whether
                 // the request succeeds or fails.
                 group_list.onRefreshComplete();
+                // A failed further page is asked for again on the next load-more.
+                if (page > 1) {
+                    page--;
+                }
 
                 L.e("业绩管理:" + message);
             }

@@ -113,7 +113,9 @@ public class AchieveSellFragment extends Fragment implements PullListView.OnRefr
     @Override
     public void onResume() {
         super.onResume();
-        // Requests data on every resume with the current page value.
+        // Requests page 1 on every resume, so the reply replaces the list instead of adding a
+        // page already shown.
+        page = 1;
         getData();
     }
 
@@ -131,6 +133,10 @@ public class AchieveSellFragment extends Fragment implements PullListView.OnRefr
                 // Both callbacks end the refresh, so the list's indicator stops whether the
                 // request succeeds or fails.
                 sell_list.onRefreshComplete();
+                // A failed further page is asked for again on the next load-more.
+                if (page > 1) {
+                    page--;
+                }
 
                 L.e("业绩管理:" + message);
             }

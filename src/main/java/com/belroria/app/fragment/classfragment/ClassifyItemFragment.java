@@ -207,6 +207,8 @@ public class ClassifyItemFragment extends Fragment implements IViewHolderFactory
                 if (isRefresh){
                     goods_list.dismissSwipeRefresh();
                 }else {
+                    // The failed page is asked for again on the next load-more.
+                    page--;
                     goods_list.getMoreDataFinish();
                 }
             }
