@@ -94,6 +94,7 @@ public class AchievementTest {
         AppRun.answered();
         sales.clear();
         team.clear();
+        // The first ask for page 2 fails, so the next load-more asks for it again.
         for (int i = 0; i < 2; i++) {
             sell.onLoadMore();
             group.onLoadMore();
