@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,5 +93,30 @@ public class AchievementTest {
             indexes += tab instanceof AchieveIndexFragment ? 1 : 0;
         }
         assertEquals(1, indexes);
+    }
+
+    @Test
+    public void salesAndTeamRetryAFailedPageAndStartAgainOnReturn() throws Exception {
+        run.signIn(1);
+        List<String> sales = Ui.pagesFailingTwoOnce(run, "getAchievesell");
+        List<String> team = Ui.pagesFailingTwoOnce(run, "getAchievegroup");
+        ActivityController<NewAchievementActivity> screen = Robolectric.buildActivity(NewAchievementActivity.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tablayout)).getTabAt(2).select();
+        AchieveSellFragment sell = Ui.fragment(screen.get(), AchieveSellFragment.class, null);
+        AchieveGroupFragment group = Ui.fragment(screen.get(), AchieveGroupFragment.class, null);
+        AppRun.answered();
+        sales.clear();
+        team.clear();
+        // The first ask for page 2 fails, so the next load-more asks for it again.
+        for (int i = 0; i < 2; i++) {
+            sell.onLoadMore();
+            group.onLoadMore();
+            AppRun.answered();
+        }
+        // Leaving the screen and coming back reads the first page again.
+        screen.pause().stop().restart().start().resume();
+        AppRun.answered();
+        assertEquals("[2, 2, 1]", sales.toString());
+        assertEquals("[2, 2, 1]", team.toString());
     }
 }
