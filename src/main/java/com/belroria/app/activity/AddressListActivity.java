@@ -164,8 +164,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * In pick mode, result 321 with "null" true tells the caller its chosen address is gone:
-     * either none was chosen or its id is missing from the loaded list. When the id is still
-     * present no result is set, which leaves RESULT_CANCELED. The screen always finishes.
+     * either none was chosen or its id is missing from a loaded list. When the id is still
+     * present, or no list has loaded yet, no result is set, which leaves RESULT_CANCELED. The
+     * screen always finishes.
      */
     private void back() {
         if (isgetAddress) {
@@ -181,7 +182,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                 }
-                if (isnull) {
+                // addressListBean is set only by a successful load.
+                if (isnull && addressListBean != null) {
                     ischecked = true;
                 }
             }

@@ -329,7 +329,8 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.e(Response);
                 try {
                     JSONObject jsonObject = new JSONObject(Response);
-                    if (jsonObject.getInt("status") == 1) {
+                    // A page left meanwhile takes no image load: Glide refuses a destroyed one.
+                    if (jsonObject.getInt("status") == 1 && !isDestroyed()) {
                         brandBean = new Gson().fromJson(Response, BrandBean.class);
 
                         // Kept as asBitmap() so the share handler's BitmapDrawable cast holds.

@@ -222,6 +222,8 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.address_ll:
+                // A picked address only recalculates; the order is submitted by its own button.
+                isCommitOrder = false;
                 Intent intent = new Intent(this, AddressListActivity.class);
                 intent.putExtra("getaddress", true);
                 intent.putExtra("address_id", address_id);
@@ -328,7 +330,13 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 isCommitOrder = false;
                 Double value = null;
                 if (!use_edit.getText().toString().equals("")) {
-                    value = Double.valueOf(use_edit.getText().toString());
+                    try {
+                        value = Double.valueOf(use_edit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Such as a lone "."; the dialog stays open for a number.
+                        TShow.makeText(ComfirmOrderActivity.this, "请输入使用数量");
+                        return;
+                    }
                 } else {
                     value = 0d;
                 }

@@ -133,7 +133,12 @@ public class CommentOrderListActivity extends BaseActivity implements TabLayout.
     protected void onResume() {
         super.onResume();
         // Runs on first show and on every return to this screen, for example after
-        // CommentActivity, using the current page and status.
+        // CommentActivity. After paging, every row shown is refetched as one page 1, so the
+        // current page is not appended twice.
+        if (page > 1) {
+            per = listData.size();
+            page = 1;
+        }
         getData();
     }
 
@@ -146,6 +151,8 @@ public class CommentOrderListActivity extends BaseActivity implements TabLayout.
         map.put("page", page + "");
         map.put("per", per + "");
         map.put("status", status);
+        final int askedPage = page;
+        final String askedStatus = status;
         OkHttpUtils.getInstance().setContext(this);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
@@ -155,11 +162,15 @@ public class CommentOrderListActivity extends BaseActivity implements TabLayout.
 
             @Override
             public void onResponse(String response) {
+                // An answer for a tab left since it was asked is dropped.
+                if (!askedStatus.equals(status)) {
+                    return;
+                }
                 orderListBean = new Gson().fromJson(response,CommentListBean.class);
 
-                // Page 1 swaps in the response's own list and toggles the empty view. Later pages
-                // append, or show "no more data" when the page comes back empty.
-                if(page==1){
+                // Page 1, as asked, swaps in the response's own list and toggles the empty view.
+                // Later pages append, or show "no more data" when the page comes back empty.
+                if(askedPage==1){
                     listData.clear();
                     // From here listData is the bean's list, so later pages are appended into that
                     // same list.

@@ -118,9 +118,10 @@ public class GroupProductActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(String body) {
                 group_list.onRefreshComplete();
                 GroupProductListBean bean = new Gson().fromJson(body, GroupProductListBean.class);
+                // An answer without data counts as no rows.
                 if (page==1) {
-                    listData = bean.getData();
-                }else {
+                    listData = bean.getData() != null ? bean.getData() : new ArrayList<GroupProductListBean.DataBean>();
+                }else if (bean.getData() != null) {
                     listData.addAll(bean.getData());
                 }
                 adapter.setData(listData);

@@ -99,7 +99,7 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
         if (ORDER_WPAY.equals(status)){
             tablayout.getTabAt(1).select();
         }else if (ORDER_WGET.equals(status)){
-            tablayout.getTabAt(3).select();
+            tablayout.getTabAt(2).select();
         }
         // From here on, every tab change resets paging and reloads.
         tablayout.addOnTabSelectedListener(this);
@@ -144,8 +144,12 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to this screen, using the current page and per values rather than
-        // resetting them.
+        // Runs on every return to this screen. After paging, it reloads every row shown as one
+        // page 1, as the order actions do, so the current page is not appended twice.
+        if (page > 1) {
+            per = listData.size();
+            page = 1;
+        }
         getData();
     }
 
@@ -162,6 +166,8 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
         params.put("per",""+per);
         params.put("offline_status",status);
         params.put("order_type","offline");
+        final int askedPage = page;
+        final String askedStatus = status;
         // Only this request sets the context on the shared client; the order action posts below
         // reuse whatever it was last given.
         OkHttpUtils.getInstance().setContext(this);
@@ -173,11 +179,14 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
 
             @Override
             public void onResponse(String response) {
-
+                // An answer for a tab left since it was asked is dropped.
+                if (!askedStatus.equals(status)) {
+                    return;
+                }
                 orderListBean = new Gson().fromJson(response,OrderListBean.class);
-                // Page 1 replaces the list with the response's list object. Later pages are
-                // appended into that same object.
-                if (page==1){//第一页，重置数据
+                // Page 1, as asked, replaces the list with the response's list object. Later
+                // pages are appended into that same object.
+                if (askedPage==1){//第一页，重置数据
                     listData.clear();
                     listData = orderListBean.getData();
                     adapter.setData(listData);

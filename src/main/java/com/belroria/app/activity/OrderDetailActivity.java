@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one order and the actions it allows. The server decides which action buttons appear. Every
- * action that changes the order reloads the detail afterwards. Return and product taps come back
- * from the goods adapter through ReturnProductCallBack.
+ * action that changes the order reloads the detail afterwards; a done delete closes the screen
+ * instead. Return and product taps come back from the goods adapter through ReturnProductCallBack.
  */
 public class OrderDetailActivity extends BaseActivity implements View.OnClickListener, OrderListProductAdapter.ReturnProductCallBack {
     private LinearLayout topbar;
@@ -249,6 +249,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(String s) {
                 orderDetailBean = new Gson().fromJson(s, OrderDetailBean.class);
+                // An error answer, such as for an unknown order, has no order in its data; the
+                // screen stays as it was.
+                if (orderDetailBean.getData() == null || orderDetailBean.getData().getOrder_info() == null) {
+                    return;
+                }
                 // The server's return_btn flag decides whether each product row offers a return
                 // action.
                 boolean needReturn= orderDetailBean.getData().getOrder_info().getReturn_btn()==1;
@@ -450,11 +455,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(OrderDetailActivity.this, "订单已删除");
+                        // The order is gone, so the screen closes.
+                        finish();
                     }else {
                         TShow.makeText(OrderDetailActivity.this,jsonObject.getString("msg"));
+                        // A refused delete reloads with the same id.
+                        OrderDetailActivity.this.getData();
                     }
-                    // Reloads after either outcome with the same id.
-                    OrderDetailActivity.this.getData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -54,8 +54,8 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
      */
     private int page = 1;
     /**
-     * Page size sent as "per". A tab change resets it to 20, and after an order action it is
-     * widened so that one page-1 request covers every row already loaded.
+     * Page size sent as "per". A tab change resets it to 20, and after an order action or a return
+     * to the paged list it is widened so that one page-1 request covers every row already loaded.
      */
     private int per = 20;
 
@@ -109,12 +109,13 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
         }
 
         // These selections happen before the listener is added, so they do not trigger getData.
-        // The first load comes from onResume. For any other status the first tab stays selected.
+        // The first load comes from onResume. For any other status, and for ORDER_WGET while there
+        // is no fourth tab, the first tab stays selected.
         if (status.equals(ORDER_WPAY)){
             tablayout.getTabAt(2).select();
         }else if(status.equals(ORDER_WSEND)){
             tablayout.getTabAt(1).select();
-        }else if(status.equals(ORDER_WGET)){
+        }else if(status.equals(ORDER_WGET) && tablayout.getTabCount() > 3){
             tablayout.getTabAt(3).select();
         }
         tablayout.addOnTabSelectedListener(this);
@@ -160,7 +161,12 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
     protected void onResume() {
         super.onResume();
         // Reloads every time the screen comes back to the foreground, for example from payment or
-        // order detail. It uses whatever page and per hold at that moment.
+        // order detail. After paging, every row shown is refetched as one page 1, as after an
+        // order action, so the current page is not appended twice.
+        if (page > 1) {
+            per = listData.size();
+            page = 1;
+        }
         getData();
     }
 
@@ -176,16 +182,22 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
         map.put("page", page + "");
         map.put("per", per + "");
         map.put("type", status);
+        final int askedPage = page;
+        final String askedStatus = status;
         // Only the list request sets the context before posting.
         OkHttpUtils.getInstance().setContext(this);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
             public void onResponse(String msg) {
+                // An answer for a tab left since it was asked is dropped.
+                if (!askedStatus.equals(status)) {
+                    return;
+                }
                 orderListBean = new Gson().fromJson(msg, OrderListBean.class);
-                // On page 1 listData is replaced by the response's own list, and that new list is
-                // handed to the adapter. Later pages add to that same list and then notify the
-                // adapter.
-                if (page == 1) {
+                // On page 1, as asked, listData is replaced by the response's own list, and that
+                // new list is handed to the adapter. Later pages add to that same list and then
+                // notify the adapter.
+                if (askedPage == 1) {
                     listData.clear();
                     listData = orderListBean.getData();
                     adapter.setData(listData);

@@ -58,8 +58,8 @@ public class PayActivity extends BaseActivity {
 
     private TextView money;
     /**
-     * Set by the tapped payment row just before Pay. The response callback reads it when the
-     * response arrives, not when the request was sent.
+     * Set by the tapped payment row just before Pay. An answer that arrives after another row was
+     * tapped is dropped, so the callback only reads it for the method it was asked for.
      */
     private String payType = "";
     private String orderinfo;/** 调起支付宝支付的订单参数 */
@@ -187,9 +187,13 @@ public class PayActivity extends BaseActivity {
         // the id to pay.
         map.put("item", pay_type);
         map.put("item_id", pay_id);
+        final String askedType = payType;
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
             public void onResponse(String msg) {
+                if (!askedType.equals(payType)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     if (jsonObject.getInt("status") == 1) {
@@ -344,7 +348,9 @@ public class PayActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Consumed here, so only the confirm dialog decides whether the screen closes.
             back();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -393,6 +393,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(String response) {
                 LogUtils.e(response);
+                // A screen left meanwhile takes no image load or dialog.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int status = jsonObject.getInt("status");
@@ -677,8 +681,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.product_p:
                 // The upper bound is read from productDetailBean, which is set by a successful
-                // getData.
-                if (p_num < productDetailBean.getData().getGoods().getStore_count()) {
+                // getData; before that, taps are ignored.
+                if (productDetailBean != null && p_num < productDetailBean.getData().getGoods().getStore_count()) {
                     p_num++;
                     product_num.setText("" + p_num);
                 }
@@ -980,7 +984,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 321) {
+        if (requestCode == 321 && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {

@@ -127,8 +127,8 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId 0 is IME_NULL, as from a hardware Enter key. 3 is IME_ACTION_SEARCH,
-                // accepted here only when it comes with a key event.
-                if (actionId == 0 || (actionId == 3 && event != null)) {
+                // as from the soft keyboard's search key, which comes with no key event.
+                if (actionId == 0 || actionId == 3) {
                     return toSearch();
                 }
                 return false;

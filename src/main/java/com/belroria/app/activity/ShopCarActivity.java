@@ -33,8 +33,12 @@ public class ShopCarActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         shop_page = findViewById(R.id.shop_page);
-        shopCarFragment = ShopCarFragment.newInstance("", "");
-        transaction.add(R.id.shop_page,shopCarFragment,"shopcarfragment");
+        // After a recreation the restored fragment is kept rather than adding another.
+        shopCarFragment = (ShopCarFragment) fragmentManager.findFragmentByTag("shopcarfragment");
+        if (shopCarFragment == null) {
+            shopCarFragment = ShopCarFragment.newInstance("", "");
+            transaction.add(R.id.shop_page,shopCarFragment,"shopcarfragment");
+        }
         transaction.show(shopCarFragment);
         transaction.commit();
 

@@ -178,7 +178,11 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(String result) {
-                // setData runs straight from this callback and fills views from the parsed bean.
+                // setData runs straight from this callback and fills views from the parsed bean,
+                // unless the screen was left meanwhile (Glide refuses a destroyed activity).
+                if (isDestroyed()) {
+                    return;
+                }
                 shouHouBean = new Gson().fromJson(result, ShouHouBean.class);
                 setData();
             }
@@ -315,7 +319,7 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
             TShow.makeText(this,"请描述详细问题");
             return;
         }
-        if(receive_product==1 && imgList==null){
+        if(receive_product==1 && (imgList==null || imgList.isEmpty())){
             TShow.makeText(this,"请上传照片");
             return;
         }
@@ -331,14 +335,15 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
                 checkData();
                 break;
             case R.id.product_r:
-                // Keeps count within 1..product_count; taps past either end are ignored.
-                if(count>1){
+                // Keeps count within 1..product_count; taps past either end, or before the item
+                // has loaded, are ignored.
+                if(count!=null && count>1){
                     count--;
                     item_num.setText(count+"");
                 }
                 break;
             case R.id.product_p:
-                if(count<product_count){
+                if(count!=null && count<product_count){
                     count++;
                     item_num.setText(count+"");
                 }
@@ -704,9 +709,10 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == 321 && grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // Only one permission was requested, so grantResults[0] is its result. After a
+            // Only one permission was requested, so grantResults[0] is its result (an interrupted
+            // request brings none and is skipped above). After a
             // refusal, a false rationale flag means the user chose not to be asked again, and only
             // then is the settings dialog shown. A plain first refusal does nothing further.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { //没有授权

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.belroria.app.R;
 import com.belroria.app.UrlManager;
 import com.belroria.app.adapter.StoreStoryAdapter;
@@ -105,12 +106,19 @@ public class StoreStoryActivity extends BaseActivity implements PullListView.OnR
             @Override
             public void onResponse(String response) {
                 aircle_list.onRefreshComplete();
-                aircleListBean = new Gson().fromJson(response, AircleListBean.class);
+                // An answer that is not the list, or has no data list, adds no rows.
+                try {
+                    aircleListBean = new Gson().fromJson(response, AircleListBean.class);
+                } catch (JsonSyntaxException e) {
+                    aircleListBean = null;
+                }
 
                 if (page == 1) {
                     listdata.clear();
                 }
-                listdata.addAll(aircleListBean.getData());
+                if (aircleListBean != null && aircleListBean.getData() != null) {
+                    listdata.addAll(aircleListBean.getData());
+                }
 
                 if (listdata.size() == 0) {
                     nodata.setVisibility(View.VISIBLE);

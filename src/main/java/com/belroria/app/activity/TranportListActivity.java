@@ -3,6 +3,7 @@ package com.belroria.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -132,16 +133,22 @@ public class TranportListActivity extends BaseActivity {
                 if (refresh_layout.isRefreshing())
                     refresh_layout.setRefreshing(false);
                 TransportBean listBean=new Gson().fromJson(response,TransportBean.class);
+                // An error answer has no data; the screen stays as it was.
+                if (listBean.getData() == null) {
+                    return;
+                }
                 ship_name.setText(listBean.getData().getShipping_name());
                 ship_num.setText(listBean.getData().getShipping_number());
                 // The copy button is only ever made visible here, never hidden again. Its initial
-                // state comes from the layout.
-                if (!listBean.getData().getShipping_number().equals("")) {
+                // state comes from the layout; a missing or empty number leaves it.
+                if (!TextUtils.isEmpty(listBean.getData().getShipping_number())) {
                     copy_ship_num.setVisibility(View.VISIBLE);
                 }
                 List<TransportBean.DataBean.InfoBean> info = listBean.getData().getInfo();
-                // Tracking steps are replaced wholesale by the latest response.
-                adapter.setData(info);
+                // Tracking steps are replaced wholesale by the latest response that has them.
+                if (info != null) {
+                    adapter.setData(info);
+                }
             }
         });
     }

@@ -9,6 +9,7 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.ArticleDetailActivity;
 import com.belroria.app.activity.StoreStoryActivity;
+import com.google.gson.JsonObject;
 import com.hjhrq1991.library.BridgeWebView;
 
 import org.junit.After;
@@ -105,5 +106,18 @@ public class ArticleTest {
         assertEquals("9", opened.getIntent().getStringExtra("id"));
         assertTrue(AppRun.waitFor(() -> shadowOf((BridgeWebView) opened.findViewById(R.id.webview)).getLastLoadedUrl() != null));
         assertTrue(Ui.fetch(shadowOf((BridgeWebView) opened.findViewById(R.id.webview)).getLastLoadedUrl()).contains("十二个家庭"));
+
+        // Answers that are not a list add nothing: no data, an empty text for it, a page that is not JSON.
+        JsonObject noData = new JsonObject();
+        noData.addProperty("status", 0);
+        noData.addProperty("msg", "没有更多了");
+        JsonObject emptyText = noData.deepCopy();
+        emptyText.addProperty("data", "");
+        for (Object answer : new Object[] {noData, emptyText, "<html>502</html>"}) {
+            run.server.on("getAircleList", r -> answer);
+            stories.onLoadMore();
+            AppRun.answered();
+        }
+        assertTrue(AppRun.textsOnScreen(stories).contains("店长小李的育儿心得"));
     }
 }

@@ -131,4 +131,17 @@ public class AddressTest {
         assertNull(address("3"));
         assertEquals(1, address("1").get("is_default").getAsInt());
     }
+
+    @Test
+    public void leavingThePickerBeforeItsListLoadsKeepsTheChosenAddress() throws Exception {
+        run.server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class);
+        intent.putExtra("getaddress", true);
+        intent.putExtra("address_id", "1");
+        AddressListActivity picker = AppRun.launch(AddressListActivity.class, intent);
+        AppRun.answered();
+        picker.findViewById(R.id.btn_left).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
 }

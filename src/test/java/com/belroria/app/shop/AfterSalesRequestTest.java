@@ -1,8 +1,11 @@
 package com.belroria.app.shop;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.ShouHouCommitActivity;
 import com.google.gson.JsonObject;
+import com.telnonix.ui.pickImg.SelectImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesRequestTest {
@@ -77,5 +89,42 @@ public class AfterSalesRequestTest {
         request("1");
         assertTrue(AppRun.waitFor(() -> "该订单不能申请售后".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(run.server.store.find("returns", "id", "4"));
+    }
+
+    @Test
+    public void receivedGoodsNeedAPhotoStillThereAndTheCountWaitsForTheItem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShouHouCommitActivity.class);
+        intent.putExtra("rec_id", "4");
+        final ShouHouCommitActivity form = AppRun.launch(ShouHouCommitActivity.class, intent);
+        final RadioGroup types = form.findViewById(R.id.type_group);
+        assertTrue(AppRun.waitFor(() -> types.getChildCount() == 3));
+        types.getChildAt(1).performClick();
+        form.findViewById(R.id.had_receive_product).performClick();
+        ((EditText) form.findViewById(R.id.problem_describe)).setText("瓶盖漏液，包装湿了");
+
+        // A photo picked as the picker hands it back, then deleted.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(40, 25, BufferedImage.TYPE_INT_RGB), "png", photo);
+        form.findViewById(R.id.add_img).performClick();
+        Field picked = SelectImageActivity.class.getDeclaredField("selectListener");
+        picked.setAccessible(true);
+        ((SelectImageActivity.SelectImageListener) picked.get(null)).selectSuccess(6, Collections.singletonList(photo.getPath()));
+        final GridView grid = form.findViewById(R.id.gv_img_act);
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_item_del_shaihaowu).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.add_img).getVisibility());
+        form.findViewById(R.id.commit).performClick();
+        assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
+        AppRun.answered();
+        assertNull(run.server.store.find("returns", "id", "3"));
+
+        // With no answer for the item, the count buttons do nothing.
+        run.server.stop();
+        ShouHouCommitActivity unloaded = AppRun.launch(ShouHouCommitActivity.class, intent);
+        AppRun.answered();
+        unloaded.findViewById(R.id.product_p).performClick();
+        unloaded.findViewById(R.id.product_r).performClick();
+        assertEquals("1", ((TextView) unloaded.findViewById(R.id.item_num)).getText().toString());
     }
 }

@@ -7,16 +7,20 @@ import android.widget.TextView;
 import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.BrandListActivity;
+import com.belroria.app.community.Ui;
 import com.belroria.app.util.CategoryClick;
 import com.belroria.app.view.dialog.BrandShareDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,5 +70,27 @@ public class BrandTest {
                 .findFragmentByTag(BrandShareDialog.class.getSimpleName());
         assertTrue(share.getDialog().isShowing());
         assertTrue(((android.widget.ImageView) share.getView().findViewById(R.id.iv_dialog_image_share)).getDrawable() != null);
+    }
+
+    @Test
+    public void leavingBeforeTheBrandArrivesIsQuiet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class);
+        intent.putExtra("list_type", CategoryClick.BRAND);
+        intent.putExtra("id", "2");
+        intent.putExtra("title", "");
+        // The brand's answer held back until the page is gone.
+        final String answer = Ui.post(run, 1, "getBrandInfo", "brand_id", "2");
+        final CountDownLatch left = new CountDownLatch(1);
+        run.server.on("getBrandInfo", r -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return answer;
+        });
+        Robolectric.buildActivity(BrandListActivity.class, intent).setup().pause().stop().destroy();
+        left.countDown();
+        AppRun.answered();
     }
 }

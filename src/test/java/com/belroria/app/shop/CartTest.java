@@ -3,6 +3,7 @@ package com.belroria.app.shop;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,14 +12,17 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.ComfirmOrderActivity;
 import com.belroria.app.activity.ShopCarActivity;
+import com.belroria.app.fragment.ShopCarFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +120,18 @@ public class CartTest {
         cart.findViewById(R.id.order_count_money).performClick();
         assertTrue(AppRun.waitFor(() -> "请选择要购买的商品".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsOneCart() throws Exception {
+        ActivityController<ShopCarActivity> screen = Robolectric.buildActivity(ShopCarActivity.class).setup();
+        AppRun.answered();
+        screen.recreate();
+        AppRun.answered();
+        int carts = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            carts += fragment instanceof ShopCarFragment ? 1 : 0;
+        }
+        assertEquals(1, carts);
     }
 }

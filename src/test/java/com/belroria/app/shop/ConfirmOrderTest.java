@@ -131,6 +131,11 @@ public class ConfirmOrderTest {
                 && "含运费：￥10.00".equals(text(confirm, R.id.transport_price))));
         confirm.findViewById(R.id.payPoint).performClick();
         AlertDialog points = (AlertDialog) ShadowDialog.getLatestDialog();
+        // A lone point is not a number: the dialog stays for one.
+        ((EditText) points.findViewById(R.id.use_edit)).setText(".");
+        points.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请输入使用数量", ShadowToast.getTextOfLatestToast());
+        assertTrue(points.isShowing());
         ((EditText) points.findViewById(R.id.use_edit)).setText("1000");
         points.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));

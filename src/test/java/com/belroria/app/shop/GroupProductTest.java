@@ -11,6 +11,8 @@ import com.belroria.app.R;
 import com.belroria.app.activity.GroupProductActivity;
 import com.belroria.app.activity.ProductDetailActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +68,18 @@ public class GroupProductTest {
         Intent detail = ShopViews.started();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void anAnswerWithoutDataListsNothingAndLoadsMore() throws Exception {
+        JsonObject noData = new JsonObject();
+        noData.addProperty("status", 1);
+        noData.addProperty("msg", "ok");
+        run.server.on("getGroupProductList", r -> noData);
+        GroupProductActivity groups = AppRun.launch(GroupProductActivity.class);
+        AppRun.answered();
+        groups.onLoadMore();
+        AppRun.answered();
+        assertEquals(0, adapter((ListView) groups.findViewById(R.id.group_list)).getCount());
     }
 }

@@ -11,6 +11,8 @@ import com.belroria.app.R;
 import com.belroria.app.activity.OrderDetailActivity;
 import com.belroria.app.activity.PayActivity;
 import com.belroria.app.activity.TranportListActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,9 +99,43 @@ public class OrderDetailTest {
         confirm(detail.findViewById(R.id.delete_order));
         assertTrue(AppRun.waitFor(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, run.server.store.find("orders", "order_id", "1").get("deleted").getAsInt());
+        assertTrue(detail.isFinishing());
 
         // Deleting it again is refused with the server's message.
         confirm(detail.findViewById(R.id.delete_order));
         assertTrue(AppRun.waitFor(() -> "该订单已删除".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void answersWithoutAnOrderOrATrackingNumberLeaveTheScreensAsTheyWere() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("id", "999");
+        OrderDetailActivity unknown = AppRun.launch(OrderDetailActivity.class, intent);
+        AppRun.answered();
+        assertTrue(!unknown.isFinishing());
+
+        // The server's error answer, then one with no data at all.
+        Intent track = new Intent(RuntimeEnvironment.getApplication(), TranportListActivity.class);
+        track.putExtra("order_id", "999");
+        AppRun.launch(TranportListActivity.class, track);
+        AppRun.answered();
+        JsonObject error = new JsonObject();
+        error.addProperty("status", 0);
+        error.addProperty("msg", "订单不存在");
+        run.server.on("getOrderTransport", r -> error);
+        AppRun.launch(TranportListActivity.class, track);
+        AppRun.answered();
+
+        // Not shipped yet: a carrier and steps, no number.
+        JsonObject data = new JsonObject();
+        data.addProperty("shipping_name", "顺丰速运");
+        data.add("info", new JsonArray());
+        JsonObject unshipped = new JsonObject();
+        unshipped.addProperty("status", 1);
+        unshipped.add("data", data);
+        run.server.on("getOrderTransport", r -> unshipped);
+        final TranportListActivity waiting = AppRun.launch(TranportListActivity.class, track);
+        assertTrue(AppRun.waitFor(() -> "顺丰速运".equals(text(waiting, R.id.ship_name))));
+        assertEquals("", text(waiting, R.id.ship_num));
     }
 }

@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,10 +110,25 @@ public class OrderListTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
         intent.putExtra("order_type", OrderListActivity.ORDER_ALL);
-        final OrderListActivity orders = AppRun.launch(OrderListActivity.class, intent);
-        final RecyclerView list = orders.findViewById(R.id.order_recylist);
+        ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup();
+        final RecyclerView list = screen.get().findViewById(R.id.order_recylist);
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
         list.scrollToPosition(19);
         assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 29));
+
+        // Back from an order's detail, the rows are reloaded, not appended again.
+        screen.pause().resume();
+        AppRun.answered();
+        assertEquals(29, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void opensOnWaitingToReceive() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
+        intent.putExtra("order_type", OrderListActivity.ORDER_WGET);
+        final OrderListActivity orders = AppRun.launch(OrderListActivity.class, intent);
+        final RecyclerView list = orders.findViewById(R.id.order_recylist);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("待收货", text(list.getChildAt(0), R.id.order_state));
     }
 }

@@ -1,6 +1,7 @@
 package com.belroria.app.shop;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belroria.app.AppRun;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,23 @@ public class PayTest {
         assertEquals(0, MyApplication.wxPayIntent);
         assertEquals(0, payStatus("1"));
         assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyAsksFirstAndTheLastTappedServiceIsTheOneUsed() throws Exception {
+        PayActivity pay = pay("1", "69.00");
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!pay.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Alipay, then WeChat before Alipay's answer: WeChat is started.
+        MyApplication.CURRENT_ORDER_ID = null;
+        pay.findViewById(R.id.ali).performClick();
+        pay.findViewById(R.id.wx).performClick();
+        assertTrue(AppRun.waitFor(() -> "1".equals(MyApplication.CURRENT_ORDER_ID)));
+        AppRun.answered();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.ComfirmOrderActivity;
 import com.belroria.app.activity.ProductDetailActivity;
+import com.belroria.app.community.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +93,28 @@ public class ProductDetailTest {
         detail.findViewById(R.id.add_shopcar).performClick();
         assertTrue(AppRun.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, cartLine(8).get("goods_num").getAsInt());
+    }
+
+    @Test
+    public void theCountWaitsForTheProduct() throws Exception {
+        final String answer = Ui.post(run, 1, "getProductDetail", "id", "8");
+        final CountDownLatch tapped = new CountDownLatch(1);
+        run.server.on("getProductDetail", r -> {
+            try {
+                tapped.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return answer;
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        intent.putExtra("id", "8");
+        final ProductDetailActivity detail = AppRun.launch(ProductDetailActivity.class, intent);
+        detail.findViewById(R.id.buy).performClick();
+        detail.findViewById(R.id.product_p).performClick();
+        assertEquals("1", text(detail, R.id.product_num));
+        tapped.countDown();
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.goods_title).length() > 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belroria.app.shop;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -129,5 +130,10 @@ public class ProductListTest {
         ((EditText) points.findViewById(R.id.et_search)).setText("没有这个");
         points.findViewById(R.id.iv_search).performClick();
         assertTrue(AppRun.waitFor(() -> points.findViewById(R.id.nodata).getVisibility() == View.VISIBLE));
+
+        // The soft keyboard's search key searches too.
+        ((EditText) points.findViewById(R.id.et_search)).setText("积木");
+        ((EditText) points.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRun.waitFor(() -> adapter(points).getCount() == 1));
     }
 }

@@ -1,6 +1,7 @@
 package com.belroria.app.shop;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,15 +13,21 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.CommentActivity;
 import com.belroria.app.activity.CommentOrderListActivity;
+import com.belroria.app.community.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.belroria.app.shop.OrderListTest.text;
 import static org.junit.Assert.assertEquals;
@@ -89,5 +96,50 @@ public class ReviewTest {
         final CommentActivity again = write(intent, "再评一次");
         assertTrue(AppRun.waitFor(() -> "该商品已评价".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void pagedRowsAreNotAddedTwiceNorTakenFromALeftTab() throws Exception {
+        // 26 received products: a first page of 20, then the rest; back from a review, no row twice.
+        for (int i = 0; i < 25; i++) {
+            JsonObject copy = run.server.store.find("orders", "order_id", "4").deepCopy();
+            copy.addProperty("order_id", run.server.store.nextId("orders", "order_id"));
+            run.server.store.table("orders").add(copy);
+        }
+        ActivityController<CommentOrderListActivity> screen = Robolectric.buildActivity(CommentOrderListActivity.class).setup();
+        final RecyclerView list = screen.get().findViewById(R.id.order_recylist);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
+        list.scrollToPosition(19);
+        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 26));
+        screen.pause().resume();
+        AppRun.answered();
+        assertEquals(26, list.getAdapter().getItemCount());
+
+        // 已评价 picked while the list of all is on its way: that list is not shown under it.
+        final String all = Ui.post(run, 1, "getCommentOrderList", "status", "-1", "page", "1", "per", "20");
+        final String reviewed = Ui.post(run, 1, "getCommentOrderList", "status", "1", "page", "1", "per", "20");
+        final CountDownLatch picked = new CountDownLatch(1);
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch looked = new CountDownLatch(1);
+        run.server.on("getCommentOrderList", r -> {
+            boolean ofAll = "-1".equals(r.param("status"));
+            if (!ofAll) {
+                reached.countDown();
+            }
+            try {
+                (ofAll ? picked : looked).await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return ofAll ? all : reviewed;
+        });
+        final CommentOrderListActivity tabs = AppRun.launch(CommentOrderListActivity.class);
+        ((TabLayout) tabs.findViewById(R.id.tablayout)).getTabAt(2).select();
+        picked.countDown();
+        assertTrue(reached.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) tabs.findViewById(R.id.order_recylist)).getAdapter().getItemCount());
+        looked.countDown();
+        assertTrue(AppRun.waitFor(() -> tabs.findViewById(R.id.nodata_ll).getVisibility() == View.VISIBLE));
     }
 }
