@@ -711,10 +711,10 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
 
         if (requestCode == 321 && grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // Only one permission was requested, so grantResults[0] is its result (an interrupted
-            // request brings none and is skipped above). After a
-            // refusal, a false rationale flag means the user chose not to be asked again, and only
-            // then is the settings dialog shown. A plain first refusal does nothing further.
+            // Only one permission was requested, so grantResults[0] is its result; an interrupted
+            // request brings none and is skipped above. After a refusal, a false rationale flag
+            // means the user chose not to be asked again, and only then is the settings dialog
+            // shown. A plain first refusal does nothing further.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) { //没有授权
 
 //再次判断是否有权限,可以处理没有同意授予的请求 ！ ----- (没有开启权限 ,并且勾选了 禁止后不再询问)
