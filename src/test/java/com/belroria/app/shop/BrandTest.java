@@ -20,11 +20,14 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,5 +121,27 @@ public class BrandTest {
         loadRow(goods, "没有更多了");
         RecyclerView list = goods.getView().findViewById(R.id.goods_list);
         assertEquals(10, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void leavingBeforeTheBrandArrivesIsQuiet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class);
+        intent.putExtra("list_type", CategoryClick.BRAND);
+        intent.putExtra("id", "2");
+        intent.putExtra("title", "");
+        // The brand's answer held back until the page is gone.
+        final String answer = Ui.post(run, 1, "getBrandInfo", "brand_id", "2");
+        final CountDownLatch left = new CountDownLatch(1);
+        run.server.on("getBrandInfo", r -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return answer;
+        });
+        Robolectric.buildActivity(BrandListActivity.class, intent).setup().pause().stop().destroy();
+        left.countDown();
+        AppRun.answered();
     }
 }
