@@ -130,6 +130,8 @@ public class CategoryTest {
                 }
                 return pages.size() >= n;
             }));
+            // The answer is handled before the list is scrolled again.
+            AppRun.answered();
         }
         assertEquals("[1, 2, 2]", pages.subList(0, 3).toString());
     }
