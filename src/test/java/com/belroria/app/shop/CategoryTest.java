@@ -122,17 +122,11 @@ public class CategoryTest {
         // Each page is one row of the list.
         assertTrue(Ui.waitFrames(() -> rv.getAdapter().getItemCount() == 1));
         // Scrolling to the end asks for page 2, which fails; scrolling there again asks for it again.
-        for (int asked = 2; asked <= 3; asked++) {
-            final int n = asked;
-            assertTrue(Ui.waitFrames(() -> {
-                if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                    rv.smoothScrollBy(0, 5000);
-                }
-                return pages.size() >= n;
-            }));
-            // The answer is handled before the list is scrolled again.
+        for (int i = 0; i < 2; i++) {
+            rv.smoothScrollBy(0, 5000);
+            assertTrue(Ui.waitFrames(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE));
             AppRun.answered();
         }
-        assertEquals("[1, 2, 2]", pages.subList(0, 3).toString());
+        assertEquals("[1, 2, 2]", pages.toString());
     }
 }
