@@ -1,5 +1,7 @@
 package com.belroria.app.community;
 
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.belroria.app.activity.chatclass.activity.ClassListActivity;
 import com.belroria.app.activity.chatclass.activity.CommentListActivity;
 import com.belroria.app.activity.chatclass.activity.FullScreenVideoPlayActivity;
 import com.belroria.app.activity.chatclass.util.PreViewImgActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,9 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.lemon.view.RefreshRecyclerView;
@@ -79,6 +85,35 @@ public class ClassRoomTest {
 
     private static RecyclerView messages(ChatClassActivity room) {
         return ((RefreshRecyclerView) room.findViewById(R.id.refresh_my_follow)).getRecyclerView();
+    }
+
+    /** The room's list pulled down, as a finger does. */
+    private static void pullDown(ChatClassActivity room) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(room.findViewById(R.id.refresh_my_follow))).onRefresh();
+    }
+
+    /** Puts the endpoint's requested pages in pages; the first request fails, later ones get an empty page. */
+    private void failFirstPage(String endpoint, final List<String> pages) {
+        run.server.on(endpoint, r -> {
+            pages.add(r.param("page"));
+            if (pages.size() == 1) {
+                throw new IllegalStateException("down");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", 1);
+            answer.add("data", new JsonArray());
+            return answer;
+        });
+    }
+
+    private static JsonObject record(Object... fields) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            row.add((String) fields[i], new com.google.gson.Gson().toJsonTree(fields[i + 1]));
+        }
+        return row;
     }
 
     private List<JsonObject> comments(int classId) {
@@ -155,5 +190,86 @@ public class ClassRoomTest {
                 && AppRun.textsOnScreen(list).indexOf("辅食要加盐吗？") >= 0
                 && AppRun.textsOnScreen(list).indexOf("辅食要加盐吗？") < AppRun.textsOnScreen(list).indexOf("老师，宝宝对鸡蛋过敏怎么办？")));
         assertTrue(AppRun.textsOnScreen(list).contains("小贝妈妈"));
+    }
+
+    @Test
+    public void pullingDownAfterALiveMessageBringsOlderMessagesOnTopAndAFailedPageIsAskedAgain() throws Exception {
+        // Twelve more of the teacher's words: the room opens on the newest 15 of 17.
+        for (int i = 1; i <= 12; i++) {
+            run.server.store.table("class_messages").add(record("id", 100 + i, "course_id", 1,
+                    "type", "text", "content", "第" + i + "条", "addtime", 1733832300 + i));
+        }
+        final ChatClassActivity room = chatRoom("0-3岁宝宝辅食添加全攻略", 15);
+        final RecyclerView rv = messages(room);
+        assertTrue(Ui.waitFrames(() -> run.server.store.find("class_online", "course_id", "1") != null));
+        Ui.post(run, 2, "sendClassComment", "course_id", "1", "content", "大家有问题可以留言");
+        assertTrue(Ui.waitFrames(() -> rv.getAdapter().getItemCount() == 16));
+        pullDown(room);
+        assertTrue(Ui.waitFrames(() -> rv.getAdapter().getItemCount() > 16));
+        final int last = rv.getAdapter().getItemCount() - 1;
+        assertEquals("各位家长晚上好，今天我们聊聊辅食添加。", ((TextView) Ui.row(rv, 0).findViewById(R.id.text_item_my_news)).getText().toString());
+        assertEquals("大家有问题可以留言", ((TextView) Ui.row(rv, last).findViewById(R.id.text_item_my_news)).getText().toString());
+
+        final List<String> pages = new ArrayList<>();
+        failFirstPage("getClassDetail", pages);
+        pullDown(room);
+        assertTrue(AppRun.waitFor(() -> pages.size() == 1));
+        AppRun.answered();
+        pullDown(room);
+        assertTrue(AppRun.waitFor(() -> pages.size() == 2));
+        assertEquals("[3, 3]", pages.toString());
+    }
+
+    @Test
+    public void aGiftGoesAsAGiftFirstOffAndTheRoomHangsUpWhenTheSystemClosesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatClassActivity.class)
+                .putExtra("id", "1").putExtra("state", "1").putExtra("name", "0-3岁宝宝辅食添加全攻略");
+        ActivityController<ChatClassActivity> controller = Robolectric.buildActivity(ChatClassActivity.class, intent).setup();
+        final ChatClassActivity opened = controller.get();
+        assertTrue(Ui.waitFrames(() -> messages(opened).getAdapter().getItemCount() == 5));
+        assertTrue(Ui.waitFrames(() -> run.server.store.find("class_online", "course_id", "1") != null));
+        opened.findViewById(R.id.face).performClick();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) opened.findViewById(R.id.container)).getChildAt(0);
+        ((GridView) panel.getChildAt(2)).performItemClick(null, 0, 0);
+        assertTrue(AppRun.waitFor(() -> comments(1).size() == 2));
+        assertEquals("gift", comments(1).get(1).get("type").getAsString());
+
+        controller.pause().stop().destroy();
+        assertTrue(AppRun.waitFor(() -> run.server.store.find("class_online", "course_id", "1") == null));
+    }
+
+    @Test
+    public void comingBackToTheClassListShowsEachClassOnce() throws Exception {
+        // Ten older classes user 1 teaches: 13 in all, on two pages of 10.
+        for (int i = 1; i <= 10; i++) {
+            run.server.store.table("classes").add(record("id", 100 + i, "name", "往期课程" + i, "state", "2",
+                    "start_date", "2023-01-" + (10 + i) + " 20:00", "picture", "placeholder.png", "teacher_id", 1));
+        }
+        ActivityController<ClassListActivity> controller = Robolectric.buildActivity(ClassListActivity.class).setup();
+        final RecyclerView list = controller.get().findViewById(R.id.class_list);
+        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 10));
+        list.smoothScrollToPosition(9);
+        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 13));
+        controller.pause().stop().restart().resume();
+        AppRun.answered();
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedCommentPageHidesItsSpinnerAndIsAskedForAgain() throws Exception {
+        final CommentListActivity list = AppRun.launch(CommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("id", "1"));
+        final RecyclerView shown = list.findViewById(R.id.comment_recyclerv);
+        assertTrue(Ui.waitFrames(() -> shown.getAdapter().getItemCount() == 1));
+        final List<String> pages = new ArrayList<>();
+        failFirstPage("getClassComment", pages);
+        shown.smoothScrollBy(0, 10);
+        assertTrue(AppRun.waitFor(() -> pages.size() == 1));
+        AppRun.answered();
+        assertTrue(Ui.waitFrames(() -> shown.getScrollState() == RecyclerView.SCROLL_STATE_IDLE));
+        assertEquals(View.GONE, list.findViewById(R.id.load).getVisibility());
+        shown.smoothScrollBy(0, 10);
+        assertTrue(AppRun.waitFor(() -> pages.size() == 2));
+        assertEquals("[2, 2]", pages.toString());
     }
 }

@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -365,8 +366,8 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     public void voiceShow(String url, String id, CustomView voice, ImageView voice_img, boolean playing_is_read) {
         L.e("点击播放:" + id);
         this.playing_is_read = playing_is_read;
-        // The player and its listeners are made once and reused for every clip until the back
-        // button or back key releases it.
+        // The player and its listeners are made once and reused for every clip until leaving
+        // the screen releases it.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
@@ -523,8 +524,8 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     private void getData() {
         String url = UrlManager.getInstance().getClassDetail();
         Map<String, String> mrequestBody = new HashMap<>();
-        // per is fixed at 15; page starts at 1 and is raised only by the refresh and load-more
-        // actions.
+        // per is fixed at 15; page starts at 1, is raised by the refresh and load-more actions
+        // and lowered again when that page fails.
         mrequestBody.put("page", page + "");
         mrequestBody.put("per", per + "");
         mrequestBody.put("id", id);
@@ -535,6 +536,8 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 refresh_my_follow.dismissSwipeRefresh();
                 refresh_my_follow.getMoreDataFinish();
                 L.e("课程内容fail:" + string);
+                // The failed page is asked for again by the next paging step.
+                if (page > 1) page--;
             }
 
             @Override
@@ -545,10 +548,12 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 MyNewBean mCarInfoBeanBeans = new Gson().fromJson(response, MyNewBean.class);
                 data_one = mCarInfoBeanBeans.getData();
                 // For a live course, pulling down fetches older messages, so the new page goes
-                // before what data already holds, keeping data in the same order as the list.
+                // before what data already holds, keeping data in the same order as the list; a
+                // later page is reversed, as setData puts its rows on top one by one.
                 if (state.equals("1")) {
                     List<MyNewBean.DataBean> temp = new ArrayList<>();
                     temp.addAll(data_one);
+                    if (page != 1) Collections.reverse(temp);
                     temp.addAll(data);
                     data.clear();
                     data.addAll(temp);
@@ -684,8 +689,8 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         String url = UrlManager.getInstance().sendClassComment();
         mrequestBody.put("course_id", id);
         mrequestBody.put("content", input);
-        // The gift type is added only while ishadgift is true. onEmojiGift calls send directly
-        // without checkInput, so it uses whatever value the flag holds at that moment.
+        // The gift type is added only while ishadgift is true: checkInput sets it for typed
+        // input, and onEmojiGift sets it before sending a gift.
         if (ishadgift)
             mrequestBody.put("type", "gift");
         OkHttpUtils.getInstance().post(url, mrequestBody, new BaseListener() {
@@ -695,7 +700,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(String response) {
-                // Any successful response leaves the flag true until checkInput sets it again.
+                // Any successful response leaves the flag true until it is set again.
                 ishadgift = true;
             }
         });
@@ -821,10 +826,11 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // Clearing state makes setData append this message at the bottom instead of using
-                // addToTop. From here on the refresh action only dismisses, the load-more action
-                // pages, and getData sends an empty state.
+                // addToTop; it is restored afterwards, so paging goes on as before.
+                String live = state;
                 state = "";
                 setData(dates);
+                state = live;
             }
             if (msg.what == 3) {
                 gift_show.setVisibility(View.GONE);
@@ -864,6 +870,15 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // However the screen goes (back, rotation, the system), the player and the socket go too.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (socket != null) {
+            socket.disconnect();
+            socket.off("new_msg_" + id, onNewMessage);
+        }
     }
 
     /**
@@ -935,6 +950,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
             // A gift is sent straight away as the emoji text, without going through the input
             // field.
             input = emoji.getContent();
+            ishadgift = true;
             send();
             gift_show.setVisibility(View.VISIBLE);
             try {

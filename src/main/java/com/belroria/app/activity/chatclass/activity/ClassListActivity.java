@@ -40,8 +40,8 @@ public class ClassListActivity extends BaseActivity {
         context.startActivity(intent);
     }
     /**
-     * Sent as the "page" parameter. Pull-to-refresh resets it to 1, and stopping at the last item
-     * raises it by one.
+     * Sent as the "page" parameter. Pull-to-refresh and returning to the screen reset it to 1,
+     * stopping at the last item raises it by one, and a failed later page lowers it again.
      */
     private int page = 1;
     private LinearLayout topbar;
@@ -125,7 +125,8 @@ public class ClassListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Also runs on first display, since onResume follows onCreate. That is why initView does
-        // not fetch. It uses whatever page is current.
+        // not fetch. It starts again from page 1, so the response replaces the list.
+        page = 1;
         getdata();
     }
     /**
@@ -140,6 +141,8 @@ public class ClassListActivity extends BaseActivity {
             @Override
             public void onFailure(String errorMsg) {
                 L.e("课程列表fail:"+errorMsg);
+                // The failed page is asked for again at the next stop at the last item.
+                if (page > 1) page--;
                 // Stops the refresh spinner on failure as well, so it does not keep spinning.
                 if (refresh_layout.isRefreshing()) {
                     refresh_layout.setRefreshing(false);

@@ -109,8 +109,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 super.onScrollStateChanged(recyclerView, newState);
                 // reached the bottom: load the next page
                 if (!loading && !recyclerView.canScrollVertically(1)) {
-                    // Cleared only by a non-empty page. After an empty page it stays true, so
-                    // further bottom scrolls send no request.
+                    // Cleared by a non-empty page or a failed request. After an empty page it
+                    // stays true, so further bottom scrolls send no request.
                     loading = true;
                     page++;
                     load.setVisibility(View.VISIBLE);
@@ -146,6 +146,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(String errorMsg) {
                 L.e("评论列表获取fail:"+errorMsg);
+                // The failed page is asked for again at the next bottom scroll.
+                load.setVisibility(View.GONE);
+                loading = false;
+                if (page > 1) page--;
             }
 
             @Override

@@ -26,6 +26,10 @@ public class CustomView extends View {
      * show before playback.
      */
     int curNum=2;
+    /**
+     * Counts started ticker threads; only the newest one ticks, so a quick stop and start leaves one.
+     */
+    volatile int tickers=0;
     public CustomView(Context context) {
         super(context);
         init();
@@ -79,10 +83,11 @@ public class CustomView extends View {
         }
         paint.setColor(playColor);
         isPlay=true;
+        final int ticker=++tickers;
         new Thread(new Runnable() {
             @Override
             public void run() {
-               while (isPlay){
+               while (isPlay && ticker==tickers){
                    try {
                        Thread.sleep(500);
                        // Every 500 ms the count steps 0, 1, 2, then wraps back to 0.
@@ -96,7 +101,7 @@ public class CustomView extends View {
                    }
                }
                // After stop(), the loop exits within one 500 ms sleep. It then switches to
-               // stopColor and redraws all three arcs.
+               // stopColor and redraws all three arcs, unless a newer ticker has started.
                if(!isPlay){
                    paint.setColor(stopColor);
                    curNum=2;

@@ -78,7 +78,7 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
         final String videoPath = msg.getContent();
         jcVideoPlayer.setUp(videoPath, false, "", itemView.getContext(),this,null,msg.getId());
         // Decodes a frame off the main thread. When it arrives it replaces whatever Glide put into
-        // img, and a failed decode sets null.
+        // img, unless the row shows another video by then; a failed decode leaves img as it is.
         createVideoThumbnail(videoPath, 310, 160,img);
         // The tag holds the path and the message id in that order. The click listener reads them
         // back by position.
@@ -138,11 +138,11 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
                         // Ignore failures while cleaning up.
                     }
                 }
-                // handler acts only on what 2. obj carries the bitmap and the target view, in that
-                // order.
+                // handler acts only on what 2. obj carries the bitmap, the target view and the
+                // video path, in that order.
                 Message msg = new Message();
                 msg.what = 2;
-                msg.obj = new Object[]{bitmap,image};
+                msg.obj = new Object[]{bitmap,image,url};
                 handler.sendMessage(msg);
                 L.e("runjc结束");
 
@@ -163,7 +163,8 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
                 Object[] bitmap1 = (Object[]) msg.obj;
                 ImageView image =(ImageView) bitmap1[1];
                 Bitmap bitmap = (Bitmap) bitmap1[0];
-                image.setImageBitmap(bitmap);
+                if (bitmap != null && bitmap1[2].equals(((Object[]) start_img.getTag())[0]))
+                    image.setImageBitmap(bitmap);
             }
             // Returning false lets the Handler's own handleMessage run after this callback.
             return false;
