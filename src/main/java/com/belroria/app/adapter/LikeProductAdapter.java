@@ -63,6 +63,8 @@ public class LikeProductAdapter extends RecyclerView.Adapter {
                     .load(listdata.get(position).getThumb())
                     .apply(RequestOptions.overrideOf(itemSize, itemSize))
                     .into(product_img);
+        } else {
+            Glide.with(context).clear(product_img);
         }
 
         //显示名称

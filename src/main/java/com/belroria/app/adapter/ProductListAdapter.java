@@ -84,9 +84,13 @@ public class ProductListAdapter extends BaseAdapter {
         viewHolder.extra.setText(extra);
         if (listData.get(position).getShop_price() != null) {
             viewHolder.price.setText("￥" + listData.get(position).getShop_price());
+        } else {
+            viewHolder.price.setText("");
         }
         if (listData.get(position).getSales_sum() != null) {
             viewHolder.saled_num.setText("已出售" + listData.get(position).getSales_sum() + "件");
+        } else {
+            viewHolder.saled_num.setText("");
         }
         // The goods id is stored as a String under this key. "" + turns a null id into "null".
         viewHolder.classi_item_ll.setTag(R.id.group_product_ll, "" + listData.get(position).getGoods_id());

@@ -29,8 +29,7 @@ public class PromGoodsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * listdata starts null and getItemCount dereferences it, so setData must run before the list
-     * is laid out.
+     * listdata starts null, and stays null if the item has no products; the list is then empty.
      */
     public void setData(List<ContentBean> listdata) {
         this.listdata = listdata;
@@ -71,7 +70,7 @@ public class PromGoodsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return listdata.size();
+        return listdata == null ? 0 : listdata.size();
     }
 
     class PromvH extends RecyclerView.ViewHolder {

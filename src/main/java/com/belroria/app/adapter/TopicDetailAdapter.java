@@ -113,7 +113,9 @@ public class TopicDetailAdapter extends MomoBaseAdapter<TopicComment> {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(item.comment_id));
         map.put("type", "3");
-        map.put("is_point", v.isSelected() ? "2" : "1");
+        // The selected state is copied at tap time: by the response the row may show another item.
+        final boolean selected = v.isSelected();
+        map.put("is_point", selected ? "2" : "1");
         OkHttpUtils.getInstance().post(UrlManager.getInstance().userClick(), map, new BaseListener() {
             @Override
             public void onResponse(String response) {
@@ -121,11 +123,10 @@ public class TopicDetailAdapter extends MomoBaseAdapter<TopicComment> {
                 Type type = new TypeToken<MomoResponse<DzBean>>() {
                 }.getType();
                 MomoResponse<DzBean> result = new Gson().fromJson(response, type);
-                // Only status 1 changes the item. The selected state is read again when the
-                // response arrives, not copied at tap time.
+                // Only status 1 changes the item, by the state it had when tapped.
                 if (result.status == 1) {
-                    item.is_point = v.isSelected() ? 1 : 2;
-                    item.zan_num = v.isSelected() ? item.zan_num - 1 : item.zan_num + 1;
+                    item.is_point = selected ? 1 : 2;
+                    item.zan_num = selected ? item.zan_num - 1 : item.zan_num + 1;
                     notifyItemChanged(layoutPosition);
                 }
             }

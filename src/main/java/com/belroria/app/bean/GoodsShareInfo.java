@@ -3,7 +3,7 @@ package com.belroria.app.bean;
 /**
  * Prices are strings, so they must be parsed before any arithmetic.
  */
-public class GoodsShareInfo {
+public class GoodsShareInfo implements java.io.Serializable {
 
     public String invite_code;
     public String thumb;

@@ -40,7 +40,7 @@ public class CategoryClick {
 
     /**
      * Static flag read by click. It is true only while SingleTaskClick's call to click runs, so
-     * every start made in that call gets the new-task flag.
+     * every start made in that call, or after the lottery request it sends, gets the new-task flag.
      */
     private static boolean isTask;
 
@@ -160,7 +160,7 @@ public class CategoryClick {
 
     //单页面任务栈
     public static void SingleTaskClick(Context context,String model,String id){
-        // Must be reset after click returns. Only starts made synchronously inside click see true.
+        // Must be reset after click returns. Starts made inside click see true; getUrl keeps a copy.
         isTask = true;
         click(context,model,id,"");
         isTask = false;
@@ -168,6 +168,8 @@ public class CategoryClick {
 
     private static void getUrl(final Context mContext) {
         String reqUrl = UrlManager.getInstance().lottery();
+        // isTask is copied now: SingleTaskClick resets it before the response arrives.
+        final boolean newTask = isTask;
         // The lottery URL is requested with an empty parameter map.
         HashMap<String, String> map = new HashMap<>();
         OkHttpUtils.getInstance().post(reqUrl, map, new BaseListener() {
@@ -179,8 +181,7 @@ public class CategoryClick {
                     // A missing key throws JSONException, which is only logged.
                     if(jsonObject.getInt("status")==1){
                         String url = jsonObject.getString("data");
-                        // isTask is read when the response arrives, not when getUrl was called.
-                        new MomoIntent(mContext).setNewTask(isTask).setShouldVerifyLogin(true).putExtra("weburl",url).putExtra("titlename","优惠券").startActivity(WebActivity.class);
+                        new MomoIntent(mContext).setNewTask(newTask).setShouldVerifyLogin(true).putExtra("weburl",url).putExtra("titlename","优惠券").startActivity(WebActivity.class);
                     }else {
                         TShow.makeText(mContext, jsonObject.getString("msg"));
                     }

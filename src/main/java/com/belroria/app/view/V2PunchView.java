@@ -161,7 +161,7 @@ public class V2PunchView extends FrameLayout {
         if (punchAdapter == null) {
             punchVp.setAdapter((punchAdapter = new PunchAdapter(punchYears)));
         } else {
-            // Stores the list as given; only the constructor reverses the order.
+            // setNewData reverses the list as the constructor does.
             punchAdapter.setNewData(punchYears);
         }
     }
@@ -244,6 +244,7 @@ public class V2PunchView extends FrameLayout {
     static class PunchAdapter extends PagerAdapter {
         List<PunchYear> punchYears;
         int initPosition = -1;
+        int initPage = -1;
 
         PunchAdapter(List<PunchYear> punchYears) {
             this.punchYears = punchYears;
@@ -277,9 +278,9 @@ public class V2PunchView extends FrameLayout {
             monthRv.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             monthRv.setAdapter(new PunchMonthAdapter(punchYear.headerInfo, punchYear.months));
             container.addView(itemView);
-            // initPosition is read only here, when a page is built, and only the start-year page
-            // uses it.
-            if (punchYear.isStart && initPosition != -1) {
+            // initPosition is read only here, when a page is built, and only the page it was found
+            // on (today's year) uses it.
+            if (position == initPage && initPosition != -1) {
                 monthRv.scrollToPosition(initPosition);
             } else {
                 // Without a saved month, the list opens at its last real month. Because months run
@@ -301,7 +302,14 @@ public class V2PunchView extends FrameLayout {
 
         public void setNewData(List<PunchYear> punchYears) {
             this.punchYears = punchYears;
+            Collections.reverse(punchYears);
             notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Pages already built are rebuilt on notifyDataSetChanged, so they show the new data.
+            return POSITION_NONE;
         }
 
         /**
@@ -313,8 +321,8 @@ public class V2PunchView extends FrameLayout {
             for (int m = 0; m < monthSize; m++) {
                 if (punchYear.months.get(m).month == month) {
                     initPosition = m;
-                    // PagerAdapter's default getItemPosition keeps existing pages, so this only
-                    // reaches pages built after this call.
+                    initPage = year;
+                    // getItemPosition makes the pager rebuild its pages, so this reaches them too.
                     notifyDataSetChanged();
                     return;
                 }

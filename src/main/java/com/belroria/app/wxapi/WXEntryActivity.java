@@ -177,7 +177,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     JSONObject obj = new JSONObject(response);
 
                     // Status 1 means logged in. All four user fields are required. A missing one
-                    // throws and stops parsing, and the fields stored before it stay stored.
+                    // throws and stops parsing (the fields stored before it stay stored), and the
+                    // catch below sends the user back to login.
                     if(1 == obj.getInt("status")){//登陆成功
 
                         JSONObject datas = obj.getJSONObject("data");
@@ -205,7 +206,11 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     }
                     finish();
                 } catch (JSONException e) {
+                    // A malformed reply: every screen is closed, so the user goes back to login.
                     e.printStackTrace();
+                    ToastUtils.showShort("登陆失败,请重新登陆");
+                    LoginActivity.tome(WXEntryActivity.this);
+                    finish();
                 }
             }
         });

@@ -1,6 +1,8 @@
 package com.belroria.app.me;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belroria.app.AppRun;
@@ -9,6 +11,7 @@ import com.belroria.app.activity.PersonalCenterActivity;
 import com.belroria.app.activity.UserInfoActivity;
 import com.belroria.app.bean.PunchDay;
 import com.belroria.app.bean.PunchMonth;
+import com.belroria.app.view.V2PunchView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -19,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -89,5 +95,53 @@ public class PersonalCenterTest {
         assertEquals("300.00", ((TextView) info.findViewById(R.id.total_money)).getText().toString());
         assertEquals("350", ((TextView) info.findViewById(R.id.pay_points)).getText().toString());
         assertEquals("VIP序号:B100001", ((TextView) info.findViewById(R.id.code)).getText().toString());
+    }
+
+    private static void lay(View view) {
+        view.requestLayout();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The year page the punch view's pager is on. */
+    private static View shownPage(V2PunchView punch) {
+        ViewGroup pager = punch.findViewById(R.id.vp_view_punch);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Date startOfDay(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    @Test
+    public void punchCalendarOpensOnTodaysMonthAndTakesANewStart() throws Exception {
+        LocalDate today = LocalDate.now();
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        V2PunchView punch = new V2PunchView(screen);
+        screen.setContentView(punch);
+        punch.setupMinDate(startOfDay(today.minusYears(1)));
+        lay(punch);
+        punch.scrollToToday();
+        lay(punch);
+        // This year's page, and on it this month.
+        View page = shownPage(punch);
+        assertEquals(String.valueOf(today.getYear()), ((TextView) page.findViewById(R.id.tv_item_punch_year)).getText().toString());
+        ViewGroup months = page.findViewById(R.id.rv_item_punch_month);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < months.getChildCount(); i++) {
+            TextView month = months.getChildAt(i).findViewById(R.id.tv_item_punch_month);
+            shown.add(month == null ? "" : month.getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains(today.getMonthValue() + "月"));
+
+        // A new start date gives new pages, the latest year first.
+        punch.setupMinDate(startOfDay(today.minusYears(3)));
+        lay(punch);
+        assertEquals(String.valueOf(today.getYear() - 2),
+                ((TextView) shownPage(punch).findViewById(R.id.tv_item_punch_year)).getText().toString());
     }
 }

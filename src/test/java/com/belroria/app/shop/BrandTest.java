@@ -45,7 +45,9 @@ public class BrandTest {
         intent.putExtra("list_type", CategoryClick.BRAND);
         intent.putExtra("id", "2");
         intent.putExtra("title", "");
-        final BrandListActivity brand = AppRun.launch(BrandListActivity.class, intent);
+        org.robolectric.android.controller.ActivityController<BrandListActivity> screen =
+                org.robolectric.Robolectric.buildActivity(BrandListActivity.class, intent).setup();
+        final BrandListActivity brand = screen.get();
         assertTrue(AppRun.waitFor(() -> "童趣坊".equals(((TextView) brand.findViewById(R.id.tv_name)).getText().toString())));
         assertEquals("益智玩具品牌，陪伴孩子动手动脑快乐成长。", ((TextView) brand.findViewById(R.id.tv_desc)).getText().toString());
 
@@ -66,5 +68,10 @@ public class BrandTest {
                 .findFragmentByTag(BrandShareDialog.class.getSimpleName());
         assertTrue(share.getDialog().isShowing());
         assertTrue(((android.widget.ImageView) share.getView().findViewById(R.id.iv_dialog_image_share)).getDrawable() != null);
+
+        // Turned, the screen is made again; the share sheet, whose picture is not kept, closes.
+        screen.recreate();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag(BrandShareDialog.class.getSimpleName()) == null);
     }
 }

@@ -102,6 +102,8 @@ public class ProductDetailTest {
 
     @Test
     public void joinsARunningGroupBuyFromTheGroupList() throws Exception {
+        // The group ends two and a half hours from now.
+        run.server.store.find("pin_orders", "pin_order_id", "1").addProperty("end_time", System.currentTimeMillis() / 1000 + 9030);
         ProductDetailActivity detail = open("5");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pintuan_buy).getVisibility());
         assertEquals("1人正在拼团，快来参与吧", text(detail, R.id.tv_goods_detail_pin_tuan_count));
@@ -113,6 +115,8 @@ public class ProductDetailTest {
         View row = layout(list).getChildAt(0);
         assertEquals("乐乐爸爸", ((TextView) row.findViewById(R.id.tv_pintuan_name)).getText().toString());
         assertEquals("还差2人拼成", ((TextView) row.findViewById(R.id.tv_pintuan_person_count)).getText().toString());
+        String left = ((TextView) row.findViewById(R.id.tv_pintuan_extra_time)).getText().toString();
+        assertTrue(left, left.startsWith("剩余02:30:"));
         row.performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.chose_num_rl).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.add_shopcar).getVisibility());

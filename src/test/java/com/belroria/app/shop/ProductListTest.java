@@ -12,6 +12,8 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.ProductDetailActivity;
 import com.belroria.app.activity.ProductListActivity;
+import com.belroria.app.adapter.ProductListAdapter;
+import com.belroria.app.bean.ProductListBean;
 import com.belroria.app.util.CategoryClick;
 import com.google.gson.JsonObject;
 import com.telnonix.utils.PullListView;
@@ -103,6 +105,14 @@ public class ProductListTest {
         Intent detail = ShopViews.started();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("id"));
+
+        // A row shown again for a product without price or sales shows neither.
+        ProductListAdapter products = new ProductListAdapter(list, id -> { });
+        products.setData(new com.google.gson.Gson().fromJson("[{\"shop_price\":\"9.90\",\"sales_sum\":\"3\"},{}]",
+                new com.google.gson.reflect.TypeToken<List<ProductListBean.DataBean>>() { }.getType()));
+        View row = products.getView(1, products.getView(0, null, rows), rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.saled_num)).getText().toString());
     }
 
     @Test

@@ -14,7 +14,11 @@ import com.belroria.app.R;
 import com.belroria.app.activity.MaterialShareActivity;
 import com.belroria.app.activity.MaterialShareCheckActivity;
 import com.belroria.app.activity.ProductDetailActivity;
+import com.belroria.app.bean.GoodsShareInfo;
 import com.belroria.app.community.Ui;
+import com.belroria.app.view.dialog.MomoGoodsShareDialog;
+import com.belroria.app.view.dialog.MomoImageShareDialog;
+import com.belroria.app.view.dialog.MomoShareDialog;
 import com.google.gson.JsonObject;
 import com.hjhrq1991.library.BridgeWebView;
 
@@ -130,6 +134,29 @@ public class ShareTest {
         saved.removeAll(before);
         assertEquals(1, saved.size());
         assertArrayEquals(SIDE, Files.readAllBytes(saved.get(0).toPath()));
+    }
+
+    @Test
+    public void shareSheetsWithoutTheirPictureOrMadeAgainStillWork() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.belroria.app.activity.LoginActivity> screen =
+                org.robolectric.Robolectric.buildActivity(com.belroria.app.activity.LoginActivity.class).setup();
+        android.support.v4.app.FragmentManager fragments = screen.get().getSupportFragmentManager();
+        // A picture that does not load can't be saved: the sheet says to check the network.
+        MomoImageShareDialog.show(screen.get(), run.server.baseUrl() + "missing.png");
+        fragments.executePendingTransactions();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_share_save).performClick();
+        assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+        ((MomoImageShareDialog) fragments.findFragmentByTag(MomoImageShareDialog.class.getSimpleName())).dismiss();
+
+        // A goods poster made again, as when the screen turns, shows the same goods.
+        GoodsShareInfo goods = new GoodsShareInfo();
+        goods.title = "贝乐安宽口径玻璃奶瓶 240ml";
+        MomoGoodsShareDialog.show(fragments, goods);
+        fragments.executePendingTransactions();
+        screen.recreate();
+        android.view.View poster = screen.get().getSupportFragmentManager()
+                .findFragmentByTag(MomoShareDialog.class.getSimpleName()).getView();
+        assertEquals(goods.title, ((TextView) poster.findViewById(R.id.tv_dialog_share_title)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.belroria.app.AppRun;
 import com.belroria.app.activity.ProductDetailActivity;
+import com.belroria.app.activity.WebActivity;
 import com.belroria.app.activity.chatclass.activity.OpenScreenActivity;
 import com.belroria.app.receive.HuaweiPushReceiver;
 import com.belroria.app.receive.MyMessageReceiver;
@@ -40,7 +41,7 @@ public class PushTest {
     }
 
     @Test
-    public void pushMessagesOpenWhatTheyPointAt() {
+    public void pushMessagesOpenWhatTheyPointAt() throws Exception {
         // A tapped notification opens the product it names.
         Intent tapped = new Intent(RuntimeEnvironment.getApplication(), PopPushActivity.class);
         tapped.putExtra("title", "新品");
@@ -69,5 +70,15 @@ public class PushTest {
         opened.putExtra("pushNotifyId", 9);
         new HuaweiPushReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
         assertEquals(0, shadowOf(tray).size());
+
+        // A notification for the lottery opens its page in a new task once the server answers;
+        // a receiver's context is no activity.
+        Intent lottery = new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED");
+        lottery.putExtra("extraMap", "{\"model\":\"lottery\"}");
+        new MyMessageReceiver().onReceive(new android.content.ContextWrapper(RuntimeEnvironment.getApplication()), lottery);
+        AppRun.answered();
+        Intent page = nextScreen();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -71,6 +71,20 @@ public class WeChatSignInTest {
         assertEquals("1", SpUtils.getInstance(known).getUserid());
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
 
+        // A sign-in answer that lacks the token sends the user back to the sign-in screen.
+        run.server.on("login", r -> {
+            com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+            data.addProperty("nickname", "小贝妈妈");
+            com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+            answer.addProperty("status", 1);
+            answer.add("data", data);
+            return answer;
+        });
+        final WXEntryActivity broken = AppRun.launch(WXEntryActivity.class);
+        broken.onResp(answer("wx-openid-1"));
+        assertTrue(AppRun.waitFor(broken::isFinishing));
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+
         // A refused authorisation goes back to the sign-in screen.
         WXEntryActivity refused = AppRun.launch(WXEntryActivity.class);
         SendAuth.Resp denied = new SendAuth.Resp();

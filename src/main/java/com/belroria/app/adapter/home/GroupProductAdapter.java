@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Binds a list of ContentBean into zeroholder_item rows. listdata stays null until setData is
- * called, so setData must come before the list is shown or before setNewData.
+ * called; the list is empty until then, and setNewData needs setData first.
  */
 public class GroupProductAdapter extends RecyclerView.Adapter {
 
@@ -53,14 +53,16 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        // Rows without a thumb skip image loading entirely.
+        // A row bound before may still be measuring its earlier item's picture: that load is
+        // cancelled, so it cannot resize this row or draw into it. Rows without a thumb load none.
+        Glide.with(context).clear(((GroupvH) viewHolder).target);
         if (listdata.get(i).getThumb()!=null){
             String imgpath = listdata.get(i).getThumb();
             final int phoneWidth = context.getResources().getDisplayMetrics().widthPixels;
             // The bitmap is loaded once only to measure it. The image view is then sized and
             // loaded a second time below.
             Glide.with(context).asBitmap().load(imgpath)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(((GroupvH) viewHolder).target = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             // The names are crossed: "width" holds the bitmap height and "height"
@@ -137,7 +139,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return listdata.size();
+        return listdata == null ? 0 : listdata.size();
     }
 
     /**
@@ -164,6 +166,7 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
         private RelativeLayout p_before_price_rl;
         private View view_weight;
         private TextView extra;
+        private SimpleTarget<Bitmap> target;
         public GroupvH(View view) {
             super(view);
 

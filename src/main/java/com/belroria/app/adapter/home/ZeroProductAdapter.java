@@ -64,14 +64,16 @@ public class ZeroProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        // Rows without a thumb load no image.
+        // A row bound before may still be measuring its earlier item's picture: that load is
+        // cancelled, so it cannot resize this row or draw into it. Rows without a thumb load none.
+        Glide.with(context).clear(((ZerovH) viewHolder).target);
         if (listdata.get(i).getThumb()!=null){
             String imgpath = listdata.get(i).getThumb();
             final int phoneWidth = context.getResources().getDisplayMetrics().widthPixels;
             // The bitmap is loaded first only to read its size. The view is resized and then
             // loaded again below.
             Glide.with(context).asBitmap().load(imgpath)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(((ZerovH) viewHolder).target = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             // The names are crossed: "width" is the bitmap height and "height" the
@@ -164,6 +166,7 @@ public class ZeroProductAdapter extends RecyclerView.Adapter {
         private TextView p_btn_buy;
         private TextView extra;
         private TextView price;
+        private SimpleTarget<Bitmap> target;
 
         public ZerovH(View view) {
             super(view);

@@ -19,7 +19,8 @@ public class BrandShareDialog extends MomoShareDialog {
 
     public static void show(AppCompatActivity activity, ShareInfo info) {
         BrandShareDialog dialog = new BrandShareDialog();
-        // The info is set on the instance here and is not put into the fragment arguments.
+        // The info is set on the instance here and is not put into the fragment arguments; a
+        // recreated dialog closes.
         dialog.shareInfo = info;
         dialog.show(activity.getSupportFragmentManager(), BrandShareDialog.class.getSimpleName());
     }
@@ -41,6 +42,12 @@ public class BrandShareDialog extends MomoShareDialog {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A dialog the system recreates has no info (the bitmap is not kept in its state), so it
+        // closes.
+        if (shareInfo == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         ((ImageView) view.findViewById(R.id.iv_dialog_image_share)).setImageBitmap(shareInfo.bitmap);
     }
 

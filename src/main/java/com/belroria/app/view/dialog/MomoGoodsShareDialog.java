@@ -33,7 +33,8 @@ public class MomoGoodsShareDialog extends MomoShareDialog {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // setShareInfo must be called before the view is created. show() does this.
+        // setShareInfo must be called before the view is created. show() does this, and the info
+        // is kept in the arguments for a recreated dialog.
         GoodsShareInfo goodsShare = getShareInfo();
         ((TextView) view.findViewById(R.id.tv_dialog_share_code)).setText(String.format("邀请码:%s", goodsShare.invite_code));
         ((TextView) view.findViewById(R.id.tv_dialog_share_title)).setText(goodsShare.title);

@@ -87,9 +87,9 @@ public class MomoImageShareDialog extends MomoShareDialog {
     @Override
     protected void getShareInfo(Listener listener) {
         // For URL images there is no bitmap field, so the bitmap is taken from whatever the
-        // ImageView currently shows.
+        // ImageView currently shows; none yet (not loaded, or failed) leaves it null.
         Bitmap bitmap = imageBitmap;
-        if (bitmap == null) {
+        if (bitmap == null && shareImageIv.getDrawable() instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) shareImageIv.getDrawable();
             bitmap = bitmapDrawable.getBitmap();
         }

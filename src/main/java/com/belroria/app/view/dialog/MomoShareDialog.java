@@ -34,11 +34,18 @@ public abstract class MomoShareDialog extends MomoBaseDialogFragment implements 
     protected FrameLayout container;
 
     public GoodsShareInfo getShareInfo() {
+        // A dialog the system recreates gets the info back from the arguments setShareInfo set.
+        if (shareInfo == null && getArguments() != null) {
+            shareInfo = (GoodsShareInfo) getArguments().getSerializable("share_info");
+        }
         return shareInfo;
     }
 
     public void setShareInfo(GoodsShareInfo shareInfo) {
         this.shareInfo = shareInfo;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("share_info", shareInfo);
+        setArguments(arguments);
     }
 
     @Override

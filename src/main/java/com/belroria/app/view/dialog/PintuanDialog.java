@@ -30,8 +30,6 @@ import com.telnonix.network.BaseListener;
 import com.telnonix.network.OkHttpUtils;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,10 +95,10 @@ public class PintuanDialog extends MomoBaseDialog {
                 spanBuilder.setSpan(new ForegroundColorSpan(helper.itemView.getResources().getColor(R.color.color_FB0102)),
                         2, 4,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                // Date(long) expects epoch milliseconds, so pin_end_time must be in ms. The
-                // pattern prints the time of day of that instant in the device's default time
-                // zone, with S as milliseconds.
-                String endTime = new SimpleDateFormat("HH:mm:ss:S").format(new Date(item.getPin_end_time()));
+                // pin_end_time is in epoch milliseconds. The label shows the time left until then
+                // as hours:minutes:seconds, or 00:00:00 once it has passed.
+                long left = Math.max(0, item.getPin_end_time() - System.currentTimeMillis()) / 1000;
+                String endTime = String.format("%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60);
                 helper.setText(R.id.tv_pintuan_name, item.getNickname())
                         .setText(R.id.tv_pintuan_person_count, spanBuilder)
                         .setText(R.id.tv_pintuan_extra_time, String.format("剩余%s", endTime))

@@ -64,9 +64,11 @@ public class ItemProductViewHolder extends BaseViewHolder<HomeBeanNew.DataBean.B
             }
         });
         title.setText(data.getAd_name());
-       // Price is written only when goods exist; otherwise the view keeps its earlier text.
+       // Price is written only when goods exist; otherwise it is cleared.
        if (data.getGoods() != null) {
            price.setText("￥ " + data.getGoods().getShop_price());
+       } else {
+           price.setText("");
        }
     }
 }

@@ -24,6 +24,7 @@ public class BigPicViewHolder extends BaseViewHolder<HomeBeanNew.DataBean.BigPic
     public BigPicViewHolder(ViewGroup parent) {super(parent, R.layout.big_pic_layout);}
 
     private ImageView iv_iamge;
+    private SimpleTarget<Bitmap> target;
 
     @Override
     public void onInitializeView() {
@@ -35,13 +36,16 @@ public class BigPicViewHolder extends BaseViewHolder<HomeBeanNew.DataBean.BigPic
     public void setData(HomeBeanNew.DataBean.BigPic data) {
         super.setData(data);
         // The height is set only once the bitmap arrives, so the view keeps the picture's aspect
-        // ratio.
+        // ratio. A load from an earlier bind that finishes after this one began is dropped.
         Glide.with(itemView.getContext())
                 .asBitmap()
                 .load(data.getThumb())
-                .into(new SimpleTarget<Bitmap>() {
+                .into(target = new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                        if (target != this) {
+                            return;
+                        }
                         int w = bitmap.getWidth();
                         int h = bitmap.getHeight();
                         int deviceWidth = CommonMethod.getScreenSize()[0];

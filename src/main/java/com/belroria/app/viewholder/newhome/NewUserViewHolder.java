@@ -106,6 +106,20 @@ public class NewUserViewHolder extends BaseViewHolder<HomeBeanNew.DataBean.VipPr
                 vipimg3.setTag(R.id.vip_img_3,product.get(2).getGoods_id()+"");
             }
         }
+        // Slots past the end of the list lose the picture and price of an earlier item.
+        int count = data.getProduct() == null ? 0 : data.getProduct().size();
+        if(count<1){
+            Glide.with(itemView.getContext()).clear(vipimg1);
+            price1.setText("");
+        }
+        if(count<2){
+            Glide.with(itemView.getContext()).clear(vipimg2);
+            price2.setText("");
+        }
+        if(count<3){
+            Glide.with(itemView.getContext()).clear(vipimg3);
+            price3.setText("");
+        }
 
         vipimg1.setOnClickListener(new View.OnClickListener() {
             @Override

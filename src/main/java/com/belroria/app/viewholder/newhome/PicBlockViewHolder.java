@@ -56,8 +56,7 @@ public class PicBlockViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBean
     @Override
     public void setData(List<HomeBeanNew.DataBean.BigPic> data) {
         super.setData(data);
-        // An empty list binds nothing; each slot below is bound only if the list reaches its
-        // index.
+        // Each slot below is bound only if the list reaches its index; the others are cleared.
         if(data.size()>0){
             ViewGroup.LayoutParams layoutParams = cv_pic_left.getLayoutParams();
             layoutParams.width = itemWidth;
@@ -75,6 +74,11 @@ public class PicBlockViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBean
                     CategoryClick.click(itemView.getContext(),tag[0],tag[1],"");
                 }
             });
+        }else{
+            // A cell past the end of the list loses an earlier item's picture and target.
+            Glide.with(itemView.getContext()).clear(pic_left);
+            pic_left.setTag(R.id.bigpic_block_id1,null);
+            pic_left.setOnClickListener(null);
         }
 
         if(data.size()>1){
@@ -94,6 +98,10 @@ public class PicBlockViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBean
                     CategoryClick.click(itemView.getContext(),tag[0],tag[1],"");
                 }
             });
+        }else{
+            Glide.with(itemView.getContext()).clear(pic_right_top);
+            pic_right_top.setTag(R.id.bigpic_block_id2,null);
+            pic_right_top.setOnClickListener(null);
         }
 
         if(data.size()>2){
@@ -111,6 +119,10 @@ public class PicBlockViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBean
                     CategoryClick.click(itemView.getContext(),tag[0],tag[1],"");
                 }
             });
+        }else{
+            Glide.with(itemView.getContext()).clear(pic_right_bottom);
+            pic_right_bottom.setTag(R.id.bigpic_block_id3,null);
+            pic_right_bottom.setOnClickListener(null);
         }
     }
 }

@@ -120,9 +120,10 @@ public class TimeGroupViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBea
         int lastVisibleItemPosition = ((LinearLayoutManager) time_list.getLayoutManager()).findLastVisibleItemPosition();
 
         // clickposition must be on screen, because getChildAt only sees attached children, indexed
-        // from the first visible item.
+        // from the first visible item. The offsets are the clicked child's gaps to the left and
+        // right edges; half their difference brings it to the middle.
         int leftoffset = time_list.getChildAt(clickposition - firstPosition).getLeft();
-        int rightoffset = time_list.getChildAt(lastVisibleItemPosition - clickposition).getRight();
+        int rightoffset = time_list.getWidth() - time_list.getChildAt(clickposition - firstPosition).getRight();
         int distance = (leftoffset - rightoffset)/2;
         time_list.smoothScrollBy(distance,0);
         // The same distance goes to the callback so the owner can scroll another view in step.

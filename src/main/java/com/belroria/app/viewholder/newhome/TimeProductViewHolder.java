@@ -84,6 +84,8 @@ public class TimeProductViewHolder extends BaseViewHolder<ContentBean> {
         // The line view is hidden only when the original price is an empty string.
         if(data.getGoods_price().equals("")){
             line.setVisibility(View.GONE);
+        }else{
+            line.setVisibility(View.VISIBLE);
         }
 
         title.setText(data.getGoods_name());
