@@ -15,7 +15,6 @@ import com.belroria.server.StandInServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,7 +23,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,11 +80,8 @@ public final class Ui {
     }
 
     /** The pages asked of the stand-in's endpoint, whose first ask for page 2 fails. */
-    @SuppressWarnings("unchecked")
-    public static List<String> pagesFailingTwoOnce(AppRun run, String name) throws Exception {
-        Field endpoints = StandInServer.class.getDeclaredField("endpoints");
-        endpoints.setAccessible(true);
-        StandInServer.Endpoint own = ((Map<String, StandInServer.Endpoint>) endpoints.get(run.server)).get(name);
+    public static List<String> pagesFailingTwoOnce(AppRun run, String name) {
+        StandInServer.Endpoint own = run.server.endpoint(name);
         List<String> pages = new CopyOnWriteArrayList<>();
         run.server.on(name, r -> {
             pages.add(r.param("page"));
