@@ -78,17 +78,19 @@ public final class AppRun {
     }
 
     /**
-     * With the first page of ten shown, loads the next, leaves the screen and comes back: the list
-     * holds the first page alone again.
+     * Opens the screen; with the first page of ten shown in the list, loads the next, leaves the
+     * screen and comes back: the list holds the first page alone again. The screen, still open.
      */
-    public static void backOnTheFirstPage(org.robolectric.android.controller.ActivityController<?> screen,
-            android.widget.ListView list) throws Exception {
+    public static <T extends Activity> T backOnTheFirstPage(Class<T> type, int listId) throws Exception {
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        android.widget.ListView list = screen.get().findViewById(listId);
         final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         org.junit.Assert.assertTrue(waitFor(() -> rows.getCount() == 10));
         ((com.telnonix.utils.PullListView.OnRefreshListener) screen.get()).onLoadMore();
         org.junit.Assert.assertTrue(waitFor(() -> rows.getCount() > 10));
         screen.pause().resume();
         org.junit.Assert.assertTrue(waitFor(() -> rows.getCount() == 10));
+        return screen.get();
     }
 
     /** Creates, starts and resumes the activity the intent names. */

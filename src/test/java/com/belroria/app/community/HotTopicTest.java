@@ -12,7 +12,6 @@ import com.belroria.app.activity.HotTopicInfoActivity;
 import com.belroria.app.adapter.TopicDetailAdapter;
 import com.belroria.app.bean.TopicComment;
 import com.belroria.app.view.dialog.CommentDialog;
-import com.belroria.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -140,15 +138,7 @@ public class HotTopicTest {
     @Test
     public void aNextPageThatFailedIsAskedForAgain() throws Exception {
         HotTopicInfoActivity topic = topic(1);
-        final List<String> asked = new ArrayList<>();
-        final StandInServer.Endpoint list = run.server.endpoint("commentList");
-        run.server.on("commentList", r -> {
-            asked.add(r.param("page"));
-            if (asked.size() == 1) {
-                throw new IllegalStateException("busy");
-            }
-            return list.handle(r);
-        });
+        List<String> asked = Ui.pagesFailingOnce(run, "commentList", null);
         topic.getSqaureCommentList(false);
         AppRun.answered();
         topic.getSqaureCommentList(false);

@@ -21,11 +21,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,13 +79,17 @@ public final class Ui {
         }
     }
 
-    /** The pages asked of the stand-in's endpoint, whose first ask for page 2 fails. */
-    public static List<String> pagesFailingTwoOnce(AppRun run, String name) {
+    /**
+     * The pages asked of the stand-in's endpoint, whose first ask for the page (for any page, if
+     * null) fails.
+     */
+    public static List<String> pagesFailingOnce(AppRun run, String name, String page) {
         StandInServer.Endpoint own = run.server.endpoint(name);
         List<String> pages = new CopyOnWriteArrayList<>();
+        AtomicBoolean failed = new AtomicBoolean();
         run.server.on(name, r -> {
             pages.add(r.param("page"));
-            if (r.param("page").equals("2") && Collections.frequency(pages, "2") == 1) {
+            if ((page == null || page.equals(r.param("page"))) && !failed.getAndSet(true)) {
                 throw new IllegalStateException("offline");
             }
             return own.handle(r);

@@ -20,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +99,6 @@ public class AfterSalesListTest {
     public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
         run.signIn(1);
         run.copies("returns", "id", "1", 10);
-        ActivityController<BuyedServiceListActivity> screen = Robolectric.buildActivity(BuyedServiceListActivity.class).setup();
-        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.product_list));
+        AppRun.backOnTheFirstPage(BuyedServiceListActivity.class, R.id.product_list);
     }
 }

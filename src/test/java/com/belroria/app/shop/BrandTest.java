@@ -50,12 +50,18 @@ public class BrandTest {
         run.stop();
     }
 
-    @Test
-    public void showsTheBrandItsGoodsAndArticlesAndSharesIt() throws Exception {
+    /** Opens the page of brand 2 as a brand link does. */
+    private static Intent brandTwo() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class);
         intent.putExtra("list_type", CategoryClick.BRAND);
         intent.putExtra("id", "2");
         intent.putExtra("title", "");
+        return intent;
+    }
+
+    @Test
+    public void showsTheBrandItsGoodsAndArticlesAndSharesIt() throws Exception {
+        Intent intent = brandTwo();
         org.robolectric.android.controller.ActivityController<BrandListActivity> screen =
                 org.robolectric.Robolectric.buildActivity(BrandListActivity.class, intent).setup();
         final BrandListActivity brand = screen.get();
@@ -107,12 +113,9 @@ public class BrandTest {
                 run.server.store.table(table[0]).add(copy);
             }
         }
-        List<String> goodsPages = Ui.pagesFailingTwoOnce(run, "getProductList");
-        List<String> articlePages = Ui.pagesFailingTwoOnce(run, "getBrandComment");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class);
-        intent.putExtra("list_type", CategoryClick.BRAND);
-        intent.putExtra("id", "2");
-        intent.putExtra("title", "");
+        List<String> goodsPages = Ui.pagesFailingOnce(run, "getProductList", "2");
+        List<String> articlePages = Ui.pagesFailingOnce(run, "getBrandComment", "2");
+        Intent intent = brandTwo();
         final BrandListActivity brand = AppRun.launch(BrandListActivity.class, intent);
         ProductFragment goods = Ui.fragment(brand, ProductFragment.class, null);
         for (Fragment page : new Fragment[]{goods, Ui.fragment(brand, CommentFragment.class, null)}) {
@@ -132,10 +135,7 @@ public class BrandTest {
 
     @Test
     public void leavingBeforeTheBrandArrivesIsQuiet() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class);
-        intent.putExtra("list_type", CategoryClick.BRAND);
-        intent.putExtra("id", "2");
-        intent.putExtra("title", "");
+        Intent intent = brandTwo();
         // The brand's answer held back until the page is gone.
         final String answer = Ui.post(run, 1, "getBrandInfo", "brand_id", "2");
         final CountDownLatch left = new CountDownLatch(1);

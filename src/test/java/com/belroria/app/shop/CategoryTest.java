@@ -114,7 +114,7 @@ public class CategoryTest {
             copy.addProperty("goods_id", 100 + i);
             run.server.store.table("goods").add(copy);
         }
-        List<String> pages = Ui.pagesFailingTwoOnce(run, "getClassifyList");
+        List<String> pages = Ui.pagesFailingOnce(run, "getClassifyList", "2");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ClassifyItemFragment page = ClassifyItemFragment.newInstance("21", "");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();

@@ -98,8 +98,8 @@ public class AchievementTest {
     @Test
     public void salesAndTeamRetryAFailedPageAndStartAgainOnReturn() throws Exception {
         run.signIn(1);
-        List<String> sales = Ui.pagesFailingTwoOnce(run, "getAchievesell");
-        List<String> team = Ui.pagesFailingTwoOnce(run, "getAchievegroup");
+        List<String> sales = Ui.pagesFailingOnce(run, "getAchievesell", "2");
+        List<String> team = Ui.pagesFailingOnce(run, "getAchievegroup", "2");
         ActivityController<NewAchievementActivity> screen = Robolectric.buildActivity(NewAchievementActivity.class).setup();
         ((TabLayout) screen.get().findViewById(R.id.tablayout)).getTabAt(2).select();
         AchieveSellFragment sell = Ui.fragment(screen.get(), AchieveSellFragment.class, null);

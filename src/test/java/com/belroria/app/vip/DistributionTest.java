@@ -9,7 +9,6 @@ import com.belroria.app.activity.AchievementMangeActivity;
 import com.belroria.app.activity.MemberListActivity;
 import com.belroria.app.activity.NewAchievementActivity;
 import com.belroria.app.community.Ui;
-import com.belroria.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,15 +88,8 @@ public class DistributionTest {
     @Test
     public void bothListsLoadMoreAfterTheirFirstPageFailed() throws Exception {
         run.signIn(1);
-        for (String name : new String[]{"getMemberList", "getMemberMoneyList"}) {
-            final StandInServer.Endpoint list = run.server.endpoint(name);
-            run.server.on(name, r -> {
-                if ("1".equals(r.param("page"))) {
-                    throw new IllegalStateException("busy");
-                }
-                return list.handle(r);
-            });
-        }
+        Ui.pagesFailingOnce(run, "getMemberList", "1");
+        Ui.pagesFailingOnce(run, "getMemberMoneyList", "1");
         MemberListActivity members = AppRun.launch(MemberListActivity.class);
         AppRun.answered();
         members.onLoadMore();

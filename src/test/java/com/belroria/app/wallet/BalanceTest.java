@@ -16,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -89,7 +87,6 @@ public class BalanceTest {
     public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
         run.signIn(1);
         run.copies("account_log", "log_id", "1", 10);
-        ActivityController<MoneyRecordActivity> screen = Robolectric.buildActivity(MoneyRecordActivity.class).setup();
-        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.money_list));
+        AppRun.backOnTheFirstPage(MoneyRecordActivity.class, R.id.money_list);
     }
 }

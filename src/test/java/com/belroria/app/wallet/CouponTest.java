@@ -18,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,7 +125,6 @@ public class CouponTest {
     public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
         run.signIn(1);
         run.copies("coupons", "coupon_id", "1", 10);
-        ActivityController<CouponListActivity> screen = Robolectric.buildActivity(CouponListActivity.class).setup();
-        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.coupon_list));
+        AppRun.backOnTheFirstPage(CouponListActivity.class, R.id.coupon_list);
     }
 }

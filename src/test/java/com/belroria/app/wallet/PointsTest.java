@@ -6,7 +6,7 @@ import com.belroria.app.AppRun;
 import com.belroria.app.R;
 import com.belroria.app.activity.PointListActivity;
 import com.belroria.app.activity.TaskCenterActivity;
-import com.belroria.server.StandInServer;
+import com.belroria.app.community.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -80,13 +80,7 @@ public class PointsTest {
     public void theNextPageComesAfterAFailedFirstOne() throws Exception {
         run.signIn(1);
         run.copies("account_log", "log_id", "6", 10);
-        final StandInServer.Endpoint points = run.server.endpoint("getPointlists");
-        run.server.on("getPointlists", r -> {
-            if ("1".equals(r.param("page"))) {
-                throw new IllegalStateException("busy");
-            }
-            return points.handle(r);
-        });
+        Ui.pagesFailingOnce(run, "getPointlists", "1");
         PointListActivity page = AppRun.launch(PointListActivity.class);
         AppRun.answered();
         page.onLoadMore();

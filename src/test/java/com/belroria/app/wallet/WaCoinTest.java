@@ -15,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -105,12 +103,11 @@ public class WaCoinTest {
     public void theRecordComesBackOnItsFirstPageAndKeepsItsRowsOnAFailedAnswer() throws Exception {
         run.signIn(1);
         run.copies("account_log", "log_id", "5", 10);
-        ActivityController<WBMoneyRecordActivity> screen = Robolectric.buildActivity(WBMoneyRecordActivity.class).setup();
-        ListView list = screen.get().findViewById(R.id.money_list);
-        AppRun.backOnTheFirstPage(screen, list);
+        WBMoneyRecordActivity record = AppRun.backOnTheFirstPage(WBMoneyRecordActivity.class, R.id.money_list);
+        ListView list = record.findViewById(R.id.money_list);
 
         run.server.on("getWabiDetailList", r -> JsonParser.parseString("{\"status\":0,\"msg\":\"请稍后再试\"}"));
-        screen.get().onRefresh();
+        record.onRefresh();
         AppRun.answered();
         assertEquals(10, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }

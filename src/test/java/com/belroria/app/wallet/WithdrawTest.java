@@ -18,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -136,7 +134,6 @@ public class WithdrawTest {
     public void comingBackAfterTheSecondPageShowsTheFirstOnce() throws Exception {
         run.signIn(1);
         run.copies("withdrawals", "id", "1", 10);
-        ActivityController<TxRecordActivity> screen = Robolectric.buildActivity(TxRecordActivity.class).setup();
-        AppRun.backOnTheFirstPage(screen, screen.get().findViewById(R.id.sq_list));
+        AppRun.backOnTheFirstPage(TxRecordActivity.class, R.id.sq_list);
     }
 }
