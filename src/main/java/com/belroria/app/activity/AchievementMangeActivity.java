@@ -48,22 +48,22 @@ public class AchievementMangeActivity extends BaseActivity {
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Padding is in pixels. The top adds the status bar height so the bar's content sits below
         // it: a 63 px status bar gives 68 px.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        first_count = (TextView) findViewById(R.id.first_count);
-        first_bonus = (TextView) findViewById(R.id.first_bonus);
-        second_count = (TextView) findViewById(R.id.second_count);
-        second_bonus = (TextView) findViewById(R.id.second_bonus);
-        third_count = (TextView) findViewById(R.id.third_count);
-        third_bonus = (TextView) findViewById(R.id.third_bonus);
-        first_ll = (LinearLayout) findViewById(R.id.first_ll);
-        head_pic = (ImageView) findViewById(R.id.head_pic);
-        username = (TextView) findViewById(R.id.username);
-        type_name = (TextView) findViewById(R.id.type_name);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        first_count = findViewById(R.id.first_count);
+        first_bonus = findViewById(R.id.first_bonus);
+        second_count = findViewById(R.id.second_count);
+        second_bonus = findViewById(R.id.second_bonus);
+        third_count = findViewById(R.id.third_count);
+        third_bonus = findViewById(R.id.third_bonus);
+        first_ll = findViewById(R.id.first_ll);
+        head_pic = findViewById(R.id.head_pic);
+        username = findViewById(R.id.username);
+        type_name = findViewById(R.id.type_name);
         nav_title.setText("业绩管理");
         Glide.with(this).load(SpUtils.getInstance(this).getUserPic()).into(head_pic);
         username.setText(SpUtils.getInstance(this).getUserName());

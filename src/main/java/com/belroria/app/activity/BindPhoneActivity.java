@@ -57,22 +57,22 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         int statusBarHeight = CommonMethod.getStatusBarHeight(this);
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // The top padding adds the status bar height so the bar's content sits below it. For
         // example, a 24-pixel status bar gives 5 + 24 = 29.
         topbar.setPadding(10,5 + statusBarHeight, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        getsms = (TextView) findViewById(R.id.getsms);
-        getsms2 = (TextView) findViewById(R.id.getsms2);
-        code = (EditText) findViewById(R.id.code);
-        code2 = (EditText) findViewById(R.id.code2);
-        phone = (EditText) findViewById(R.id.phone);
-        phone2 = (EditText) findViewById(R.id.phone2);
-        bindPhone = (TextView) findViewById(R.id.bindPhone);
-        checkPhone = (TextView) findViewById(R.id.checkPhone);
-        bindP_ll = (LinearLayout) findViewById(R.id.bindP_ll);
-        checkP_ll = (LinearLayout) findViewById(R.id.checkP_ll);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        getsms = findViewById(R.id.getsms);
+        getsms2 = findViewById(R.id.getsms2);
+        code = findViewById(R.id.code);
+        code2 = findViewById(R.id.code2);
+        phone = findViewById(R.id.phone);
+        phone2 = findViewById(R.id.phone2);
+        bindPhone = findViewById(R.id.bindPhone);
+        checkPhone = findViewById(R.id.checkPhone);
+        bindP_ll = findViewById(R.id.bindP_ll);
+        checkP_ll = findViewById(R.id.checkP_ll);
         nav_title.setText("绑定手机号");
 
         btn_left.setOnClickListener(this);

@@ -65,11 +65,11 @@ public class CZActivity extends BaseActivity implements View.OnClickListener, CZ
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this)+5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        cz_price_list = (NoScrollGridView) findViewById(R.id.cz_price_list);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        cz_price_list = findViewById(R.id.cz_price_list);
         nav_title.setText("充值");
         adapter = new CZPriceAdapter(this, this);
         cz_price_list.setAdapter(adapter);

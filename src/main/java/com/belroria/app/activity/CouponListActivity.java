@@ -62,15 +62,15 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // The top padding adds the status bar height plus 5 px so the title bar is not drawn under
         // the system status bar.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        coupon_list = (PullListView) findViewById(R.id.coupon_list);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        nodata = (TextView) findViewById(R.id.nodata);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        coupon_list = findViewById(R.id.coupon_list);
+        tablayout = findViewById(R.id.tablayout);
+        nodata = findViewById(R.id.nodata);
 
         nav_title.setText("我的优惠劵");
 

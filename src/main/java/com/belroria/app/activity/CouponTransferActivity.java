@@ -69,12 +69,12 @@ public class CouponTransferActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        transfer_mobile = (EditText) findViewById(R.id.transfer_mobile);
-        next_step = (TextView) findViewById(R.id.next_step);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        transfer_mobile = findViewById(R.id.transfer_mobile);
+        next_step = findViewById(R.id.next_step);
 
         nav_title.setText("优惠劵赠送");
 

@@ -40,8 +40,8 @@ public class GuidePageActivity extends BaseActivity {
     }
 
     private void initView() {
-        guide_page = (ViewPager) findViewById(R.id.guide_page);
-        start_btn = (TextView) findViewById(R.id.start_btn);
+        guide_page = findViewById(R.id.guide_page);
+        start_btn = findViewById(R.id.start_btn);
 
         //首次启动
         if (SpUtils.getInstance(this).getIsFirstStart()) {

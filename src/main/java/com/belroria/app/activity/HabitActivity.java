@@ -39,8 +39,8 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_habit);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        iv_bt = (ImageView) findViewById(R.id.iv_bt);
+        recyclerView = findViewById(R.id.rv);
+        iv_bt = findViewById(R.id.iv_bt);
         findViewById(R.id.iv_back).setOnClickListener(this);
         iv_bt.setOnClickListener(this);
         // The button starts disabled. checkStatus enables it once a saved or tapped selection

@@ -49,14 +49,14 @@ public class HotTopicInfoActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot_topic_info);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.topic_toolbar);
+        Toolbar mToolbar = findViewById(R.id.topic_toolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        topicSrl = (SwipeRefreshLayout) findViewById(R.id.srl_activity_topic);
+        topicSrl = findViewById(R.id.srl_activity_topic);
         topicSrl.setColorSchemeColors(getResources().getColor(R.color.blue), getResources().getColor(R.color.green));
         topicSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class HotTopicInfoActivity extends AppCompatActivity {
             }
         });
 
-        topicRv = (RecyclerView) findViewById(R.id.rv_activity_topic);
+        topicRv = findViewById(R.id.rv_activity_topic);
         mAdapter = new TopicDetailAdapter();
         ImageView emptyImg=new ImageView(this);
         emptyImg.setImageResource(R.mipmap.nodata_img);
@@ -120,8 +120,8 @@ public class HotTopicInfoActivity extends AppCompatActivity {
                 }.getType();
                 MomoResponse<TopicDetail> momoResponse = new Gson().fromJson(response, type);
                 if (momoResponse.status == 1) {
-                    TextView tv_title = (TextView) findViewById(R.id.tv_topic_header);
-                    ImageView iv_img = (ImageView) findViewById(R.id.iv_topic_header);
+                    TextView tv_title = findViewById(R.id.tv_topic_header);
+                    ImageView iv_img = findViewById(R.id.iv_topic_header);
                     tv_title.setText(momoResponse.data.title);
                     Glide.with(HotTopicInfoActivity.this).load(momoResponse.data.image).into(iv_img);
                     getSqaureCommentList(true);

@@ -63,9 +63,9 @@ public class KefuActivity extends BaseActivity {
     }
 
     private void initView() {
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        recyclerView = findViewById(R.id.rv);
 
         nav_title.setText("客服");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

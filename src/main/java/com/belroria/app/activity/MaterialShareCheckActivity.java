@@ -69,12 +69,12 @@ public class MaterialShareCheckActivity extends BaseActivity implements View.OnC
     }
 
     private void initView(){
-        topbar= (LinearLayout) findViewById(R.id.topbar);
+        topbar= findViewById(R.id.topbar);
         topbar.setPadding(0,CommonMethod.getStatusBarHeight(this)+5,0,0);
-        nav_title= (TextView) findViewById(R.id.nav_title);
-        btn_left= (TextView) findViewById(R.id.btn_left);
-        pics_grid= (NoScrollGridView) findViewById(R.id.pics_grid);
-        share= (TextView) findViewById(R.id.share);
+        nav_title= findViewById(R.id.nav_title);
+        btn_left= findViewById(R.id.btn_left);
+        pics_grid= findViewById(R.id.pics_grid);
+        share= findViewById(R.id.share);
 
         nav_title.setText("分享图片");
 

@@ -66,15 +66,15 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(
                 10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        message_recylist = (RecyclerView) findViewById(R.id.message_recylist);
-        btn_right = (Button) findViewById(R.id.btn_right);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        message_recylist = findViewById(R.id.message_recylist);
+        btn_right = findViewById(R.id.btn_right);
 
-        nodata = (ImageView) findViewById(R.id.nodata);
+        nodata = findViewById(R.id.nodata);
 
 
         nav_title.setText("消息中心");

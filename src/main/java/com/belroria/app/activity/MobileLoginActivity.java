@@ -68,12 +68,12 @@ public class MobileLoginActivity extends AppCompatActivity implements TextWatche
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_login);
-        mobileLoginIb = (ImageButton) findViewById(R.id.ib_mobile_login);
-        mobileLoginCodeEt = (EditText) findViewById(R.id.et_mobile_login_code);
-        mobileLoginEt = (EditText) findViewById(R.id.et_mobile_login_mobile);
-        mobileLoginCodeTv = (TextView) findViewById(R.id.tv_mobile_login_code);
+        mobileLoginIb = findViewById(R.id.ib_mobile_login);
+        mobileLoginCodeEt = findViewById(R.id.et_mobile_login_code);
+        mobileLoginEt = findViewById(R.id.et_mobile_login_mobile);
+        mobileLoginCodeTv = findViewById(R.id.tv_mobile_login_code);
 
-        TextView mobileLoginDesTv = (TextView) findViewById(R.id.tv_mobile_login_des);
+        TextView mobileLoginDesTv = findViewById(R.id.tv_mobile_login_des);
         SpannableStringBuilder style = new SpannableStringBuilder(getString(R.string.login_des_private));
         ForegroundColorSpan foreStart = new ForegroundColorSpan(getResources().getColor
                 (R.color.color_FF7703));

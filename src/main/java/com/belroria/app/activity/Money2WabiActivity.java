@@ -53,14 +53,14 @@ public class Money2WabiActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        money = (TextView) findViewById(R.id.money);
-        code = (TextView) findViewById(R.id.code);
-        commit = (TextView) findViewById(R.id.commit);
-        getsms = (TextView) findViewById(R.id.getsms);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        money = findViewById(R.id.money);
+        code = findViewById(R.id.code);
+        commit = findViewById(R.id.commit);
+        getsms = findViewById(R.id.getsms);
 
         nav_title.setText("余额转学习币");
 

@@ -61,15 +61,15 @@ public class MoneyRecordActivity extends BaseActivity implements PullListView.On
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        money_list = (PullListView) findViewById(R.id.money_list);
-        nodata = (TextView) findViewById(R.id.nodata);
-        btn_right = (Button) findViewById(R.id.btn_right);
-        type_ll = (LinearLayout) findViewById(R.id.type_ll);
-        type_state = (TextView) findViewById(R.id.type_state);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        money_list = findViewById(R.id.money_list);
+        nodata = findViewById(R.id.nodata);
+        btn_right = findViewById(R.id.btn_right);
+        type_ll = findViewById(R.id.type_ll);
+        type_state = findViewById(R.id.type_state);
         nav_title.setText("账户明细");
         btn_right.setText("转账");
         btn_right.setVisibility(View.GONE);

@@ -48,11 +48,11 @@ public class NewAchievementActivity extends BaseActivity implements View.OnClick
     FragmentTransaction transaction;
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        tablayout = findViewById(R.id.tablayout);
         nav_title.setText("业绩管理");
         for (int i = 0; i < top_str.length; i++) {
             tablayout.addTab(tablayout.newTab().setText(top_str[i]));

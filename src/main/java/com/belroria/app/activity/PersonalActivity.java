@@ -39,15 +39,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info);
-        RelativeLayout rl_family = (RelativeLayout) findViewById(R.id.rl_family);
-        RelativeLayout rl_address = (RelativeLayout) findViewById(R.id.rl_address);
-        RelativeLayout rl_child = (RelativeLayout) findViewById(R.id.rl_child);
-        RelativeLayout rl_habit = (RelativeLayout) findViewById(R.id.rl_habit);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_jzsf = (TextView) findViewById(R.id.tv_jzsf);
-        tv_hzda = (TextView) findViewById(R.id.tv_hzda);
-        tv_xqgl = (TextView) findViewById(R.id.tv_xqgl);
+        RelativeLayout rl_family = findViewById(R.id.rl_family);
+        RelativeLayout rl_address = findViewById(R.id.rl_address);
+        RelativeLayout rl_child = findViewById(R.id.rl_child);
+        RelativeLayout rl_habit = findViewById(R.id.rl_habit);
+        ImageView iv_back = findViewById(R.id.iv_back);
+        tv_address = findViewById(R.id.tv_address);
+        tv_jzsf = findViewById(R.id.tv_jzsf);
+        tv_hzda = findViewById(R.id.tv_hzda);
+        tv_xqgl = findViewById(R.id.tv_xqgl);
         rl_family.setOnClickListener(this);
         rl_address.setOnClickListener(this);
         rl_child.setOnClickListener(this);

@@ -55,15 +55,15 @@ public class PointListActivity extends BaseActivity implements PullListView.OnRe
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Top padding is the status bar height plus 5, because the top bar sits under the status
         // bar.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        btn_right = (Button) findViewById(R.id.btn_right);
-        point_list = (PullListView) findViewById(R.id.point_list);
-        nodata = (TextView) findViewById(R.id.nodata);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        btn_right = findViewById(R.id.btn_right);
+        point_list = findViewById(R.id.point_list);
+        nodata = findViewById(R.id.nodata);
 
         nav_title.setText("积分明细");
         btn_right.setText("充值");

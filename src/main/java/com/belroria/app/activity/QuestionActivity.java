@@ -56,26 +56,26 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private QuestionHotAdapter hotAdapter;
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this)+5,0,0);
 
 
 
 
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        category_grid = (NoScrollGridView) findViewById(R.id.category_grid);
-        hot_list = (NoScrollListView) findViewById(R.id.hot_list);
-        address = (LinearLayout) findViewById(R.id.address);
-        password = (LinearLayout) findViewById(R.id.password);
-        phone = (LinearLayout) findViewById(R.id.phone);
-        money = (LinearLayout) findViewById(R.id.money);
-        shouhou = (LinearLayout) findViewById(R.id.shouhou);
-        kefu = (TextView) findViewById(R.id.kefu);
-        transfer_m_ll = (LinearLayout) findViewById(R.id.transfer_m_ll);
-        rengzheng = (LinearLayout) findViewById(R.id.rengzheng);
-        Nquestion_title = (TextView) findViewById(R.id.Nquestion_title);
-        Hquestion_title = (TextView) findViewById(R.id.Hquestion_title);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        category_grid = findViewById(R.id.category_grid);
+        hot_list = findViewById(R.id.hot_list);
+        address = findViewById(R.id.address);
+        password = findViewById(R.id.password);
+        phone = findViewById(R.id.phone);
+        money = findViewById(R.id.money);
+        shouhou = findViewById(R.id.shouhou);
+        kefu = findViewById(R.id.kefu);
+        transfer_m_ll = findViewById(R.id.transfer_m_ll);
+        rengzheng = findViewById(R.id.rengzheng);
+        Nquestion_title = findViewById(R.id.Nquestion_title);
+        Hquestion_title = findViewById(R.id.Hquestion_title);
         nav_title.setText("管理中心");
         categoryAdapter=new QuestionCategoryAdapter(this);
         category_grid.setAdapter(categoryAdapter);

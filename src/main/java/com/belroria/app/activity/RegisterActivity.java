@@ -70,16 +70,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
 
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5,10,5);
 
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        invite_code = (EditText) findViewById(R.id.invite_code);
-        getsms = (TextView) findViewById(R.id.getsms);
-        register_next = (TextView) findViewById(R.id.register_next);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        invite_code = findViewById(R.id.invite_code);
+        getsms = findViewById(R.id.getsms);
+        register_next = findViewById(R.id.register_next);
 
 
         nav_title.setText("注册");

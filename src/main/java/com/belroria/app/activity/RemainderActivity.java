@@ -45,16 +45,16 @@ public class RemainderActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
 
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        cz_ll = (LinearLayout) findViewById(R.id.cz_ll);
-        tx_ll = (LinearLayout) findViewById(R.id.tx_ll);
-        tx_record_ll = (LinearLayout) findViewById(R.id.tx_record_ll);
-        money_record_ll = (LinearLayout) findViewById(R.id.money_record_ll);
-        money = (TextView) findViewById(R.id.money);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        cz_ll = findViewById(R.id.cz_ll);
+        tx_ll = findViewById(R.id.tx_ll);
+        tx_record_ll = findViewById(R.id.tx_record_ll);
+        money_record_ll = findViewById(R.id.money_record_ll);
+        money = findViewById(R.id.money);
 
 
         btn_left.setOnClickListener(this);

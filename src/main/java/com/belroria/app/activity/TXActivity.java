@@ -76,25 +76,25 @@ public class TXActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         //  设置头部的paddingTop.值为状态栏的高度
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
 
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        card_num = (TextView) findViewById(R.id.card_num);
-        name = (TextView) findViewById(R.id.name);
-        bank_name = (TextView) findViewById(R.id.bank_name);
-        money = (TextView) findViewById(R.id.money);
-        code = (TextView) findViewById(R.id.code);
-        commit = (TextView) findViewById(R.id.commit);
-        getsms = (TextView) findViewById(R.id.getsms);
-        bank = (RadioButton) findViewById(R.id.bank);
-        ali = (RadioButton) findViewById(R.id.ali);
-        editInfo_ll = (LinearLayout) findViewById(R.id.editInfo_ll);
-        openB_ll = (LinearLayout) findViewById(R.id.openB_ll);
-        card_num_txt = (TextView) findViewById(R.id.card_num_txt);
-        name_txt = (TextView) findViewById(R.id.name_txt);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        card_num = findViewById(R.id.card_num);
+        name = findViewById(R.id.name);
+        bank_name = findViewById(R.id.bank_name);
+        money = findViewById(R.id.money);
+        code = findViewById(R.id.code);
+        commit = findViewById(R.id.commit);
+        getsms = findViewById(R.id.getsms);
+        bank = findViewById(R.id.bank);
+        ali = findViewById(R.id.ali);
+        editInfo_ll = findViewById(R.id.editInfo_ll);
+        openB_ll = findViewById(R.id.openB_ll);
+        card_num_txt = findViewById(R.id.card_num_txt);
+        name_txt = findViewById(R.id.name_txt);
 
         nav_title.setText("申请提现");
         money.setHint("可提现金额：" + all_money_str + "元");

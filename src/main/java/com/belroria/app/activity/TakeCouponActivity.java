@@ -46,14 +46,14 @@ public class TakeCouponActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         //  设置头部的paddingTop.值为状态栏的高度
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
 
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        recy_list = (RecyclerView) findViewById(R.id.recy_list);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        recy_list = findViewById(R.id.recy_list);
+        tablayout = findViewById(R.id.tablayout);
 
         nav_title.setText("我的优惠劵");
         tablayout.addTab(tablayout.newTab().setText("可用"));

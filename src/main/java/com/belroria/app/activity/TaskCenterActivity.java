@@ -70,20 +70,20 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_center);
 
-        avatar = (ImageView) findViewById(R.id.head_img);
-        tvSign = (TextView) findViewById(R.id.tv_sign);
-        tvLevel = (TextView) findViewById(R.id.tv_level);
-        ivLevel = (ImageView) findViewById(R.id.iv_level);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        tvSignRule = (TextView) findViewById(R.id.tv_sign_rule);
-        tvSignNum = (TextView) findViewById(R.id.tv_sign_num);
-        tvWsxx = (TextView) findViewById(R.id.tv_wsxx);
-        tvTxwx = (TextView) findViewById(R.id.tv_txwx);
-        tvGkjc = (TextView) findViewById(R.id.tv_gkjc);
-        tvYdwz = (TextView) findViewById(R.id.tv_ydwz);
-        tvFxwz = (TextView) findViewById(R.id.tv_fx);
-        tvYqhy = (TextView) findViewById(R.id.tv_yq);
-        tvDcwj = (TextView) findViewById(R.id.tv_txdcwj);
+        avatar = findViewById(R.id.head_img);
+        tvSign = findViewById(R.id.tv_sign);
+        tvLevel = findViewById(R.id.tv_level);
+        ivLevel = findViewById(R.id.iv_level);
+        recyclerView = findViewById(R.id.rv);
+        tvSignRule = findViewById(R.id.tv_sign_rule);
+        tvSignNum = findViewById(R.id.tv_sign_num);
+        tvWsxx = findViewById(R.id.tv_wsxx);
+        tvTxwx = findViewById(R.id.tv_txwx);
+        tvGkjc = findViewById(R.id.tv_gkjc);
+        tvYdwz = findViewById(R.id.tv_ydwz);
+        tvFxwz = findViewById(R.id.tv_fx);
+        tvYqhy = findViewById(R.id.tv_yq);
+        tvDcwj = findViewById(R.id.tv_txdcwj);
         gctlTv = findViewById(R.id.tv_gctl);
 
         // Seven columns, one row for the seven sign-in day cells built in loadTaskCenterData.

@@ -62,14 +62,14 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Top padding is the status bar height plus 5, so the bar clears the status bar. A 24 px
         // status bar gives 29 px of top padding.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nodata = (TextView) findViewById(R.id.nodata);
-        sq_list = (PullListView) findViewById(R.id.sq_list);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        nodata = findViewById(R.id.nodata);
+        sq_list = findViewById(R.id.sq_list);
 
         nav_title.setText("提现申请记录");
         sq_list.setonRefreshListener(this);

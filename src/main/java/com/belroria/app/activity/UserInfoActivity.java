@@ -49,22 +49,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Top padding is status bar height plus 5, with no side or bottom padding.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
 
-        head_img = (CircleImageView) findViewById(R.id.head_img);
-        name = (TextView) findViewById(R.id.name);
-        code = (TextView) findViewById(R.id.code);
-        user_money = (TextView) findViewById(R.id.user_money);
-        frozen_money = (TextView) findViewById(R.id.frozen_money);
-        total_money = (TextView) findViewById(R.id.total_money);
-        pay_points = (TextView) findViewById(R.id.pay_points);
+        head_img = findViewById(R.id.head_img);
+        name = findViewById(R.id.name);
+        code = findViewById(R.id.code);
+        user_money = findViewById(R.id.user_money);
+        frozen_money = findViewById(R.id.frozen_money);
+        total_money = findViewById(R.id.total_money);
+        pay_points = findViewById(R.id.pay_points);
 
-        remainder_ll = (LinearLayout) findViewById(R.id.remainder_ll);
-        point_ll = (LinearLayout) findViewById(R.id.point_ll);
+        remainder_ll = findViewById(R.id.remainder_ll);
+        point_ll = findViewById(R.id.point_ll);
 
 
         nav_title.setText("个人资料");

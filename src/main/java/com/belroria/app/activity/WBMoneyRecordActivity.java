@@ -64,15 +64,15 @@ public class WBMoneyRecordActivity extends BaseActivity implements PullListView.
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Top padding is status bar height plus 5. A 24 px status bar gives 29 px.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        money_list = (PullListView) findViewById(R.id.money_list);
-        nodata = (TextView) findViewById(R.id.nodata);
-        money = (TextView) findViewById(R.id.money);
-        zz_ll = (LinearLayout) findViewById(R.id.zz_ll);
-        w_CZ_ll = (LinearLayout) findViewById(R.id.w_CZ_ll);
+        btn_left = findViewById(R.id.btn_left);
+        money_list = findViewById(R.id.money_list);
+        nodata = findViewById(R.id.nodata);
+        money = findViewById(R.id.money);
+        zz_ll = findViewById(R.id.zz_ll);
+        w_CZ_ll = findViewById(R.id.w_CZ_ll);
 
 
         money_list.setonRefreshListener(this);

@@ -49,14 +49,14 @@ public class WaMoneyActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Top padding is status bar height plus 5, so the bar clears the status bar.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        w_CZ_ll = (LinearLayout) findViewById(R.id.w_CZ_ll);
-        money_record_ll = (LinearLayout) findViewById(R.id.money_record_ll);
-        money = (TextView) findViewById(R.id.money);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        w_CZ_ll = findViewById(R.id.w_CZ_ll);
+        money_record_ll = findViewById(R.id.money_record_ll);
+        money = findViewById(R.id.money);
 
         btn_left.setOnClickListener(this);
         w_CZ_ll.setOnClickListener(this);
