@@ -48,8 +48,9 @@ import org.json.JSONObject;
 
 /**
  * Bottom-tab host. Views, fragments and click listeners are only set up in initView, which runs
- * only from the update check in getApkVersion: when no update is offered, or when a non-forced
- * update is dismissed with cancel. Until then the view and fragment fields are null.
+ * only from the update check in getApkVersion: when no update is offered, when the check fails,
+ * or when a non-forced update is dismissed with cancel. Until then the view and fragment fields
+ * are null.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The launch intent is checked for a view link, then the server is asked whether this is a
         // new user.
-        getintent(getIntent());
+        openViewLink(getIntent());
         checkIsNew();
     }
 
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Handles an ACTION_VIEW link. Host "app" only brings up this screen. Any other host is passed
      * to CategoryClick with the item_id query parameter, which is null when absent.
      */
-    private void getintent(Intent intent) {
+    private void openViewLink(Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         // Links that arrive while the activity already exists take the same path as the launch
         // intent.
-        getintent(intent);
+        openViewLink(intent);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // permissions is checked again: if still denied, the settings prompt is shown; if granted,
         // saveImg is called. Below API 23 nothing happens.
         if (requestCode == 123) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkPermission = ContextCompat.checkSelfPermission(this, meFragment.permissions[0]);
                 if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                     meFragment.showDialogTipUserGoToAppSettting();

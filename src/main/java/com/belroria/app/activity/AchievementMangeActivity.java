@@ -94,12 +94,12 @@ public class AchievementMangeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String msg) {
+            public void onResponse(String response) {
                 // Fields are filled one at a time, so a missing "data" object or key throws at
                 // that field and leaves it and every later view unchanged. Counts are read as ints
                 // with "人" appended. Bonuses stay as the server's string, placed after "￥".
                 try {
-                    JSONObject jsonO = new JSONObject(msg);
+                    JSONObject jsonO = new JSONObject(response);
                     first_count.setText(jsonO.getJSONObject("data").getInt("first_count") + "人");
                     first_bonus.setText("￥" + jsonO.getJSONObject("data").getString("first_bonus"));
                     second_count.setText(jsonO.getJSONObject("data").getInt("second_count") + "人");

@@ -108,8 +108,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      * server's msg.
      */
     private void bindPhone() {
-        String plone = phone2.getText().toString();
-        if (plone.equals("")) {
+        String phone2_str = phone2.getText().toString();
+        if (phone2_str.equals("")) {
             TShow.makeText(this, "输入手机号");
             return;
         }
@@ -120,18 +120,18 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
         String bind_phone_url = UrlManager.getInstance().bindPhoneNum();
         Map<String, String> params = new HashMap<>();
-        params.put("mobile", plone);
+        params.put("mobile", phone2_str);
         params.put("code", code2_str);
         OkHttpUtils.getInstance().post(bind_phone_url, params, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("bind_phone_fail" + requestId);
+            public void onFailure(String error) {
+                L.e("bind_phone_fail" + error);
             }
 
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status") == 1) {
                         TShow.makeText(BindPhoneActivity.this, "手机号换绑成功");
                         finish();
@@ -165,14 +165,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         params.put("mobile_code", code_str);
         OkHttpUtils.getInstance().post(check_phone_url, params, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("check_phone_fail" + requestId);
+            public void onFailure(String error) {
+                L.e("check_phone_fail" + error);
             }
 
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status") == 1) {
                         TShow.makeText(BindPhoneActivity.this, "正确");
                         // Success swaps the check section for the bind section, and nothing
@@ -276,20 +276,20 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The same reading goes into both the signed string and "time", so they always match.
         String timest = String.valueOf(System.currentTimeMillis());
         String signStr = keys + phone_str + timest;
-        String sign0 = MD5Utils.getMD5(signStr);
-        String sign = sign0.substring(8, 24);
+        String md5 = MD5Utils.getMD5(signStr);
+        String sign = md5.substring(8, 24);
         params.put("sign", sign);
         params.put("time", timest);
         OkHttpUtils.getInstance().post(send_sms, params, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("sendSms_fail" + requestId);
+            public void onFailure(String error) {
+                L.e("sendSms_fail" + error);
             }
 
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status") == 1) {
                         Toast.makeText(BindPhoneActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                     } else {

@@ -90,16 +90,16 @@ public class MaterialShareCheckActivity extends BaseActivity implements View.OnC
         params.put("id",id);
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String arg0) {
+            public void onFailure(String error) {
                 TShow.makeText(MaterialShareCheckActivity.this,"获取数据失败");
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject j=new JSONObject(arg0);
+                    JSONObject j=new JSONObject(response);
                     if(j.getInt("status")==1){
-                        detailBean=new Gson().fromJson(arg0,MaterialDetailBean.class);
+                        detailBean=new Gson().fromJson(response,MaterialDetailBean.class);
                         // The grid and selection map are filled only when status is 1. Any other
                         // status leaves the grid empty and shows no message.
                         adapter=new ImgAdapter(MaterialShareCheckActivity.this,detailBean.getData().getPictures());

@@ -112,20 +112,20 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
 
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String arg0) {
+            public void onFailure(String error) {
                 // Stops the pull indicator even on failure, so the list can be pulled again.
                 member_list.onRefreshComplete();
                 if(page>1){
                     page--;
                 }
-                L.e("销售佣金fail:"+arg0);
+                L.e("销售佣金fail:"+error);
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 member_list.onRefreshComplete();
                 try {
-                    JSONObject json=new JSONObject(arg0);
+                    JSONObject json=new JSONObject(response);
 
                     if(json.getInt("status")==1){
                         // 判断是否没有数据
@@ -135,7 +135,7 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
                             nodata.setVisibility(View.GONE);
                         }
 
-                        MemberListDean maindata=new Gson().fromJson(arg0,MemberListDean.class);
+                        MemberListDean maindata=new Gson().fromJson(response,MemberListDean.class);
                         // Page 1 replaces the list and later pages append to it.
                         if(page==1){
                             listData=maindata.getData();
@@ -159,19 +159,19 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
 
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String arg0) {
+            public void onFailure(String error) {
                 money_list.onRefreshComplete();
                 if(page1>1){
                     page1--;
                 }
-                L.e("销售佣金业绩数据fail:"+arg0);
+                L.e("销售佣金业绩数据fail:"+error);
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 money_list.onRefreshComplete();
                 try {
-                    JSONObject json=new JSONObject(arg0);
+                    JSONObject json=new JSONObject(response);
 
                     if(json.getInt("status")==1){
                         // 判断是否没有数据
@@ -181,7 +181,7 @@ public class MemberListActivity extends BaseActivity implements PullListView.OnR
                             nodata.setVisibility(View.GONE);
                         }
 
-                        MemberMoneyBean maindata=new Gson().fromJson(arg0,MemberMoneyBean.class);
+                        MemberMoneyBean maindata=new Gson().fromJson(response,MemberMoneyBean.class);
                         // Page 1 replaces listMoney and later pages append to it.
                         if(page1==1){
                             listMoney=maindata.getData();

@@ -83,17 +83,17 @@ public class MessageDetailActivity extends BaseActivity {
         params.put("id",id);
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String arg0) {
-                L.e("已读消息fail:"+arg0);
+            public void onFailure(String error) {
+                L.e("已读消息fail:"+error);
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 try {
                     // The response is parsed only to confirm it is JSON and is then logged.
                     // Nothing on screen changes either way.
-                    new JSONObject(arg0);
-                    L.e("已读"+arg0);
+                    new JSONObject(response);
+                    L.e("已读"+response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

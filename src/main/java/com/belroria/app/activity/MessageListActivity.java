@@ -174,19 +174,19 @@ public class MessageListActivity extends BaseActivity {
         LogUtils.e(map.toString());
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String call) {
-                L.e("消息列表fail:" + call);
+            public void onFailure(String error) {
+                L.e("消息列表fail:" + error);
                 loadMoreFail();
             }
 
             @Override
-            public void onResponse(String call) {
-                LogUtils.e(call);
+            public void onResponse(String response) {
+                LogUtils.e(response);
                 try {
-                    JSONObject j = new JSONObject(call);
+                    JSONObject j = new JSONObject(response);
                     if (j.getInt("status") == 1 && j.opt("data") instanceof JSONArray) {
 
-                        MessageBean bean = new Gson().fromJson(call, MessageBean.class);
+                        MessageBean bean = new Gson().fromJson(response, MessageBean.class);
                         LogUtils.e(bean.getData().size());
                         if(bean.getData().size()==0)
                         {
@@ -245,16 +245,16 @@ public class MessageListActivity extends BaseActivity {
         map.put("id", mid);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String call) {
-                L.e("已读消息fail:" + call);
+            public void onFailure(String error) {
+                L.e("已读消息fail:" + error);
             }
 
             @Override
-            public void onResponse(String call) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject j = new JSONObject(call);
+                    JSONObject j = new JSONObject(response);
                     if (j.getInt("status") == 1) {
-                        L.e("已读" + call);
+                        L.e("已读" + response);
                         page = 1;
                         getData();
                     } else {
@@ -274,14 +274,14 @@ public class MessageListActivity extends BaseActivity {
         m.put("id", mid);
         OkHttpUtils.getInstance().post(url, m, new BaseListener() {
             @Override
-            public void onFailure(String call) {
-                L.e("删除消息fail:" + call);
+            public void onFailure(String error) {
+                L.e("删除消息fail:" + error);
             }
 
             @Override
-            public void onResponse(String call) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject j = new JSONObject(call);
+                    JSONObject j = new JSONObject(response);
                     if (j.getInt("status") == 1) {
                         TShow.makeText(MessageListActivity.this, "删除成功");
                         page = 1;
@@ -303,15 +303,15 @@ public class MessageListActivity extends BaseActivity {
         HashMap<String, String> m = new HashMap<>();
         OkHttpUtils.getInstance().post(url, m, new BaseListener() {
             @Override
-            public void onFailure(String call) {
-                L.e("全部已读消息fail:" + call);
+            public void onFailure(String error) {
+                L.e("全部已读消息fail:" + error);
             }
 
             @Override
-            public void onResponse(String call) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject j = new JSONObject(call);
-                    L.e("已读" + call);
+                    JSONObject j = new JSONObject(response);
+                    L.e("已读" + response);
                     if (j.getInt("status") == 1) {
                         page = 1;
                         getData();

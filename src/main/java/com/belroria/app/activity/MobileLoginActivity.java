@@ -120,17 +120,17 @@ public class MobileLoginActivity extends AppCompatActivity implements TextWatche
         map.put("time",time);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String call) {
+            public void onFailure(String error) {
                 ToastUtils.showShort("验证码发送失败,请检查网络!");
                 mTimer.cancel();
                 mobileLoginCodeTv.setEnabled(true);
             }
 
             @Override
-            public void onResponse(String call) {
+            public void onResponse(String response) {
                 JSONObject j = null;
                 try {
-                    j = new JSONObject(call);
+                    j = new JSONObject(response);
                     if(j.getInt("status")==1){
                         mTimer.start();
                         ToastUtils.showLong("发送成功");
@@ -175,14 +175,14 @@ public class MobileLoginActivity extends AppCompatActivity implements TextWatche
         map.put("mobile_code",verifyCodeStr);
         OkHttpUtils.getInstance().post(UrlManager.getInstance().mobileLogin(), map, new BaseListener() {
             @Override
-            public void onFailure(String call) {
+            public void onFailure(String error) {
                 ToastUtils.showShort("登陆失败,请检查网络!");
             }
 
             @Override
-            public void onResponse(String call) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject json = new JSONObject(call);
+                    JSONObject json = new JSONObject(response);
                     if (json.optInt("status")==1) {
                         //成功
                         ToastUtils.showShort("登陆成功");
@@ -198,7 +198,7 @@ public class MobileLoginActivity extends AppCompatActivity implements TextWatche
                         //失败
                         if (MyApplication.api.isWXAppInstalled()) {
                             ToastUtils.showShort("首次使用爱选课APP请选择微信登录");
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }else{
                             AlertDialog.Builder builder = new AlertDialog.Builder(MobileLoginActivity.this);
@@ -207,7 +207,7 @@ public class MobileLoginActivity extends AppCompatActivity implements TextWatche
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                 }
                             });
@@ -223,7 +223,7 @@ public class MobileLoginActivity extends AppCompatActivity implements TextWatche
     }
 
     public void clickBack(View v) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -183,8 +183,8 @@ public class Money2WabiActivity extends BaseActivity implements View.OnClickList
             public void onResponse(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
-                    int status1 = object.getInt("status");
-                    if (status1 == 1) {
+                    int status = object.getInt("status");
+                    if (status == 1) {
                         Toast.makeText(Money2WabiActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                     } else {
                         TShow.makeText(Money2WabiActivity.this, object.getString("msg"));

@@ -134,17 +134,17 @@ public class MoneyRecordActivity extends BaseActivity implements PullListView.On
                     int status = o.getInt("status");
                     if (status == 1) {
                         JSONObject data = o.getJSONObject("data");
-                        Iterator it = data.keys();
+                        Iterator<String> it = data.keys();
                         keyList.clear();
                         strList.clear();
                         keyList.add("");
                         strList.add("全部");
                         while (it.hasNext()) {
-                            String k = (String) it.next();
+                            String k = it.next();
                             L.e("类型key:" + k);
-                            String o1 = data.getString(k);
+                            String typeName = data.getString(k);
                             keyList.add(k);
-                            strList.add(o1);
+                            strList.add(typeName);
                         }
                         if (popupWindow == null) {
                             popupWindow = new PopupWindow();

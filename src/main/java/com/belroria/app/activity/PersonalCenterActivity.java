@@ -124,13 +124,13 @@ public class PersonalCenterActivity extends AppCompatActivity {
                   new MomoBaseAdapter<UserInfo.Brand>(R.layout.item_personal_center,
                       punchData.brand) {
                     @Override protected void convert(@NonNull BaseViewHolder holder,
-                        UserInfo.Brand caveNutBean) {
+                        UserInfo.Brand brand) {
                       Glide.with(holder.itemView.getContext())
-                          .load(caveNutBean.icon)
+                          .load(brand.icon)
                           .into((ImageView) holder.itemView.findViewById(
                               R.id.iv_item_personal));
                       ((TextView) holder.itemView.findViewById(
-                          R.id.tv_item_personal)).setText(caveNutBean.title);
+                          R.id.tv_item_personal)).setText(brand.title);
                     }
                   };
               momoBaseAdapter.setOnItemClickListener(

@@ -369,9 +369,9 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
             {
 
                 Uri uri = data.getData();
-                String path4 = OpenCamerAndPhotoesUtil.getPath(RenZhengActivity.this, uri);
-                protraitBitmap = ImageUtil.getBitmap(path4);
-                doUpLoadPic(protraitBitmap, path4);
+                String path = OpenCamerAndPhotoesUtil.getPath(RenZhengActivity.this, uri);
+                protraitBitmap = ImageUtil.getBitmap(path);
+                doUpLoadPic(protraitBitmap, path);
             }
             break;
         }

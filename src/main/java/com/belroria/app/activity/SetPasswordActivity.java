@@ -83,30 +83,30 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setPassword() {
-        String trim = password.getText().toString().trim();
-        if(trim.equals("")){
+        String newPassword = password.getText().toString().trim();
+        if(newPassword.equals("")){
             TShow.makeText(this,"请输入密码");
             return;
         }
-        String trim2 = re_password.getText().toString().trim();
-        if(trim2.equals("")){
+        String confirmPassword = re_password.getText().toString().trim();
+        if(confirmPassword.equals("")){
             TShow.makeText(this,"请输入确认密码");
             return;
         }
-        if(!trim.equals(trim2)){
+        if(!newPassword.equals(confirmPassword)){
             TShow.makeText(this,"两次输入密码不相同");
             return;
         }
-        String trim1 = code_edit.getText().toString().trim();
-        if(trim1.equals("")){
+        String mobileCode = code_edit.getText().toString().trim();
+        if(mobileCode.equals("")){
             TShow.makeText(this,"请填写验证码");
             return;
         }
         String url = UrlManager.getInstance().setPayPassword();
         Map<String,String> map = new HashMap<>();
-        map.put("new_password",trim);
-        map.put("confirm_password",trim2);
-        map.put("mobile_code",trim1);
+        map.put("new_password",newPassword);
+        map.put("confirm_password",confirmPassword);
+        map.put("mobile_code",mobileCode);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
             public void onFailure(String s) {

@@ -1,6 +1,7 @@
 package com.belroria.app.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -120,9 +121,9 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 // Built on the first click only and reused on later clicks.
                 if (dialog == null) {
                     dialog = new AlertDialog.Builder(this).create();
-                    // ColorDrawable(0) is fully transparent, so only the inflated layout's own
+                    // A transparent background, so only the inflated layout's own
                     // background is visible.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     View inflate = View.inflate(this, R.layout.dialog_sign_rule, null);
                     inflate.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -147,7 +148,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 // was open.
                 if (wxdialog == null) {
                     wxdialog = new AlertDialog.Builder(this).create();
-                    wxdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    wxdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     View inflate = View.inflate(this, R.layout.dialog_tx_wx, null);
                     EditText etWx = inflate.findViewById(R.id.et_wx);
 
@@ -226,7 +227,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                         // server is not picked up until the activity is recreated.
                         if (videodialog == null) {
                             videodialog = new AlertDialog.Builder(TaskCenterActivity.this).create();
-                            videodialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            videodialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             View inflate = View.inflate(TaskCenterActivity.this, R.layout.dialog_gkjc, null);
                             videoPlayer = inflate.findViewById(R.id.jcvideo);
 
