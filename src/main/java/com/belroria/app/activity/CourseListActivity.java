@@ -217,10 +217,10 @@ public class CourseListActivity extends MomoBaseListActivity<ProductListBean.Dat
     }
 
     @Override
-    protected Map<String, String> getParams_2() {
-        Map<String, String> params_2 = super.getParams_2();
-        params_2.put("type", type);
-        return params_2;
+    protected Map<String, String> getRequestParams() {
+        Map<String, String> params = super.getRequestParams();
+        params.put("type", type);
+        return params;
     }
 
     @Override

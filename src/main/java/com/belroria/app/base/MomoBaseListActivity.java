@@ -101,7 +101,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
 
     //供子类覆盖
     protected void getData(final boolean isRefresh) {
-        OkHttpUtils.getInstance().post(getDataUrl(), getParams_2(), new BaseListener() {
+        OkHttpUtils.getInstance().post(getDataUrl(), getRequestParams(), new BaseListener() {
             @Override
             public void onFailure(String errorMsg) {
                 if (isRefresh) {
@@ -142,7 +142,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
      * Called on every request, so page numbers can be worked out per call. The default posts an
      * empty body.
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
         return new HashMap<>();
     }
 
