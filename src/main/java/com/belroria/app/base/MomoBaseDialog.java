@@ -89,13 +89,13 @@ public abstract class MomoBaseDialog extends Dialog {
             window.setAttributes(lp);
         }
         View view = getLayoutInflater().inflate(getDialogLayoutID(), null);
-        ViewGroup.LayoutParams videoViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // By default this is full width and half height. For example, 1080x1920 gives 1080x960.
         int[] wh = getDialogWidthHeight();
-        videoViewParams.width = wh[0];
-        videoViewParams.height = wh[1];
-        setContentView(view, videoViewParams);
+        contentParams.width = wh[0];
+        contentParams.height = wh[1];
+        setContentView(view, contentParams);
         // Called after the content is set, so subclasses can find their views.
         onViewCreated(view);
     }
