@@ -52,7 +52,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
      * The period being shown: 0 is today, 1 is this month, 2 is all time. It is kept so a new
      * reply is shown for the period the user last picked.
      */
-    int x = 0;
+    int period = 0;
 
     public AchieveIndexFragment() {
         // Required empty public constructor
@@ -148,7 +148,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
                         bean = new Gson().fromJson(response, AchievementIndexBean.class);
                         // Re-renders with the stored selection, so a refresh keeps whichever
                         // period was chosen.
-                        setData(x);
+                        setData(period);
                     } else {
                         TShow.makeText(context, jsonObject.getString("msg"));
                     }
@@ -159,15 +159,15 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    private void setData(int x) {
-        // When getData calls setData(x), this assigns the field to itself. Only clicks actually
+    private void setData(int period) {
+        // When getData calls setData(period), this assigns the field to itself. Only clicks actually
         // change the selection here.
-        this.x = x;
+        this.period = period;
         // data not loaded yet; the selection is applied once it arrives
         if (bean == null) {
             return;
         }
-        // All six texts start empty, so an x other than 0, 1 or 2 blanks every field instead of
+        // All six texts start empty, so a period other than 0, 1 or 2 blanks every field instead of
         // leaving the previous figures.
         String order, sale, allmoney, person, newperson, newvip;
         order = "";
@@ -177,7 +177,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
         newperson = "";
         newvip = "";
 
-        if (x == 0) {
+        if (period == 0) {
             // The "" prefix makes each value a String, so setText always gets text and never the
             // overload that takes a resource ID.
             order = "" + bean.getData().getDay().getOrder_count();
@@ -187,7 +187,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
             newperson = "" + bean.getData().getDay().getUser_count();
             newvip = "" + bean.getData().getDay().getVip_count();
         }
-        if (x == 1) {
+        if (period == 1) {
             order = "" + bean.getData().getMonth().getOrder_count();
             sale = "" + bean.getData().getMonth().getSale_amount();
             allmoney = "" + bean.getData().getMonth().getTotal_bonus();
@@ -195,7 +195,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
             newperson = "" + bean.getData().getMonth().getUser_count();
             newvip = "" + bean.getData().getMonth().getVip_count();
         }
-        if (x == 2) {
+        if (period == 2) {
             order = "" + bean.getData().getAll().getOrder_count();
             sale = "" + bean.getData().getAll().getSale_amount();
             allmoney = "" + bean.getData().getAll().getTotal_bonus();
