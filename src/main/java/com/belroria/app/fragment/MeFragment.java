@@ -380,15 +380,15 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String selectInfoBean) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject res = new JSONObject(selectInfoBean);
+                    JSONObject res = new JSONObject(result);
                     // Status 1 is success. Any other status shows the server's msg. A missing
                     // status throws JSONException, which is caught, so the screen keeps its old
                     // values.
                     int status = res.getInt("status");
                     if (status == 1) {
-                        userInfoBean = new Gson().fromJson(selectInfoBean, UserInfoBean.class);
+                        userInfoBean = new Gson().fromJson(result, UserInfoBean.class);
                         // opt() returns the raw value, so this is true only when share_qrcode is a
                         // JSON string. It is false when the field is absent, null, a number, a
                         // boolean or an object. In those cases shareImg keeps whatever Gson
@@ -506,12 +506,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String dataBeans) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject res = new JSONObject(dataBeans);
+                    JSONObject res = new JSONObject(result);
                     int status = res.getInt("status");
                     if (status == 1) {
-                        ShopCarListBean shopCarListBean = new Gson().fromJson(dataBeans, ShopCarListBean.class);
+                        ShopCarListBean shopCarListBean = new Gson().fromJson(result, ShopCarListBean.class);
                         if (shopCarListBean.getData().getCartList().size() != 0) {
                             tv_gwc_num.setVisibility(View.VISIBLE);
                             int sum = shopCarListBean.getData().getCartList().size();
@@ -653,14 +653,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         CircleImageView teach_img = view.findViewById(R.id.t_headpic);
         TextView teach_name = view.findViewById(R.id.nickname);
         TextView teach_phone = view.findViewById(R.id.t_phone);
-        TextView sr = view.findViewById(R.id.ok);
+        TextView ok = view.findViewById(R.id.ok);
         Glide.with(context).load(img).into(teach_img);
         teach_name.setText(name);
         teach_phone.setText(phone);
         builder.setView(view);
         alertDialog = builder.create();
         alertDialog.show();
-        sr.setOnClickListener(new View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -680,8 +680,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String errorinfp) {
-                L.e("邀请vip_fail:" + errorinfp);
+            public void onFailure(String error) {
+                L.e("邀请vip_fail:" + error);
             }
 
             @Override
