@@ -760,9 +760,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     /**
      * 微信分享图片
      *
-     * @param flag
+     * @param scene
      */
-    public void shareImg(final int flag) {
+    public void shareImg(final int scene) {
         // The bitmap is loaded again for each share. The compressed copy goes in as thumbData, and
         // the full bitmap goes in through the handler as the image object.
         Glide.with(this).asBitmap().load(userInfoBean.getData().getShareImg()).into(new SimpleTarget<Bitmap>() {
@@ -772,7 +772,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 Message message = new Message();
                 // The element order here must match the unpacking in the what == 2 branch of
                 // handler: obj[0] is the Bitmap, obj[1] the bytes and obj[2] the scene.
-                message.obj = new Object[]{resource, bs, flag};
+                message.obj = new Object[]{resource, bs, scene};
                 message.what = 2;
                 handler.sendMessage(message);
             }
@@ -972,7 +972,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 Object[] obj = (Object[]) msg.obj;
-                int flag = (int) obj[1];
+                int scene = (int) obj[1];
                 byte[] bs = (byte[]) obj[0];
                 // 初始化一个 WXWebpageObject 对象
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -987,12 +987,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg1;
-                req.scene = flag;
+                req.scene = scene;
                 MyApplication.api.sendReq(req);
             } else if (msg.what == 2) {
                 Object[] obj = (Object[]) msg.obj;
                 Bitmap bmp = (Bitmap) obj[0];
-                int flag = (int) obj[2];
+                int scene = (int) obj[2];
                 byte[] bs = (byte[]) obj[1];
                 WXImageObject imageObject = new WXImageObject(bmp);
                 WXMediaMessage msg1 = new WXMediaMessage();
@@ -1001,7 +1001,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
                 req.message = msg1;
-                req.scene = flag;
+                req.scene = scene;
                 MyApplication.api.sendReq(req);
             }
             // Returning false lets Handler also run its own handleMessage, which does nothing here
