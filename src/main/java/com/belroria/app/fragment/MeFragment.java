@@ -870,8 +870,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     // After a denial, a false result means the system will no longer show the
                     // request dialog. Only the app settings screen can grant the permission then,
                     // so the user is sent there.
-                    boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         // 提示用户去应用设置界面手动开启权限
                         showDialogTipUserGoToAppSettting();
                     }
