@@ -220,8 +220,7 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                     // a toast.
                     if (status == 1) {
                         JSONObject dataobj = object.getJSONObject("data");
-                        String mwebview = dataobj.getString("webview");
-                        web_vip.loadUrl(mwebview);
+                        web_vip.loadUrl(dataobj.getString("webview"));
                     } else {
                         TShow.makeText(context, object.getString("msg"));
                     }
@@ -337,16 +336,14 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                  * 分享至朋友圈
                  */
                 dialog.dismiss();
-                int mTargetScene = SendMessageToWX.Req.WXSceneTimeline;
-                shareWeburl(mTargetScene);
+                shareWeburl(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.wx_chat_ll:
                 /**
                  * 分享到微信好友
                  */
                 dialog.dismiss();
-                int mTargetScene2 = SendMessageToWX.Req.WXSceneSession;
-                shareWeburl(mTargetScene2);
+                shareWeburl(SendMessageToWX.Req.WXSceneSession);
                 break;
 
             case R.id.img_cancel:
@@ -354,15 +351,13 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.img_friend_ll:
-                int scene3 = SendMessageToWX.Req.WXSceneTimeline;
                 imgdialog.dismiss();
-                shareImg(scene3);
+                shareImg(SendMessageToWX.Req.WXSceneTimeline);
                 break;
 
             case R.id.img_chat_ll:
-                int scene4 = SendMessageToWX.Req.WXSceneSession;
                 imgdialog.dismiss();
-                shareImg(scene4);
+                shareImg(SendMessageToWX.Req.WXSceneSession);
                 break;
         }
     }
@@ -474,8 +469,7 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                     WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
                     msg.title = title;
                     msg.description = description;
-                    byte[] sharebytes = (byte[]) obj[0];
-                    msg.thumbData = sharebytes;
+                    msg.thumbData = (byte[]) obj[0];
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpage");
                     req.message = msg;
@@ -493,8 +487,7 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                     WXMediaMessage msg1 = new WXMediaMessage();
                     msg1.mediaObject = wxImageObject;
 
-                    byte[] bytes = (byte[]) objimg[1];
-                    msg1.thumbData = bytes;
+                    msg1.thumbData = (byte[]) objimg[1];
 
                     SendMessageToWX.Req req1 = new SendMessageToWX.Req();
                     req1.transaction = buildTransaction("img");
