@@ -404,12 +404,12 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@android.support.annotation.NonNull Bitmap resource, @android.support.annotation.Nullable Transition<? super Bitmap> transition) {
-                        int with = resource.getWidth();
+                        int width = resource.getWidth();
                         int height = resource.getHeight();
                         // Height is 0.9 × phoneWidth × height / width, while the view's width is
                         // the full phoneWidth. For example, phoneWidth 1080 and a 750x1334 image
                         // give 1728 px.
-                        int myheight = (int) (0.9 * phoneWidth / ((double) with / (double) height));
+                        int myheight = (int) (0.9 * phoneWidth / ((double) width / (double) height));
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(phoneWidth, myheight);
                         share_pic.setLayoutParams(layoutParams);
                         share_pic.setImageBitmap(resource);
