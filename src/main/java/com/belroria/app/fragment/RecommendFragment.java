@@ -179,9 +179,9 @@ public class RecommendFragment extends Fragment {
                     AircleListBean.DataBean.AtrileBean title=new AircleListBean.DataBean.AtrileBean();
                     title.setArticleTitle(pageList.get(i).getTitle());
                     atrile.add(0,title);
-                    AircleListBean.DataBean.AtrileBean good=new AircleListBean.DataBean.AtrileBean();
-                    good.setGetMore("查看更多");
-                    atrile.add(good);
+                    AircleListBean.DataBean.AtrileBean moreRow=new AircleListBean.DataBean.AtrileBean();
+                    moreRow.setGetMore("查看更多");
+                    atrile.add(moreRow);
                     atrileBeans.addAll(atrile);
                 }
                 adapter.setNewData(atrileBeans);
