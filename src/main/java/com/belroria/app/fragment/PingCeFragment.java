@@ -232,12 +232,12 @@ public class PingCeFragment extends Fragment {
                 double width = resource.getWidth();
                 // The height keeps the image's aspect ratio at full screen width. A 750x300 image
                 // on a 1080px-wide screen gives ratio 2.5, so height 432.
-                int show_height1 = (int) (phoneWidth / (width / height));
+                int bannerHeight = (int) (phoneWidth / (width / height));
                 // displayImage reads this value for each slide. It stays 0 until this callback
                 // runs.
-                show_height = show_height1;
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(phoneWidth, show_height1);
-                banner.setLayoutParams(ll);
+                show_height = bannerHeight;
+                LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(phoneWidth, bannerHeight);
+                banner.setLayoutParams(bannerParams);
             }
         });
         banner.setImages(list).setImageLoader(new ImageLoader() {
