@@ -244,8 +244,7 @@ public class ClassifyFragment extends Fragment {
         for (int i = 0; i < listTitle_first.size(); i++) {
             s=s+listTitle_first.get(i);
         }
-        int i = position*12 + s.length()*14;
-        return i;
+        return position*12 + s.length()*14;
     }
 
 }
