@@ -241,15 +241,15 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
         tmenu.setMobile_name(jsonObject.getString("mobile_name"));
 
         List<ClassifyTxtBean.DataBean.TmenuBean.SubMenuBean> list=new ArrayList<>();
-        for (int i1 = 0; i1 < jsonObject.getJSONArray("sub_menu").length(); i1++) {
+        for (int i = 0; i < jsonObject.getJSONArray("sub_menu").length(); i++) {
             ClassifyTxtBean.DataBean.TmenuBean.SubMenuBean subMenuBean=new ClassifyTxtBean.DataBean.TmenuBean.SubMenuBean();
-            subMenuBean.setId(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getInt("id"));
-            subMenuBean.setName(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("name"));
-            subMenuBean.setMobile_name(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("mobile_name"));
-            subMenuBean.setImage(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("image"));
+            subMenuBean.setId(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getInt("id"));
+            subMenuBean.setName(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("name"));
+            subMenuBean.setMobile_name(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("mobile_name"));
+            subMenuBean.setImage(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("image"));
             // "type" is optional, and a missing one is stored as an empty string.
-            if(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).has("type")){
-                subMenuBean.setType(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("type"));
+            if(jsonObject.getJSONArray("sub_menu").getJSONObject(i).has("type")){
+                subMenuBean.setType(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("type"));
             }else {
                 subMenuBean.setType("");
             }
