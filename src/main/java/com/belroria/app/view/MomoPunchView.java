@@ -95,10 +95,10 @@ public class MomoPunchView extends FrameLayout {
         int minMonth = minCal.get(Calendar.MONTH) + 1;
         int minDay = minCal.get(Calendar.DAY_OF_MONTH);
         // Holds Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-        int weekOfMonth = minCal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = minCal.get(Calendar.DAY_OF_WEEK);
 
         PunchHeaderInfo headerInfo = new PunchHeaderInfo();
-        headerInfo.dayOfWeek = weekOfMonth;
+        headerInfo.dayOfWeek = dayOfWeek;
         headerInfo.joinDate = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(minDate);
 
         List<PunchYear> punchYears = new ArrayList<>(yearBefore + 1);
