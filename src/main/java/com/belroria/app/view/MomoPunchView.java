@@ -308,8 +308,8 @@ public class MomoPunchView extends FrameLayout {
                     // cells. A 31-day month with 3 placeholders has 34 cells, so 5 columns and
                     // 80dp. The sum matches the widths PunchMonthAdapter gives each month, so the
                     // year row spans all its months.
-                    int dayWidth = days.size() % WEEK_OF_MONTH == 0 ? days.size() / WEEK_OF_MONTH : days.size() / WEEK_OF_MONTH + 1;
-                    width += dayWidth * SizeUtils.dp2px(16);
+                    int weekColumns = days.size() % WEEK_OF_MONTH == 0 ? days.size() / WEEK_OF_MONTH : days.size() / WEEK_OF_MONTH + 1;
+                    width += weekColumns * SizeUtils.dp2px(16);
                 }
 
                 ViewGroup.LayoutParams layoutParams = punchViewHolder.itemView.getLayoutParams();
