@@ -138,7 +138,7 @@ public class MomoPunchView extends FrameLayout {
                         // Maps DAY_OF_WEEK to a placeholder count: Saturday gives 0, Sunday 1,
                         // through Friday 6. A month whose first day is a Wednesday (4) gets four
                         // placeholders.
-                        week = week == 7 ? 0 : week;
+                        week = week == Calendar.SATURDAY ? 0 : week;
 
                         for (int k = 0; k < week; k++) {
                             PunchDay placeholderDay = new PunchDay();
@@ -411,7 +411,7 @@ public class MomoPunchView extends FrameLayout {
             holder.monthTv.setText(MessageFormat.format("{0}{1}", punchMonth.month, holder.itemView.getResources().getString(R.string.yue)));
             // Seven spans give one row per weekday position, and the reversed horizontal grid
             // places week columns from the right.
-            holder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), 7, GridLayoutManager.HORIZONTAL, true));
+            holder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), WEEK_OF_MONTH, GridLayoutManager.HORIZONTAL, true));
             holder.monthRv.setAdapter(new PunchDayAdapter(punchMonth.days));
 
         }

@@ -129,7 +129,7 @@ public class V2PunchView extends FrameLayout {
                         // Calendar numbers days Sunday=1 to Saturday=7. Saturday becomes 0, so the
                         // leading placeholder count runs Saturday 0, Sunday 1, Monday 2, up to
                         // Friday 6. This puts the first real day in its row of the 7-row grid.
-                        if (dayOfWeek == 7) {
+                        if (dayOfWeek == Calendar.SATURDAY) {
                             dayOfWeek = 0;
                         }
                         // Placeholders go only before the first generated day of each month, so in
@@ -383,7 +383,7 @@ public class V2PunchView extends FrameLayout {
                 pounchMonthViewHolder.monthTv.setText(MessageFormat.format("{0}{1}", punchMonth.month,holder.itemView.getResources().getString(R.string.yue)));
                 // Horizontal, reversed grid with 7 rows per column, so each column is one week.
                 // The placeholders decide where the first day lands.
-                pounchMonthViewHolder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), WEEK_OF_MONTH, 0, true));
+                pounchMonthViewHolder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), WEEK_OF_MONTH, GridLayoutManager.HORIZONTAL, true));
                 pounchMonthViewHolder.monthRv.setAdapter(new PunchDayAdapter(punchMonth.days));
             }
         }
