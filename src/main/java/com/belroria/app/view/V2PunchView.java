@@ -105,14 +105,14 @@ public class V2PunchView extends FrameLayout {
             } else {
                 loopStart = 1;
             }
-            punchYear.year = (year);
+            punchYear.year = year;
             List<PunchMonth> punchMonths = new ArrayList<>();
             for (int m = loopStart; m < 13; m++) {
                 PunchMonth punchMonth = new PunchMonth();
-                punchMonth.year = (year);
-                punchMonth.month = (m);
+                punchMonth.year = year;
+                punchMonth.month = m;
                 int maxDayByYearMonth = getMaxDayByYearMonth(year, m);
-                punchMonth.maxDays = (maxDayByYearMonth);
+                punchMonth.maxDays = maxDayByYearMonth;
                 List<PunchDay> punchDays = new ArrayList<>();
                 int loopDayStart;
                 if (y != 0 || m != loopStart) {
@@ -149,17 +149,17 @@ public class V2PunchView extends FrameLayout {
                     punchDay.day = d;
                     punchDays.add(punchDay);
                 }
-                punchMonth.days = (punchDays);
+                punchMonth.days = punchDays;
                 punchMonths.add(punchMonth);
             }
             // Months are stored latest first: a start in March yields December, November, and so
             // on down to March.
             Collections.reverse(punchMonths);
-            punchYear.months = (punchMonths);
+            punchYear.months = punchMonths;
             punchYears.add(punchYear);
         }
         if (punchAdapter == null) {
-            punchVp.setAdapter((punchAdapter = new PunchAdapter(punchYears)));
+            punchVp.setAdapter(punchAdapter = new PunchAdapter(punchYears));
         } else {
             // setNewData reverses the list as the constructor does.
             punchAdapter.setNewData(punchYears);
