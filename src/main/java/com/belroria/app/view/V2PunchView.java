@@ -189,7 +189,7 @@ public class V2PunchView extends FrameLayout {
         Calendar calendar = Calendar.getInstance();
         // The label lets a matched day skip straight to the next selected entry, so the first day
         // with the same year, month and day wins.
-        e:
+        selected:
         for (PunchDay selectedPunchDay : selectedPunchDays) {
             String sgin_at = selectedPunchDay.sgin_at;
             try {
@@ -207,7 +207,7 @@ public class V2PunchView extends FrameLayout {
                                         punchDay.about_class = selectedPunchDay.about_class;
                                         punchDay.finish = selectedPunchDay.finish;
                                         punchDay.isToday = selectedPunchDay.isToday;
-                                        continue e;
+                                        continue selected;
                                     }
                                 }
                             }
