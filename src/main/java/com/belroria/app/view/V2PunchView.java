@@ -193,8 +193,7 @@ public class V2PunchView extends FrameLayout {
         for (PunchDay selectedPunchDay : selectedPunchDays) {
             String sgin_at = selectedPunchDay.sgin_at;
             try {
-                Date parseDate = punchSdf.parse(sgin_at);
-                calendar.setTime(parseDate);
+                calendar.setTime(punchSdf.parse(sgin_at));
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH) + 1;
                 int day = calendar.get(Calendar.DATE);
