@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
@@ -293,7 +292,7 @@ public class MomoPunchView extends FrameLayout {
 
                 ViewGroup.LayoutParams params = punchHeaderTv.getLayoutParams();
 
-                punchHeaderTv.setLayoutParams((RelativeLayout.LayoutParams) params);
+                punchHeaderTv.setLayoutParams(params);
 
             } else {
 
