@@ -119,14 +119,14 @@ public class V3PunchView extends FrameLayout {
                 //标记无用月
                 punchMonth.isPlaceHolder = year < joinYear || year == joinYear && m < joinMonth;
                 List<PunchDay> punchDays = new ArrayList<>();
-                for (int i1 = startDay; i1 < maxDay + 1; i1++) {
+                for (int d = startDay; d < maxDay + 1; d++) {
                     PunchDay dayPunch = new PunchDay();
                     //初始空白填充
-                    if (i1 == startDay) {
+                    if (d == startDay) {
                         Calendar cal = Calendar.getInstance();
                         cal.setFirstDayOfWeek(Calendar.SUNDAY);
                         // Calendar months are zero-based, hence m - 1.
-                        cal.set(year, m - 1, i1);
+                        cal.set(year, m - 1, d);
                         int week = cal.get(Calendar.DAY_OF_WEEK);
                         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this yields the
                         // number of days since Sunday. A month whose first shown day is a
@@ -140,10 +140,10 @@ public class V3PunchView extends FrameLayout {
                             punchDays.add(pun);
                         }
                     }
-                    dayPunch.start = year == joinYear && m == joinMonth && i1 == joinDay;
+                    dayPunch.start = year == joinYear && m == joinMonth && d == joinDay;
                     dayPunch.year = year;
                     dayPunch.month = m;
-                    dayPunch.day = i1;
+                    dayPunch.day = d;
                     punchDays.add(dayPunch);
                 }
                 punchMonth.days = punchDays;
@@ -184,7 +184,7 @@ public class V3PunchView extends FrameLayout {
             String sign_at = day.sgin_at;
             int year;
             int month;
-            int day1;
+            int dayOfMonth;
             try {
 
                 // parse reads only the leading yyyy-MM-dd, so text after the date does not cause a
@@ -192,7 +192,7 @@ public class V3PunchView extends FrameLayout {
                 calendar.setTime(sdf.parse(sign_at));
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH) + 1;
-                day1 = calendar.get(Calendar.DAY_OF_MONTH);
+                dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             } catch (ParseException e) {
                 // One unparseable date ends the whole loop, so entries after it are left
                 // unapplied.
@@ -201,7 +201,7 @@ public class V3PunchView extends FrameLayout {
             for (PunchMonth punchMonth : punchMonths) {
                 if (punchMonth.year == year && punchMonth.month == month) {
                     for (PunchDay punchDay : punchMonth.days) {
-                        if (punchDay.day == day1) {
+                        if (punchDay.day == dayOfMonth) {
                             punchDay.about_class = day.about_class;
                             punchDay.finish = day.finish;
                             punchDay.isToday = day.isToday;
