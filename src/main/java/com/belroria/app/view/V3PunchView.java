@@ -135,9 +135,9 @@ public class V3PunchView extends FrameLayout {
                         // The blanks push the first real day into its weekday row of the 7-row
                         // grid, so every column lines up as one Sunday-to-Saturday week.
                         for (int em = 0; em < week; em++) {
-                            PunchDay pun = new PunchDay();
-                            pun.isPlaceholder = true;
-                            punchDays.add(pun);
+                            PunchDay placeholderDay = new PunchDay();
+                            placeholderDay.isPlaceholder = true;
+                            punchDays.add(placeholderDay);
                         }
                     }
                     dayPunch.start = year == joinYear && m == joinMonth && d == joinDay;
