@@ -78,7 +78,7 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
 
     @Override
     protected int[] getDialogWidthHeight() {
-        return new int[]{SizeUtils.dp2px((float) 285), SizeUtils.dp2px((float) 292.5)};
+        return new int[]{SizeUtils.dp2px(285), SizeUtils.dp2px(292.5f)};
     }
 
     @Override

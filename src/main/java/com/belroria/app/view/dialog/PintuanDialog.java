@@ -60,7 +60,7 @@ public class PintuanDialog extends MomoBaseDialog {
 
     @Override
     protected int[] getDialogWidthHeight() {
-        return new int[]{SizeUtils.dp2px((float) 285), SizeUtils.dp2px((float) 350)};
+        return new int[]{SizeUtils.dp2px(285), SizeUtils.dp2px(350)};
     }
 
     @Override
