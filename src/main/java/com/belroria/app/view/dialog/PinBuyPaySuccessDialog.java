@@ -139,7 +139,7 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
             }
 
             @Override
-            public void onFailure(String throwable) {
+            public void onFailure(String error) {
 
             }
         });

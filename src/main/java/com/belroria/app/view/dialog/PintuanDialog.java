@@ -146,7 +146,7 @@ public class PintuanDialog extends MomoBaseDialog {
             }
 
             @Override
-            public void onFailure(String throwable) {
+            public void onFailure(String error) {
 
             }
         });
