@@ -147,7 +147,7 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
     }
 
 
-    private void wechatShare(final int flag) {
+    private void wechatShare(final int scene) {
         if (mPinBuyBean == null) return;
         // The share is built only once the thumbnail bitmap has loaded. If thumb never loads, no
         // request is sent and the dialog stays open.
@@ -164,9 +164,9 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = ShareUtils.buildTransaction("webpage");
                 req.message = msg;
-                // flag is used directly as the WeChat scene. In the SDK, 0 is a chat session (the
+                // scene is used directly as the WeChat scene. In the SDK, 0 is a chat session (the
                 // friend button) and 1 is the timeline (the group button).
-                req.scene = flag;
+                req.scene = scene;
                 MyApplication.api.sendReq(req);
                 // The dialog is dismissed right after the request is handed to the shared WeChat
                 // API, without waiting for the result.
