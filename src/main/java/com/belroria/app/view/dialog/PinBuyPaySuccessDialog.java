@@ -93,13 +93,13 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
         view.findViewById(R.id.tv_pintuan_success_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wechatShare(0);
+                wechatShare(SendMessageToWX.Req.WXSceneSession);
             }
         });
         view.findViewById(R.id.tv_pintuan_success_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wechatShare(1);
+                wechatShare(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         view.findViewById(R.id.iv_pintuan_success_close).setOnClickListener(new View.OnClickListener() {
