@@ -12,6 +12,7 @@ import com.belroria.app.UrlManager;
 import com.belroria.app.activity.LoginActivity;
 import com.belroria.app.activity.RegisterActivity;
 import com.belroria.app.activity.WebActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,25 +63,25 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         LogUtils.e(baseResp.errCode);
         switch (baseResp.errCode){
             case BaseResp.ErrCode.ERR_AUTH_DENIED://拒绝授权
-                if(baseResp.getType()==1){//授权登录
+                if(baseResp.getType()==ConstantsAPI.COMMAND_SENDAUTH){//授权登录
                     LoginActivity.tome(this);
                 }
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL://取消授权
-                if(baseResp.getType()==1){//授权登录
+                if(baseResp.getType()==ConstantsAPI.COMMAND_SENDAUTH){//授权登录
                     LoginActivity.tome(this);
                 }
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK://授权成功
                 //根据应用类型确定
-                    if(baseResp.getType()==1){//授权登录
+                    if(baseResp.getType()==ConstantsAPI.COMMAND_SENDAUTH){//授权登录
                         // The cast holds only because type 1 is the auth command. The code is
                         // passed on to login, which finishes this activity once the request
                         // returns.
                         login(((SendAuth.Resp)baseResp).code);
-                    }else if(baseResp.getType()==2){//分享
+                    }else if(baseResp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){//分享
                         // A share made while WebActivity is in the stack goes to the shareLuckdraw
                         // endpoint with type 5. Any other share goes to userTask with type 3. In
                         // both cases this activity stays open until the request returns, then
