@@ -49,7 +49,7 @@ public abstract class MomoBaseActivity extends AppCompatActivity{
         });
 
         // 设置标题文字
-        TextView tvTitle = (TextView) findViewById(R.id.tv_activity_base_title);
+        TextView tvTitle = findViewById(R.id.tv_activity_base_title);
         // getTitleResId must return a valid string resource, or this call fails.
         tvTitle.setText(getTitleResId());
     }

@@ -40,7 +40,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        publicSrl = (SwipeRefreshLayout) findViewById(R.id.public_srl);
+        publicSrl = findViewById(R.id.public_srl);
         publicSrl.setColorSchemeColors(getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green));
         publicSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -49,7 +49,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
                 getData(true);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.public_rv);
+        RecyclerView recyclerView = findViewById(R.id.public_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // getAdapter() runs before the empty view and listeners are attached, so an override must
         // return a new non-null adapter.

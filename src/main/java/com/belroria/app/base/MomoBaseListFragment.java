@@ -40,7 +40,7 @@ public abstract class MomoBaseListFragment<T> extends MomoBaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        publicSrl = (SwipeRefreshLayout) view.findViewById(R.id.public_srl);
+        publicSrl = view.findViewById(R.id.public_srl);
         publicSrl.setColorSchemeColors(getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green));
         publicSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -49,7 +49,7 @@ public abstract class MomoBaseListFragment<T> extends MomoBaseFragment {
                 getData(true);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.public_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.public_rv);
         // Uses the view's context because this class is not itself a Context.
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mAdapter = getAdapter();

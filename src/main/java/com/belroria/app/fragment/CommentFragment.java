@@ -71,8 +71,8 @@ public class CommentFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_comment, container, false);
-        nodata = (TextView) view.findViewById(R.id.nodata);
-        goods_list = (RecyclerView) view.findViewById(R.id.goods_list);
+        nodata = view.findViewById(R.id.nodata);
+        goods_list = view.findViewById(R.id.goods_list);
 
         goods_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Starts empty; the first page response fills it through setNewData.

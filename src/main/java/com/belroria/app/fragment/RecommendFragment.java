@@ -54,8 +54,8 @@ public class RecommendFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
-        nodata= (ImageView)view.findViewById(R.id.nodata);
-         rv_list = (RecyclerView) view.findViewById(R.id.rv);
+        nodata= view.findViewById(R.id.nodata);
+         rv_list = view.findViewById(R.id.rv);
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         //构造Adapter
         adapter = new RecommendAdapter(null);

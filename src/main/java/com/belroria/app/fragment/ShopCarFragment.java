@@ -111,22 +111,22 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener, S
     }
 
     private void initView(View view) {
-        topbar = (LinearLayout) view.findViewById(R.id.topbar);
+        topbar = view.findViewById(R.id.topbar);
         // Adds the status bar height to the top padding so the bar's content sits below the status
         // bar.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(context) + 5, 10, 5);
-        btn_left = (TextView) view.findViewById(R.id.btn_left);
-        btn_right = (Button) view.findViewById(R.id.btn_right);
-        nav_title = (TextView) view.findViewById(R.id.nav_title);
-        normal_ll = (LinearLayout) view.findViewById(R.id.normal_ll);
-        edit_ll = (LinearLayout) view.findViewById(R.id.edit_ll);
-        shopcar_list = (RecyclerView) view.findViewById(R.id.shopcar_list);
-        totle_price = (TextView) view.findViewById(R.id.totle_price);
-        delete = (TextView) view.findViewById(R.id.delete);
-        check_all = (CheckBox) view.findViewById(R.id.check_all);
-        check_all_txt = (TextView) view.findViewById(R.id.check_all_txt);
-        order_count_money = (TextView) view.findViewById(R.id.order_count_money);
-        nodata_ll = (LinearLayout) view.findViewById(R.id.nodata_ll);
+        btn_left = view.findViewById(R.id.btn_left);
+        btn_right = view.findViewById(R.id.btn_right);
+        nav_title = view.findViewById(R.id.nav_title);
+        normal_ll = view.findViewById(R.id.normal_ll);
+        edit_ll = view.findViewById(R.id.edit_ll);
+        shopcar_list = view.findViewById(R.id.shopcar_list);
+        totle_price = view.findViewById(R.id.totle_price);
+        delete = view.findViewById(R.id.delete);
+        check_all = view.findViewById(R.id.check_all);
+        check_all_txt = view.findViewById(R.id.check_all_txt);
+        order_count_money = view.findViewById(R.id.order_count_money);
+        nodata_ll = view.findViewById(R.id.nodata_ll);
         nav_title.setText("购物车");
         btn_right.setText("编辑");
         shopcar_list.setLayoutManager(new LinearLayoutManager(context));

@@ -91,13 +91,13 @@ public class VIPFragment extends Fragment {
     }
 
     private void initView(View view) {
-        head_img = (CircleImageView) view.findViewById(R.id.head_img);
-        name = (TextView) view.findViewById(R.id.name);
-        copy = (TextView) view.findViewById(R.id.copy);
-        vip_grid = (NoScrollGridView) view.findViewById(R.id.vip_grid);
-        vip_list = (NoScrollListView) view.findViewById(R.id.vip_list);
-        me_top = (LinearLayout) view.findViewById(R.id.me_top);
-        bg_yellow = (ImageView) view.findViewById(R.id.bg_yellow);
+        head_img = view.findViewById(R.id.head_img);
+        name = view.findViewById(R.id.name);
+        copy = view.findViewById(R.id.copy);
+        vip_grid = view.findViewById(R.id.vip_grid);
+        vip_list = view.findViewById(R.id.vip_list);
+        me_top = view.findViewById(R.id.me_top);
+        bg_yellow = view.findViewById(R.id.bg_yellow);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Height is the status bar height plus 300 px. For example, a 72 px status bar gives a 372
         // px background.

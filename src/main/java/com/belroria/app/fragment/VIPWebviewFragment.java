@@ -107,14 +107,14 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        topbar = (LinearLayout) view.findViewById(R.id.topbar);
-        navBackIv = (ImageView) view.findViewById(R.id.nav_back_iv);
-        navTitleTv = (TextView) view.findViewById(R.id.nav_title_tv);
+        topbar = view.findViewById(R.id.topbar);
+        navBackIv = view.findViewById(R.id.nav_back_iv);
+        navTitleTv = view.findViewById(R.id.nav_title_tv);
         // Hidden at start. onReceivedTitle shows it for any page whose title is not exactly "VIP".
         navBackIv.setVisibility(View.INVISIBLE);
         // Top padding is the status bar height plus 5 px.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(context) + 5, 0, 0);
-        web_vip = (BridgeWebView) view.findViewById(R.id.web_vip);
+        web_vip = view.findViewById(R.id.web_vip);
         navBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,10 +294,10 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.share_dialog_layout, null);
         builder.setView(view);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        LinearLayout wx_sharecode_ll = (LinearLayout) view.findViewById(R.id.wx_sharecode_ll);
-        LinearLayout wx_friend_ll = (LinearLayout) view.findViewById(R.id.wx_friend_ll);
-        LinearLayout wx_chat_ll = (LinearLayout) view.findViewById(R.id.wx_chat_ll);
+        TextView cancel = view.findViewById(R.id.cancel);
+        LinearLayout wx_sharecode_ll = view.findViewById(R.id.wx_sharecode_ll);
+        LinearLayout wx_friend_ll = view.findViewById(R.id.wx_friend_ll);
+        LinearLayout wx_chat_ll = view.findViewById(R.id.wx_chat_ll);
         cancel.setOnClickListener(this);
         wx_sharecode_ll.setOnClickListener(this);
         wx_friend_ll.setOnClickListener(this);
@@ -391,10 +391,10 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.share_img_dialog_layout, null);
         builder.setView(view);
-        ImageView cancel = (ImageView) view.findViewById(R.id.img_cancel);
-        final ImageView share_pic = (ImageView) view.findViewById(R.id.share_pic);
-        LinearLayout friend_ll = (LinearLayout) view.findViewById(R.id.img_friend_ll);
-        LinearLayout chat_ll = (LinearLayout) view.findViewById(R.id.img_chat_ll);
+        ImageView cancel = view.findViewById(R.id.img_cancel);
+        final ImageView share_pic = view.findViewById(R.id.share_pic);
+        LinearLayout friend_ll = view.findViewById(R.id.img_friend_ll);
+        LinearLayout chat_ll = view.findViewById(R.id.img_chat_ll);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         final int phoneWidth = dm.widthPixels;
 

@@ -89,7 +89,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 
     @SuppressLint("ResourceType")
     private void initAdView(float finalWidth, float finalHeight) {
-        RelativeLayout transportll = (RelativeLayout) findViewById(R.id.transport_ll);
+        RelativeLayout transportll = findViewById(R.id.transport_ll);
         //初始化广告
         ImageView adView = new ImageView(context);
         adView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -60,7 +60,7 @@ public class V3PunchView extends FrameLayout {
 
     private void initMomoPunchView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_punch_v3, this, true);
-        punchRv = (RecyclerView) findViewById(R.id.rv_view_punch);
+        punchRv = findViewById(R.id.rv_view_punch);
         punchRv.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
     }
 
@@ -309,9 +309,9 @@ public class V3PunchView extends FrameLayout {
 
             PounchMonthViewHolder(@NonNull View itemView) {
                 super(itemView);
-                yearTv = (TextView) itemView.findViewById(R.id.tv_item_punch_year);
-                monthTv = (TextView) itemView.findViewById(R.id.tv_item_punch_month);
-                monthRv = (RecyclerView) itemView.findViewById(R.id.rv_item_punch_month);
+                yearTv = itemView.findViewById(R.id.tv_item_punch_year);
+                monthTv = itemView.findViewById(R.id.tv_item_punch_month);
+                monthRv = itemView.findViewById(R.id.rv_item_punch_month);
             }
         }
 
@@ -321,8 +321,8 @@ public class V3PunchView extends FrameLayout {
 
             PunchHeaderViewHolder(@NonNull View itemView) {
                 super(itemView);
-                punchHeaderTv = (TextView) itemView.findViewById(R.id.tv_item_punch_header);
-                punchHeaderTimeTv = (TextView) itemView.findViewById(R.id.tv_item_punch_header_time);
+                punchHeaderTv = itemView.findViewById(R.id.tv_item_punch_header);
+                punchHeaderTimeTv = itemView.findViewById(R.id.tv_item_punch_header_time);
             }
         }
     }
@@ -409,8 +409,8 @@ public class V3PunchView extends FrameLayout {
 
             PunchDayViewHolder(@NonNull View itemView) {
                 super(itemView);
-                firstIv = (ImageView) itemView.findViewById(R.id.iv_item_punch_day_first);
-                secondIv = (ImageView) itemView.findViewById(R.id.iv_item_punch_day_second);
+                firstIv = itemView.findViewById(R.id.iv_item_punch_day_first);
+                secondIv = itemView.findViewById(R.id.iv_item_punch_day_second);
             }
         }
     }

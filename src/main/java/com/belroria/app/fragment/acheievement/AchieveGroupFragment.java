@@ -106,10 +106,10 @@ public class AchieveGroupFragment extends Fragment implements PullListView.OnRef
     }
 
     private void initView(View inflate) {
-        nodata = (ImageView) inflate.findViewById(R.id.nodata);
-        group_list = (PullListView) inflate.findViewById(R.id.group_list);
-        vip_member = (RadioButton) inflate.findViewById(R.id.vip_member);
-        normal_member = (RadioButton) inflate.findViewById(R.id.normal_member);
+        nodata = inflate.findViewById(R.id.nodata);
+        group_list = inflate.findViewById(R.id.group_list);
+        vip_member = inflate.findViewById(R.id.vip_member);
+        normal_member = inflate.findViewById(R.id.normal_member);
 
         group_list.setonRefreshListener(this);
         adapter = new MemberListAdapter(context);

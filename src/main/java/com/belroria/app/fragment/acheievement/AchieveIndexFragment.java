@@ -96,16 +96,16 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View inflate) {
-        today = (RadioButton) inflate.findViewById(R.id.today);
-        month = (RadioButton) inflate.findViewById(R.id.month);
-        all = (RadioButton) inflate.findViewById(R.id.all);
-        order_count = (TextView) inflate.findViewById(R.id.order_count);
-        sell_price = (TextView) inflate.findViewById(R.id.sell_price);
-        all_money = (TextView) inflate.findViewById(R.id.all_money);
-        personsell_count = (TextView) inflate.findViewById(R.id.personsell_count);
-        new_person = (TextView) inflate.findViewById(R.id.new_person);
-        new_vip = (TextView) inflate.findViewById(R.id.new_vip);
-        refresh_layout = (SwipeRefreshLayout) inflate.findViewById(R.id.refresh_layout);
+        today = inflate.findViewById(R.id.today);
+        month = inflate.findViewById(R.id.month);
+        all = inflate.findViewById(R.id.all);
+        order_count = inflate.findViewById(R.id.order_count);
+        sell_price = inflate.findViewById(R.id.sell_price);
+        all_money = inflate.findViewById(R.id.all_money);
+        personsell_count = inflate.findViewById(R.id.personsell_count);
+        new_person = inflate.findViewById(R.id.new_person);
+        new_vip = inflate.findViewById(R.id.new_vip);
+        refresh_layout = inflate.findViewById(R.id.refresh_layout);
         today.setOnClickListener(this);
         month.setOnClickListener(this);
         all.setOnClickListener(this);

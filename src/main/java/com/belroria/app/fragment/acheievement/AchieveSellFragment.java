@@ -101,8 +101,8 @@ public class AchieveSellFragment extends Fragment implements PullListView.OnRefr
     }
 
     private void initView(View inflate) {
-        nodata = (ImageView) inflate.findViewById(R.id.nodata);
-        sell_list = (PullListView) inflate.findViewById(R.id.sell_list);
+        nodata = inflate.findViewById(R.id.nodata);
+        sell_list = inflate.findViewById(R.id.sell_list);
 
         sell_list.setonRefreshListener(this);
         adapter = new AchieveSellAdapter(context);

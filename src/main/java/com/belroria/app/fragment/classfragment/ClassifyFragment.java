@@ -104,12 +104,12 @@ public class ClassifyFragment extends Fragment {
     }
 
     private void initView(View view){
-        message = (ImageView) view.findViewById(R.id.message);
-        tablayout = (TabLayout) view.findViewById(R.id.tablayout);
-        mviewpager = (ViewPager) view.findViewById(R.id.mviewpager);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        search_ll = (LinearLayout) view.findViewById(R.id.search_ll);
-        tablayout_first = (TabLayout) view.findViewById(R.id.tablayout_first);
+        message = view.findViewById(R.id.message);
+        tablayout = view.findViewById(R.id.tablayout);
+        mviewpager = view.findViewById(R.id.mviewpager);
+        ll_search = view.findViewById(R.id.ll_search);
+        search_ll = view.findViewById(R.id.search_ll);
+        tablayout_first = view.findViewById(R.id.tablayout_first);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The top margin equals the status-bar height, so the search bar sits below the status

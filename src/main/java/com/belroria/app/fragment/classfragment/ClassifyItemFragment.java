@@ -100,9 +100,9 @@ public class ClassifyItemFragment extends Fragment implements IViewHolderFactory
     }
 
     private void initView(View view) {
-        no_message=(TextView)view.findViewById(R.id.no_message);
+        no_message=view.findViewById(R.id.no_message);
         
-        goods_list=(RefreshRecyclerView)view.findViewById(R.id.goods_list);
+        goods_list=view.findViewById(R.id.goods_list);
 
         goods_list.setSwipeRefreshColors(0xFF437845, 0xFFE44F98, 0xFF2FAC21);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -109,14 +109,14 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        message = (ImageView) view.findViewById(R.id.message);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        search_ll = (LinearLayout) view.findViewById(R.id.search_ll);
+        message = view.findViewById(R.id.message);
+        ll_search = view.findViewById(R.id.ll_search);
+        search_ll = view.findViewById(R.id.search_ll);
 
-        left_menu = (RecyclerView) view.findViewById(R.id.left_menu);
-        right_menu = (RecyclerView) view.findViewById(R.id.right_menu);
+        left_menu = view.findViewById(R.id.left_menu);
+        right_menu = view.findViewById(R.id.right_menu);
 
-        refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refresh_layout = view.findViewById(R.id.refresh_layout);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // This pushes the search bar below the status bar by its measured height.
