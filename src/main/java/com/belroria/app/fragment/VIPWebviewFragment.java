@@ -480,20 +480,20 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                 case 2:
                     Object[] objimg = (Object[]) message.obj;
                     Bitmap resource = (Bitmap) objimg[0];
-                    int msgtargetScene1 = (int) objimg[2];
+                    int imageScene = (int) objimg[2];
 
 
                     WXImageObject wxImageObject = new WXImageObject(resource);
-                    WXMediaMessage msg1 = new WXMediaMessage();
-                    msg1.mediaObject = wxImageObject;
+                    WXMediaMessage imageMsg = new WXMediaMessage();
+                    imageMsg.mediaObject = wxImageObject;
 
-                    msg1.thumbData = (byte[]) objimg[1];
+                    imageMsg.thumbData = (byte[]) objimg[1];
 
-                    SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-                    req1.transaction = buildTransaction("img");
-                    req1.message = msg1;
-                    req1.scene = msgtargetScene1;
-                    MyApplication.api.sendReq(req1);
+                    SendMessageToWX.Req imageReq = new SendMessageToWX.Req();
+                    imageReq.transaction = buildTransaction("img");
+                    imageReq.message = imageMsg;
+                    imageReq.scene = imageScene;
+                    MyApplication.api.sendReq(imageReq);
                     break;
             }
             return false;
