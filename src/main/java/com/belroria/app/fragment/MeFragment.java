@@ -979,13 +979,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 // compressed bytes as its thumbnail.
                 webpage.webpageUrl = userInfoBean.getData().getShareImg();
                 // 用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
-                WXMediaMessage msg1 = new WXMediaMessage(webpage);
-                msg1.title = "爱选课";
-                msg1.description = "";
-                msg1.thumbData = bs;
+                WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+                mediaMessage.title = "爱选课";
+                mediaMessage.description = "";
+                mediaMessage.thumbData = bs;
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
-                req.message = msg1;
+                req.message = mediaMessage;
                 req.scene = scene;
                 MyApplication.api.sendReq(req);
             } else if (msg.what == 2) {
@@ -994,12 +994,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 int scene = (int) obj[2];
                 byte[] bs = (byte[]) obj[1];
                 WXImageObject imageObject = new WXImageObject(bmp);
-                WXMediaMessage msg1 = new WXMediaMessage();
-                msg1.mediaObject = imageObject;
-                msg1.thumbData = bs;
+                WXMediaMessage mediaMessage = new WXMediaMessage();
+                mediaMessage.mediaObject = imageObject;
+                mediaMessage.thumbData = bs;
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
-                req.message = msg1;
+                req.message = mediaMessage;
                 req.scene = scene;
                 MyApplication.api.sendReq(req);
             }
