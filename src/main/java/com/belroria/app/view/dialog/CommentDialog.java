@@ -166,7 +166,7 @@ public class CommentDialog extends MomoBaseDialogFragment implements TextWatcher
 
             // A failed post shows nothing and leaves the dialog open, so the text is kept.
             @Override
-            public void onFailure(String result) {}
+            public void onFailure(String error) {}
         });
     }
 
