@@ -40,7 +40,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        publicSrl = (SwipeRefreshLayout) findViewById(R.id.public_srl);
+        publicSrl = findViewById(R.id.public_srl);
         publicSrl.setColorSchemeColors(getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green));
         publicSrl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -49,7 +49,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
                 getData(true);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.public_rv);
+        RecyclerView recyclerView = findViewById(R.id.public_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // getAdapter() runs before the empty view and listeners are attached, so an override must
         // return a new non-null adapter.
@@ -101,7 +101,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
 
     //供子类覆盖
     protected void getData(final boolean isRefresh) {
-        OkHttpUtils.getInstance().post(getDataUrl(), getParams_2(), new BaseListener() {
+        OkHttpUtils.getInstance().post(getDataUrl(), getRequestParams(), new BaseListener() {
             @Override
             public void onFailure(String errorMsg) {
                 if (isRefresh) {
@@ -142,7 +142,7 @@ public abstract class MomoBaseListActivity<T> extends MomoBaseActivity {
      * Called on every request, so page numbers can be worked out per call. The default posts an
      * empty body.
      */
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRequestParams() {
         return new HashMap<>();
     }
 

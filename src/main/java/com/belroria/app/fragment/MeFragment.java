@@ -380,15 +380,15 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String selectInfoBean) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject res = new JSONObject(selectInfoBean);
+                    JSONObject res = new JSONObject(result);
                     // Status 1 is success. Any other status shows the server's msg. A missing
                     // status throws JSONException, which is caught, so the screen keeps its old
                     // values.
                     int status = res.getInt("status");
                     if (status == 1) {
-                        userInfoBean = new Gson().fromJson(selectInfoBean, UserInfoBean.class);
+                        userInfoBean = new Gson().fromJson(result, UserInfoBean.class);
                         // opt() returns the raw value, so this is true only when share_qrcode is a
                         // JSON string. It is false when the field is absent, null, a number, a
                         // boolean or an object. In those cases shareImg keeps whatever Gson
@@ -506,12 +506,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String dataBeans) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject res = new JSONObject(dataBeans);
+                    JSONObject res = new JSONObject(result);
                     int status = res.getInt("status");
                     if (status == 1) {
-                        ShopCarListBean shopCarListBean = new Gson().fromJson(dataBeans, ShopCarListBean.class);
+                        ShopCarListBean shopCarListBean = new Gson().fromJson(result, ShopCarListBean.class);
                         if (shopCarListBean.getData().getCartList().size() != 0) {
                             tv_gwc_num.setVisibility(View.VISIBLE);
                             int sum = shopCarListBean.getData().getCartList().size();
@@ -653,14 +653,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         CircleImageView teach_img = view.findViewById(R.id.t_headpic);
         TextView teach_name = view.findViewById(R.id.nickname);
         TextView teach_phone = view.findViewById(R.id.t_phone);
-        TextView sr = view.findViewById(R.id.ok);
+        TextView ok = view.findViewById(R.id.ok);
         Glide.with(context).load(img).into(teach_img);
         teach_name.setText(name);
         teach_phone.setText(phone);
         builder.setView(view);
         alertDialog = builder.create();
         alertDialog.show();
-        sr.setOnClickListener(new View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -680,8 +680,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String errorinfp) {
-                L.e("邀请vip_fail:" + errorinfp);
+            public void onFailure(String error) {
+                L.e("邀请vip_fail:" + error);
             }
 
             @Override
@@ -760,9 +760,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     /**
      * 微信分享图片
      *
-     * @param flag
+     * @param scene
      */
-    public void shareImg(final int flag) {
+    public void shareImg(final int scene) {
         // The bitmap is loaded again for each share. The compressed copy goes in as thumbData, and
         // the full bitmap goes in through the handler as the image object.
         Glide.with(this).asBitmap().load(userInfoBean.getData().getShareImg()).into(new SimpleTarget<Bitmap>() {
@@ -772,7 +772,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 Message message = new Message();
                 // The element order here must match the unpacking in the what == 2 branch of
                 // handler: obj[0] is the Bitmap, obj[1] the bytes and obj[2] the scene.
-                message.obj = new Object[]{resource, bs, flag};
+                message.obj = new Object[]{resource, bs, scene};
                 message.what = 2;
                 handler.sendMessage(message);
             }
@@ -870,8 +870,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     // After a denial, a false result means the system will no longer show the
                     // request dialog. Only the app settings screen can grant the permission then,
                     // so the user is sent there.
-                    boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         // 提示用户去应用设置界面手动开启权限
                         showDialogTipUserGoToAppSettting();
                     }
@@ -972,7 +971,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 Object[] obj = (Object[]) msg.obj;
-                int flag = (int) obj[1];
+                int scene = (int) obj[1];
                 byte[] bs = (byte[]) obj[0];
                 // 初始化一个 WXWebpageObject 对象
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -980,28 +979,28 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 // compressed bytes as its thumbnail.
                 webpage.webpageUrl = userInfoBean.getData().getShareImg();
                 // 用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
-                WXMediaMessage msg1 = new WXMediaMessage(webpage);
-                msg1.title = "爱选课";
-                msg1.description = "";
-                msg1.thumbData = bs;
+                WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+                mediaMessage.title = "爱选课";
+                mediaMessage.description = "";
+                mediaMessage.thumbData = bs;
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
-                req.message = msg1;
-                req.scene = flag;
+                req.message = mediaMessage;
+                req.scene = scene;
                 MyApplication.api.sendReq(req);
             } else if (msg.what == 2) {
                 Object[] obj = (Object[]) msg.obj;
                 Bitmap bmp = (Bitmap) obj[0];
-                int flag = (int) obj[2];
+                int scene = (int) obj[2];
                 byte[] bs = (byte[]) obj[1];
                 WXImageObject imageObject = new WXImageObject(bmp);
-                WXMediaMessage msg1 = new WXMediaMessage();
-                msg1.mediaObject = imageObject;
-                msg1.thumbData = bs;
+                WXMediaMessage mediaMessage = new WXMediaMessage();
+                mediaMessage.mediaObject = imageObject;
+                mediaMessage.thumbData = bs;
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
-                req.message = msg1;
-                req.scene = flag;
+                req.message = mediaMessage;
+                req.scene = scene;
                 MyApplication.api.sendReq(req);
             }
             // Returning false lets Handler also run its own handleMessage, which does nothing here

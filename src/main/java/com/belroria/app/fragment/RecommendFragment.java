@@ -54,8 +54,8 @@ public class RecommendFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
-        nodata= (ImageView)view.findViewById(R.id.nodata);
-         rv_list = (RecyclerView) view.findViewById(R.id.rv);
+        nodata= view.findViewById(R.id.nodata);
+         rv_list = view.findViewById(R.id.rv);
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         //构造Adapter
         adapter = new RecommendAdapter(null);
@@ -179,9 +179,9 @@ public class RecommendFragment extends Fragment {
                     AircleListBean.DataBean.AtrileBean title=new AircleListBean.DataBean.AtrileBean();
                     title.setArticleTitle(pageList.get(i).getTitle());
                     atrile.add(0,title);
-                    AircleListBean.DataBean.AtrileBean good=new AircleListBean.DataBean.AtrileBean();
-                    good.setGetMore("查看更多");
-                    atrile.add(good);
+                    AircleListBean.DataBean.AtrileBean moreRow=new AircleListBean.DataBean.AtrileBean();
+                    moreRow.setGetMore("查看更多");
+                    atrile.add(moreRow);
                     atrileBeans.addAll(atrile);
                 }
                 adapter.setNewData(atrileBeans);

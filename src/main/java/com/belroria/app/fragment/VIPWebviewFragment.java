@@ -107,14 +107,14 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        topbar = (LinearLayout) view.findViewById(R.id.topbar);
-        navBackIv = (ImageView) view.findViewById(R.id.nav_back_iv);
-        navTitleTv = (TextView) view.findViewById(R.id.nav_title_tv);
+        topbar = view.findViewById(R.id.topbar);
+        navBackIv = view.findViewById(R.id.nav_back_iv);
+        navTitleTv = view.findViewById(R.id.nav_title_tv);
         // Hidden at start. onReceivedTitle shows it for any page whose title is not exactly "VIP".
         navBackIv.setVisibility(View.INVISIBLE);
         // Top padding is the status bar height plus 5 px.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(context) + 5, 0, 0);
-        web_vip = (BridgeWebView) view.findViewById(R.id.web_vip);
+        web_vip = view.findViewById(R.id.web_vip);
         navBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,8 +220,7 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                     // a toast.
                     if (status == 1) {
                         JSONObject dataobj = object.getJSONObject("data");
-                        String mwebview = dataobj.getString("webview");
-                        web_vip.loadUrl(mwebview);
+                        web_vip.loadUrl(dataobj.getString("webview"));
                     } else {
                         TShow.makeText(context, object.getString("msg"));
                     }
@@ -295,10 +294,10 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.share_dialog_layout, null);
         builder.setView(view);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        LinearLayout wx_sharecode_ll = (LinearLayout) view.findViewById(R.id.wx_sharecode_ll);
-        LinearLayout wx_friend_ll = (LinearLayout) view.findViewById(R.id.wx_friend_ll);
-        LinearLayout wx_chat_ll = (LinearLayout) view.findViewById(R.id.wx_chat_ll);
+        TextView cancel = view.findViewById(R.id.cancel);
+        LinearLayout wx_sharecode_ll = view.findViewById(R.id.wx_sharecode_ll);
+        LinearLayout wx_friend_ll = view.findViewById(R.id.wx_friend_ll);
+        LinearLayout wx_chat_ll = view.findViewById(R.id.wx_chat_ll);
         cancel.setOnClickListener(this);
         wx_sharecode_ll.setOnClickListener(this);
         wx_friend_ll.setOnClickListener(this);
@@ -337,16 +336,14 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                  * 分享至朋友圈
                  */
                 dialog.dismiss();
-                int mTargetScene = SendMessageToWX.Req.WXSceneTimeline;
-                shareWeburl(mTargetScene);
+                shareWeburl(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.wx_chat_ll:
                 /**
                  * 分享到微信好友
                  */
                 dialog.dismiss();
-                int mTargetScene2 = SendMessageToWX.Req.WXSceneSession;
-                shareWeburl(mTargetScene2);
+                shareWeburl(SendMessageToWX.Req.WXSceneSession);
                 break;
 
             case R.id.img_cancel:
@@ -354,15 +351,13 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.img_friend_ll:
-                int scene3 = SendMessageToWX.Req.WXSceneTimeline;
                 imgdialog.dismiss();
-                shareImg(scene3);
+                shareImg(SendMessageToWX.Req.WXSceneTimeline);
                 break;
 
             case R.id.img_chat_ll:
-                int scene4 = SendMessageToWX.Req.WXSceneSession;
                 imgdialog.dismiss();
-                shareImg(scene4);
+                shareImg(SendMessageToWX.Req.WXSceneSession);
                 break;
         }
     }
@@ -396,10 +391,10 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.share_img_dialog_layout, null);
         builder.setView(view);
-        ImageView cancel = (ImageView) view.findViewById(R.id.img_cancel);
-        final ImageView share_pic = (ImageView) view.findViewById(R.id.share_pic);
-        LinearLayout friend_ll = (LinearLayout) view.findViewById(R.id.img_friend_ll);
-        LinearLayout chat_ll = (LinearLayout) view.findViewById(R.id.img_chat_ll);
+        ImageView cancel = view.findViewById(R.id.img_cancel);
+        final ImageView share_pic = view.findViewById(R.id.share_pic);
+        LinearLayout friend_ll = view.findViewById(R.id.img_friend_ll);
+        LinearLayout chat_ll = view.findViewById(R.id.img_chat_ll);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         final int phoneWidth = dm.widthPixels;
 
@@ -409,12 +404,12 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@android.support.annotation.NonNull Bitmap resource, @android.support.annotation.Nullable Transition<? super Bitmap> transition) {
-                        int with = resource.getWidth();
+                        int width = resource.getWidth();
                         int height = resource.getHeight();
                         // Height is 0.9 × phoneWidth × height / width, while the view's width is
                         // the full phoneWidth. For example, phoneWidth 1080 and a 750x1334 image
                         // give 1728 px.
-                        int myheight = (int) (0.9 * phoneWidth / ((double) with / (double) height));
+                        int myheight = (int) (0.9 * phoneWidth / ((double) width / (double) height));
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(phoneWidth, myheight);
                         share_pic.setLayoutParams(layoutParams);
                         share_pic.setImageBitmap(resource);
@@ -474,8 +469,7 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                     WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
                     msg.title = title;
                     msg.description = description;
-                    byte[] sharebytes = (byte[]) obj[0];
-                    msg.thumbData = sharebytes;
+                    msg.thumbData = (byte[]) obj[0];
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpage");
                     req.message = msg;
@@ -486,21 +480,20 @@ public class VIPWebviewFragment extends Fragment implements View.OnClickListener
                 case 2:
                     Object[] objimg = (Object[]) message.obj;
                     Bitmap resource = (Bitmap) objimg[0];
-                    int msgtargetScene1 = (int) objimg[2];
+                    int imageScene = (int) objimg[2];
 
 
                     WXImageObject wxImageObject = new WXImageObject(resource);
-                    WXMediaMessage msg1 = new WXMediaMessage();
-                    msg1.mediaObject = wxImageObject;
+                    WXMediaMessage imageMsg = new WXMediaMessage();
+                    imageMsg.mediaObject = wxImageObject;
 
-                    byte[] bytes = (byte[]) objimg[1];
-                    msg1.thumbData = bytes;
+                    imageMsg.thumbData = (byte[]) objimg[1];
 
-                    SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-                    req1.transaction = buildTransaction("img");
-                    req1.message = msg1;
-                    req1.scene = msgtargetScene1;
-                    MyApplication.api.sendReq(req1);
+                    SendMessageToWX.Req imageReq = new SendMessageToWX.Req();
+                    imageReq.transaction = buildTransaction("img");
+                    imageReq.message = imageMsg;
+                    imageReq.scene = imageScene;
+                    MyApplication.api.sendReq(imageReq);
                     break;
             }
             return false;

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
@@ -95,10 +94,10 @@ public class MomoPunchView extends FrameLayout {
         int minMonth = minCal.get(Calendar.MONTH) + 1;
         int minDay = minCal.get(Calendar.DAY_OF_MONTH);
         // Holds Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-        int weekOfMonth = minCal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = minCal.get(Calendar.DAY_OF_WEEK);
 
         PunchHeaderInfo headerInfo = new PunchHeaderInfo();
-        headerInfo.dayOfWeek = weekOfMonth;
+        headerInfo.dayOfWeek = dayOfWeek;
         headerInfo.joinDate = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(minDate);
 
         List<PunchYear> punchYears = new ArrayList<>(yearBefore + 1);
@@ -138,7 +137,7 @@ public class MomoPunchView extends FrameLayout {
                         // Maps DAY_OF_WEEK to a placeholder count: Saturday gives 0, Sunday 1,
                         // through Friday 6. A month whose first day is a Wednesday (4) gets four
                         // placeholders.
-                        week = week == 7 ? 0 : week;
+                        week = week == Calendar.SATURDAY ? 0 : week;
 
                         for (int k = 0; k < week; k++) {
                             PunchDay placeholderDay = new PunchDay();
@@ -293,7 +292,7 @@ public class MomoPunchView extends FrameLayout {
 
                 ViewGroup.LayoutParams params = punchHeaderTv.getLayoutParams();
 
-                punchHeaderTv.setLayoutParams((RelativeLayout.LayoutParams) params);
+                punchHeaderTv.setLayoutParams(params);
 
             } else {
 
@@ -308,8 +307,8 @@ public class MomoPunchView extends FrameLayout {
                     // cells. A 31-day month with 3 placeholders has 34 cells, so 5 columns and
                     // 80dp. The sum matches the widths PunchMonthAdapter gives each month, so the
                     // year row spans all its months.
-                    int dayWidth = days.size() % WEEK_OF_MONTH == 0 ? days.size() / WEEK_OF_MONTH : days.size() / WEEK_OF_MONTH + 1;
-                    width += dayWidth * SizeUtils.dp2px(16);
+                    int weekColumns = days.size() % WEEK_OF_MONTH == 0 ? days.size() / WEEK_OF_MONTH : days.size() / WEEK_OF_MONTH + 1;
+                    width += weekColumns * SizeUtils.dp2px(16);
                 }
 
                 ViewGroup.LayoutParams layoutParams = punchViewHolder.itemView.getLayoutParams();
@@ -411,7 +410,7 @@ public class MomoPunchView extends FrameLayout {
             holder.monthTv.setText(MessageFormat.format("{0}{1}", punchMonth.month, holder.itemView.getResources().getString(R.string.yue)));
             // Seven spans give one row per weekday position, and the reversed horizontal grid
             // places week columns from the right.
-            holder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), 7, GridLayoutManager.HORIZONTAL, true));
+            holder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), WEEK_OF_MONTH, GridLayoutManager.HORIZONTAL, true));
             holder.monthRv.setAdapter(new PunchDayAdapter(punchMonth.days));
 
         }

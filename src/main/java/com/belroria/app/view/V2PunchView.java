@@ -105,14 +105,14 @@ public class V2PunchView extends FrameLayout {
             } else {
                 loopStart = 1;
             }
-            punchYear.year = (year);
+            punchYear.year = year;
             List<PunchMonth> punchMonths = new ArrayList<>();
             for (int m = loopStart; m < 13; m++) {
                 PunchMonth punchMonth = new PunchMonth();
-                punchMonth.year = (year);
-                punchMonth.month = (m);
+                punchMonth.year = year;
+                punchMonth.month = m;
                 int maxDayByYearMonth = getMaxDayByYearMonth(year, m);
-                punchMonth.maxDays = (maxDayByYearMonth);
+                punchMonth.maxDays = maxDayByYearMonth;
                 List<PunchDay> punchDays = new ArrayList<>();
                 int loopDayStart;
                 if (y != 0 || m != loopStart) {
@@ -129,7 +129,7 @@ public class V2PunchView extends FrameLayout {
                         // Calendar numbers days Sunday=1 to Saturday=7. Saturday becomes 0, so the
                         // leading placeholder count runs Saturday 0, Sunday 1, Monday 2, up to
                         // Friday 6. This puts the first real day in its row of the 7-row grid.
-                        if (dayOfWeek == 7) {
+                        if (dayOfWeek == Calendar.SATURDAY) {
                             dayOfWeek = 0;
                         }
                         // Placeholders go only before the first generated day of each month, so in
@@ -149,17 +149,17 @@ public class V2PunchView extends FrameLayout {
                     punchDay.day = d;
                     punchDays.add(punchDay);
                 }
-                punchMonth.days = (punchDays);
+                punchMonth.days = punchDays;
                 punchMonths.add(punchMonth);
             }
             // Months are stored latest first: a start in March yields December, November, and so
             // on down to March.
             Collections.reverse(punchMonths);
-            punchYear.months = (punchMonths);
+            punchYear.months = punchMonths;
             punchYears.add(punchYear);
         }
         if (punchAdapter == null) {
-            punchVp.setAdapter((punchAdapter = new PunchAdapter(punchYears)));
+            punchVp.setAdapter(punchAdapter = new PunchAdapter(punchYears));
         } else {
             // setNewData reverses the list as the constructor does.
             punchAdapter.setNewData(punchYears);
@@ -189,12 +189,11 @@ public class V2PunchView extends FrameLayout {
         Calendar calendar = Calendar.getInstance();
         // The label lets a matched day skip straight to the next selected entry, so the first day
         // with the same year, month and day wins.
-        e:
+        selected:
         for (PunchDay selectedPunchDay : selectedPunchDays) {
             String sgin_at = selectedPunchDay.sgin_at;
             try {
-                Date parseDate = punchSdf.parse(sgin_at);
-                calendar.setTime(parseDate);
+                calendar.setTime(punchSdf.parse(sgin_at));
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH) + 1;
                 int day = calendar.get(Calendar.DATE);
@@ -207,7 +206,7 @@ public class V2PunchView extends FrameLayout {
                                         punchDay.about_class = selectedPunchDay.about_class;
                                         punchDay.finish = selectedPunchDay.finish;
                                         punchDay.isToday = selectedPunchDay.isToday;
-                                        continue e;
+                                        continue selected;
                                     }
                                 }
                             }
@@ -383,7 +382,7 @@ public class V2PunchView extends FrameLayout {
                 pounchMonthViewHolder.monthTv.setText(MessageFormat.format("{0}{1}", punchMonth.month,holder.itemView.getResources().getString(R.string.yue)));
                 // Horizontal, reversed grid with 7 rows per column, so each column is one week.
                 // The placeholders decide where the first day lands.
-                pounchMonthViewHolder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), WEEK_OF_MONTH, 0, true));
+                pounchMonthViewHolder.monthRv.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), WEEK_OF_MONTH, GridLayoutManager.HORIZONTAL, true));
                 pounchMonthViewHolder.monthRv.setAdapter(new PunchDayAdapter(punchMonth.days));
             }
         }

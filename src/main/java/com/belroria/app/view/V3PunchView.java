@@ -60,7 +60,7 @@ public class V3PunchView extends FrameLayout {
 
     private void initMomoPunchView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_punch_v3, this, true);
-        punchRv = (RecyclerView) findViewById(R.id.rv_view_punch);
+        punchRv = findViewById(R.id.rv_view_punch);
         punchRv.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
     }
 
@@ -119,14 +119,14 @@ public class V3PunchView extends FrameLayout {
                 //标记无用月
                 punchMonth.isPlaceHolder = year < joinYear || year == joinYear && m < joinMonth;
                 List<PunchDay> punchDays = new ArrayList<>();
-                for (int i1 = startDay; i1 < maxDay + 1; i1++) {
+                for (int d = startDay; d < maxDay + 1; d++) {
                     PunchDay dayPunch = new PunchDay();
                     //初始空白填充
-                    if (i1 == startDay) {
+                    if (d == startDay) {
                         Calendar cal = Calendar.getInstance();
                         cal.setFirstDayOfWeek(Calendar.SUNDAY);
                         // Calendar months are zero-based, hence m - 1.
-                        cal.set(year, m - 1, i1);
+                        cal.set(year, m - 1, d);
                         int week = cal.get(Calendar.DAY_OF_WEEK);
                         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this yields the
                         // number of days since Sunday. A month whose first shown day is a
@@ -135,15 +135,15 @@ public class V3PunchView extends FrameLayout {
                         // The blanks push the first real day into its weekday row of the 7-row
                         // grid, so every column lines up as one Sunday-to-Saturday week.
                         for (int em = 0; em < week; em++) {
-                            PunchDay pun = new PunchDay();
-                            pun.isPlaceholder = true;
-                            punchDays.add(pun);
+                            PunchDay placeholderDay = new PunchDay();
+                            placeholderDay.isPlaceholder = true;
+                            punchDays.add(placeholderDay);
                         }
                     }
-                    dayPunch.start = year == joinYear && m == joinMonth && i1 == joinDay;
+                    dayPunch.start = year == joinYear && m == joinMonth && d == joinDay;
                     dayPunch.year = year;
                     dayPunch.month = m;
-                    dayPunch.day = i1;
+                    dayPunch.day = d;
                     punchDays.add(dayPunch);
                 }
                 punchMonth.days = punchDays;
@@ -184,7 +184,7 @@ public class V3PunchView extends FrameLayout {
             String sign_at = day.sgin_at;
             int year;
             int month;
-            int day1;
+            int dayOfMonth;
             try {
 
                 // parse reads only the leading yyyy-MM-dd, so text after the date does not cause a
@@ -192,7 +192,7 @@ public class V3PunchView extends FrameLayout {
                 calendar.setTime(sdf.parse(sign_at));
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH) + 1;
-                day1 = calendar.get(Calendar.DAY_OF_MONTH);
+                dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             } catch (ParseException e) {
                 // One unparseable date ends the whole loop, so entries after it are left
                 // unapplied.
@@ -201,7 +201,7 @@ public class V3PunchView extends FrameLayout {
             for (PunchMonth punchMonth : punchMonths) {
                 if (punchMonth.year == year && punchMonth.month == month) {
                     for (PunchDay punchDay : punchMonth.days) {
-                        if (punchDay.day == day1) {
+                        if (punchDay.day == dayOfMonth) {
                             punchDay.about_class = day.about_class;
                             punchDay.finish = day.finish;
                             punchDay.isToday = day.isToday;
@@ -309,9 +309,9 @@ public class V3PunchView extends FrameLayout {
 
             PounchMonthViewHolder(@NonNull View itemView) {
                 super(itemView);
-                yearTv = (TextView) itemView.findViewById(R.id.tv_item_punch_year);
-                monthTv = (TextView) itemView.findViewById(R.id.tv_item_punch_month);
-                monthRv = (RecyclerView) itemView.findViewById(R.id.rv_item_punch_month);
+                yearTv = itemView.findViewById(R.id.tv_item_punch_year);
+                monthTv = itemView.findViewById(R.id.tv_item_punch_month);
+                monthRv = itemView.findViewById(R.id.rv_item_punch_month);
             }
         }
 
@@ -321,8 +321,8 @@ public class V3PunchView extends FrameLayout {
 
             PunchHeaderViewHolder(@NonNull View itemView) {
                 super(itemView);
-                punchHeaderTv = (TextView) itemView.findViewById(R.id.tv_item_punch_header);
-                punchHeaderTimeTv = (TextView) itemView.findViewById(R.id.tv_item_punch_header_time);
+                punchHeaderTv = itemView.findViewById(R.id.tv_item_punch_header);
+                punchHeaderTimeTv = itemView.findViewById(R.id.tv_item_punch_header_time);
             }
         }
     }
@@ -409,8 +409,8 @@ public class V3PunchView extends FrameLayout {
 
             PunchDayViewHolder(@NonNull View itemView) {
                 super(itemView);
-                firstIv = (ImageView) itemView.findViewById(R.id.iv_item_punch_day_first);
-                secondIv = (ImageView) itemView.findViewById(R.id.iv_item_punch_day_second);
+                firstIv = itemView.findViewById(R.id.iv_item_punch_day_first);
+                secondIv = itemView.findViewById(R.id.iv_item_punch_day_second);
             }
         }
     }

@@ -52,7 +52,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
      * The period being shown: 0 is today, 1 is this month, 2 is all time. It is kept so a new
      * reply is shown for the period the user last picked.
      */
-    int x = 0;
+    int period = 0;
 
     public AchieveIndexFragment() {
         // Required empty public constructor
@@ -96,16 +96,16 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View inflate) {
-        today = (RadioButton) inflate.findViewById(R.id.today);
-        month = (RadioButton) inflate.findViewById(R.id.month);
-        all = (RadioButton) inflate.findViewById(R.id.all);
-        order_count = (TextView) inflate.findViewById(R.id.order_count);
-        sell_price = (TextView) inflate.findViewById(R.id.sell_price);
-        all_money = (TextView) inflate.findViewById(R.id.all_money);
-        personsell_count = (TextView) inflate.findViewById(R.id.personsell_count);
-        new_person = (TextView) inflate.findViewById(R.id.new_person);
-        new_vip = (TextView) inflate.findViewById(R.id.new_vip);
-        refresh_layout = (SwipeRefreshLayout) inflate.findViewById(R.id.refresh_layout);
+        today = inflate.findViewById(R.id.today);
+        month = inflate.findViewById(R.id.month);
+        all = inflate.findViewById(R.id.all);
+        order_count = inflate.findViewById(R.id.order_count);
+        sell_price = inflate.findViewById(R.id.sell_price);
+        all_money = inflate.findViewById(R.id.all_money);
+        personsell_count = inflate.findViewById(R.id.personsell_count);
+        new_person = inflate.findViewById(R.id.new_person);
+        new_vip = inflate.findViewById(R.id.new_vip);
+        refresh_layout = inflate.findViewById(R.id.refresh_layout);
         today.setOnClickListener(this);
         month.setOnClickListener(this);
         all.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
                         bean = new Gson().fromJson(response, AchievementIndexBean.class);
                         // Re-renders with the stored selection, so a refresh keeps whichever
                         // period was chosen.
-                        setData(x);
+                        setData(period);
                     } else {
                         TShow.makeText(context, jsonObject.getString("msg"));
                     }
@@ -159,15 +159,15 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    private void setData(int x) {
-        // When getData calls setData(x), this assigns the field to itself. Only clicks actually
+    private void setData(int period) {
+        // When getData calls setData(period), this assigns the field to itself. Only clicks actually
         // change the selection here.
-        this.x = x;
+        this.period = period;
         // data not loaded yet; the selection is applied once it arrives
         if (bean == null) {
             return;
         }
-        // All six texts start empty, so an x other than 0, 1 or 2 blanks every field instead of
+        // All six texts start empty, so a period other than 0, 1 or 2 blanks every field instead of
         // leaving the previous figures.
         String order, sale, allmoney, person, newperson, newvip;
         order = "";
@@ -177,7 +177,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
         newperson = "";
         newvip = "";
 
-        if (x == 0) {
+        if (period == 0) {
             // The "" prefix makes each value a String, so setText always gets text and never the
             // overload that takes a resource ID.
             order = "" + bean.getData().getDay().getOrder_count();
@@ -187,7 +187,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
             newperson = "" + bean.getData().getDay().getUser_count();
             newvip = "" + bean.getData().getDay().getVip_count();
         }
-        if (x == 1) {
+        if (period == 1) {
             order = "" + bean.getData().getMonth().getOrder_count();
             sale = "" + bean.getData().getMonth().getSale_amount();
             allmoney = "" + bean.getData().getMonth().getTotal_bonus();
@@ -195,7 +195,7 @@ public class AchieveIndexFragment extends Fragment implements View.OnClickListen
             newperson = "" + bean.getData().getMonth().getUser_count();
             newvip = "" + bean.getData().getMonth().getVip_count();
         }
-        if (x == 2) {
+        if (period == 2) {
             order = "" + bean.getData().getAll().getOrder_count();
             sale = "" + bean.getData().getAll().getSale_amount();
             allmoney = "" + bean.getData().getAll().getTotal_bonus();

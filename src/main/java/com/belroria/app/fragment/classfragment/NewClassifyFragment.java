@@ -109,14 +109,14 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        message = (ImageView) view.findViewById(R.id.message);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        search_ll = (LinearLayout) view.findViewById(R.id.search_ll);
+        message = view.findViewById(R.id.message);
+        ll_search = view.findViewById(R.id.ll_search);
+        search_ll = view.findViewById(R.id.search_ll);
 
-        left_menu = (RecyclerView) view.findViewById(R.id.left_menu);
-        right_menu = (RecyclerView) view.findViewById(R.id.right_menu);
+        left_menu = view.findViewById(R.id.left_menu);
+        right_menu = view.findViewById(R.id.right_menu);
 
-        refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refresh_layout = view.findViewById(R.id.refresh_layout);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // This pushes the search bar below the status bar by its measured height.
@@ -241,15 +241,15 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
         tmenu.setMobile_name(jsonObject.getString("mobile_name"));
 
         List<ClassifyTxtBean.DataBean.TmenuBean.SubMenuBean> list=new ArrayList<>();
-        for (int i1 = 0; i1 < jsonObject.getJSONArray("sub_menu").length(); i1++) {
+        for (int i = 0; i < jsonObject.getJSONArray("sub_menu").length(); i++) {
             ClassifyTxtBean.DataBean.TmenuBean.SubMenuBean subMenuBean=new ClassifyTxtBean.DataBean.TmenuBean.SubMenuBean();
-            subMenuBean.setId(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getInt("id"));
-            subMenuBean.setName(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("name"));
-            subMenuBean.setMobile_name(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("mobile_name"));
-            subMenuBean.setImage(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("image"));
+            subMenuBean.setId(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getInt("id"));
+            subMenuBean.setName(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("name"));
+            subMenuBean.setMobile_name(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("mobile_name"));
+            subMenuBean.setImage(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("image"));
             // "type" is optional, and a missing one is stored as an empty string.
-            if(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).has("type")){
-                subMenuBean.setType(jsonObject.getJSONArray("sub_menu").getJSONObject(i1).getString("type"));
+            if(jsonObject.getJSONArray("sub_menu").getJSONObject(i).has("type")){
+                subMenuBean.setType(jsonObject.getJSONArray("sub_menu").getJSONObject(i).getString("type"));
             }else {
                 subMenuBean.setType("");
             }

@@ -78,7 +78,7 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
 
     @Override
     protected int[] getDialogWidthHeight() {
-        return new int[]{SizeUtils.dp2px((float) 285), SizeUtils.dp2px((float) 292.5)};
+        return new int[]{SizeUtils.dp2px(285), SizeUtils.dp2px(292.5f)};
     }
 
     @Override
@@ -93,13 +93,13 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
         view.findViewById(R.id.tv_pintuan_success_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wechatShare(0);
+                wechatShare(SendMessageToWX.Req.WXSceneSession);
             }
         });
         view.findViewById(R.id.tv_pintuan_success_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wechatShare(1);
+                wechatShare(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         view.findViewById(R.id.iv_pintuan_success_close).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
             }
 
             @Override
-            public void onFailure(String throwable) {
+            public void onFailure(String error) {
 
             }
         });
@@ -147,7 +147,7 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
     }
 
 
-    private void wechatShare(final int flag) {
+    private void wechatShare(final int scene) {
         if (mPinBuyBean == null) return;
         // The share is built only once the thumbnail bitmap has loaded. If thumb never loads, no
         // request is sent and the dialog stays open.
@@ -164,9 +164,9 @@ public class PinBuyPaySuccessDialog extends MomoBaseDialog {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = ShareUtils.buildTransaction("webpage");
                 req.message = msg;
-                // flag is used directly as the WeChat scene. In the SDK, 0 is a chat session (the
+                // scene is used directly as the WeChat scene. In the SDK, 0 is a chat session (the
                 // friend button) and 1 is the timeline (the group button).
-                req.scene = flag;
+                req.scene = scene;
                 MyApplication.api.sendReq(req);
                 // The dialog is dismissed right after the request is handed to the shared WeChat
                 // API, without waiting for the result.
