@@ -52,14 +52,14 @@ public class AddressListAdapter extends RecyclerView.Adapter {
 
         // Null parts are shown as empty text, so a missing name or phone leaves only the
         // separating space.
-        String shr = listdata.get(position).getConsignee() == null ? "" : listdata.get(position).getConsignee();
+        String consignee = listdata.get(position).getConsignee() == null ? "" : listdata.get(position).getConsignee();
         String phone = listdata.get(position).getMobile() == null ? "" : listdata.get(position).getMobile();
-        ((AddressViewHolder) holder).name.setText(shr + " " + phone);
-        String pro = listdata.get(position).getProvince_desc() == null ? "" : listdata.get(position).getProvince_desc();
+        ((AddressViewHolder) holder).name.setText(consignee + " " + phone);
+        String province = listdata.get(position).getProvince_desc() == null ? "" : listdata.get(position).getProvince_desc();
         String city = listdata.get(position).getCity_desc() == null ? "" : listdata.get(position).getCity_desc();
-        String dis = listdata.get(position).getDistrict_desc() == null ? "" : listdata.get(position).getDistrict_desc();
+        String district = listdata.get(position).getDistrict_desc() == null ? "" : listdata.get(position).getDistrict_desc();
         String address = listdata.get(position).getAddress() == null ? "" : listdata.get(position).getAddress();
-        ((AddressViewHolder) holder).address_txt.setText(pro + city + dis + address);
+        ((AddressViewHolder) holder).address_txt.setText(province + city + district + address);
         // The default label shows only when is_default is exactly 1. It is set either way because
         // held views are reused across rows.
         if (listdata.get(position).getIs_default() == 1) {
