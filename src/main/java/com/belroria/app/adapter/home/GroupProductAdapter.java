@@ -65,14 +65,13 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                     .into(((GroupvH) viewHolder).target = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                            // The names are crossed: "width" holds the bitmap height and "height"
-                            // the bitmap width. realHeight therefore equals phoneWidth *
-                            // bitmapHeight / bitmapWidth, which keeps the aspect ratio. For
+                            // realHeight equals phoneWidth * bitmapHeight / bitmapWidth, which
+                            // keeps the aspect ratio. For
                             // example, a 1080 px screen and a 750x500 bitmap give 1080 / 1.5 =
                             // 720.
-                            double width = bitmap.getHeight();
-                            double height= bitmap.getWidth();
-                            int realHeight = (int) (phoneWidth/(height/width));
+                            double bitmapHeight = bitmap.getHeight();
+                            double bitmapWidth= bitmap.getWidth();
+                            int realHeight = (int) (phoneWidth/(bitmapWidth/bitmapHeight));
                             LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(phoneWidth,realHeight);
                             ((GroupvH) viewHolder).product_img.setLayoutParams(rlp);
                             // The second load draws into the view resized just above.

@@ -76,12 +76,11 @@ public class ZeroProductAdapter extends RecyclerView.Adapter {
                     .into(((ZerovH) viewHolder).target = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                            // The names are crossed: "width" is the bitmap height and "height" the
-                            // bitmap width. realHeight is phoneWidth * bitmapHeight / bitmapWidth.
+                            // realHeight is phoneWidth * bitmapHeight / bitmapWidth.
                             // For example, 1080 px and a 600x400 bitmap give 1080 / 1.5 = 720.
-                            double width = bitmap.getHeight();
-                            double height= bitmap.getWidth();
-                            int realHeight = (int) (phoneWidth/(height/width));
+                            double bitmapHeight = bitmap.getHeight();
+                            double bitmapWidth= bitmap.getWidth();
+                            int realHeight = (int) (phoneWidth/(bitmapWidth/bitmapHeight));
 
                             LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(phoneWidth,realHeight);
                             ((ZerovH) viewHolder).product_img.setLayoutParams(rlp);
