@@ -113,10 +113,10 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             // the id.
             @Override
             public void onClick(View view) {
-                String getType = ((String[])view.getTag())[0];
-                String getItem_id = ((String[])view.getTag())[1];
+                String type = ((String[])view.getTag())[0];
+                String itemId = ((String[])view.getTag())[1];
 
-                CategoryClick.click(context, getType,getItem_id,"");
+                CategoryClick.click(context, type,itemId,"");
             }
         });
 
@@ -127,10 +127,10 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             // back with that same key.
             @Override
             public void onClick(View view) {
-                String getType = ((String[])view.getTag(R.id.product_img_group))[0];
-                String getItem_id = ((String[])view.getTag(R.id.product_img_group))[1];
+                String type = ((String[])view.getTag(R.id.product_img_group))[0];
+                String itemId = ((String[])view.getTag(R.id.product_img_group))[1];
 
-                CategoryClick.click(context, getType,getItem_id,"");
+                CategoryClick.click(context, type,itemId,"");
             }
         });
 

@@ -121,10 +121,10 @@ public class ZeroProductAdapter extends RecyclerView.Adapter {
             // Reads {type, item id} back from the tag set just above.
             @Override
             public void onClick(View view) {
-                String getType = ((String[])view.getTag())[0];
-                String getItem_id = ((String[])view.getTag())[1];
+                String type = ((String[])view.getTag())[0];
+                String itemId = ((String[])view.getTag())[1];
 
-                CategoryClick.click(context, getType,getItem_id,"");
+                CategoryClick.click(context, type,itemId,"");
             }
         });
 
@@ -135,10 +135,10 @@ public class ZeroProductAdapter extends RecyclerView.Adapter {
             // same key.
             @Override
             public void onClick(View view) {
-                String getType = ((String[])view.getTag(R.id.product_img_zero))[0];
-                String getItem_id = ((String[])view.getTag(R.id.product_img_zero))[1];
+                String type = ((String[])view.getTag(R.id.product_img_zero))[0];
+                String itemId = ((String[])view.getTag(R.id.product_img_zero))[1];
 
-                CategoryClick.click(context, getType,getItem_id,"");
+                CategoryClick.click(context, type,itemId,"");
             }
         });
 
