@@ -40,8 +40,7 @@ public class PromGoodsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.prom_item, parent, false);
-        PromvH promvH = new PromvH(view);
-        return promvH;
+        return new PromvH(view);
     }
 
     @Override
