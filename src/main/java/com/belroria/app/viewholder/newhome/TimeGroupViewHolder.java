@@ -103,8 +103,7 @@ public class TimeGroupViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBea
         // zero or negative when the item is partly scrolled off; with no visible item this gives
         // {-1, 0}.
         View child = ((LinearLayoutManager) time_list.getLayoutManager()).findViewByPosition(((LinearLayoutManager) time_list.getLayoutManager()).findFirstVisibleItemPosition());
-        int[] ret = new int[]{((LinearLayoutManager) time_list.getLayoutManager()).findFirstVisibleItemPosition(),child!=null?child.getLeft():0};
-        return ret;
+        return new int[]{((LinearLayoutManager) time_list.getLayoutManager()).findFirstVisibleItemPosition(),child!=null?child.getLeft():0};
     }
 
     public void setScrollParams(int position,int offset){
