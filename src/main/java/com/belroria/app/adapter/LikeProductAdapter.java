@@ -53,11 +53,11 @@ public class LikeProductAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         LikevH viewHolder = (LikevH) holder;
         ImageView product_img = viewHolder.product_img;
-        LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) product_img.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) product_img.getLayoutParams();
         //显示图片
         if (listdata.get(position).getThumb() != null) {
-            p1.height = itemSize;
-            product_img.setLayoutParams(p1);
+            layoutParams.height = itemSize;
+            product_img.setLayoutParams(layoutParams);
             // Decoding at the item size keeps the bitmap no larger than the square it fills.
             Glide.with(context)
                     .load(listdata.get(position).getThumb())
