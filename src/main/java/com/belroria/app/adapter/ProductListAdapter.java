@@ -122,7 +122,7 @@ public class ProductListAdapter extends BaseAdapter {
      * Receives the goods id of the tapped row as a String.
      */
     public interface ProductClickCallBack {
-        void itemClick(String msg);
+        void itemClick(String goodsId);
     }
 
 }

@@ -131,8 +131,8 @@ public class ServiceProductListAdapter extends BaseAdapter {
      * All three callbacks receive the service order id as a String.
      */
     public interface ServiceBtnCallBack {
-        void DetailBtnClick(String msg);
-        void cancelBtnClick(String msg);
-        void ReceiveClick(String msg);
+        void DetailBtnClick(String serviceId);
+        void cancelBtnClick(String serviceId);
+        void ReceiveClick(String serviceId);
     }
 }
