@@ -59,7 +59,7 @@ public class KefuAdapter extends BaseQuickAdapter<KefuBean.DataBean, BaseViewHol
             public void onClick(View v) {
                 //显示二维码照片
                 View view = LayoutInflater.from(v.getContext()).inflate(R.layout.view_qrcode,null);
-                ImageView mQrcodeIv = view.findViewById(R.id.view_qrcode_iv);
+                ImageView qrcodeIv = view.findViewById(R.id.view_qrcode_iv);
                 // The image loads asynchronously. Until it arrives the dialog image has no
                 // drawable, so a long press then leaves currentBitmap null and nothing is saved.
                 Glide.with(v.getContext())
@@ -68,18 +68,18 @@ public class KefuAdapter extends BaseQuickAdapter<KefuBean.DataBean, BaseViewHol
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                mQrcodeIv.setImageBitmap(resource);
-                                mQrcodeIv.setTag(resource);
+                                qrcodeIv.setImageBitmap(resource);
+                                qrcodeIv.setTag(resource);
                             }
                         });
-                mQrcodeIv.setOnLongClickListener(new View.OnLongClickListener() {
+                qrcodeIv.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
 
                         // setImageBitmap wraps the bitmap in a BitmapDrawable, so this cast holds
                         // once loading has finished. The bitmap is kept in a field so
                         // onPermissionGranted can still save it after the permission answer.
-                        currentBitmap = (BitmapDrawable) mQrcodeIv.getDrawable();
+                        currentBitmap = (BitmapDrawable) qrcodeIv.getDrawable();
                         if (ContextCompat.checkSelfPermission(kefuActivity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(
