@@ -76,8 +76,7 @@ public class MaterialAdapter extends RecyclerView.Adapter {
         holder.content.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String s = listdata.get((Integer) view.getTag()).getText();
-                CommonMethod.copyToClipboard(context, s);
+                CommonMethod.copyToClipboard(context, listdata.get((Integer) view.getTag()).getText());
                 TShow.makeText(context, "复制到剪切板");
                 // Returning false leaves the long press unconsumed.
                 return false;
