@@ -65,14 +65,13 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
                     .into(((GroupvH) viewHolder).target = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                            // The names are crossed: "width" holds the bitmap height and "height"
-                            // the bitmap width. realHeight therefore equals phoneWidth *
-                            // bitmapHeight / bitmapWidth, which keeps the aspect ratio. For
+                            // realHeight equals phoneWidth * bitmapHeight / bitmapWidth, which
+                            // keeps the aspect ratio. For
                             // example, a 1080 px screen and a 750x500 bitmap give 1080 / 1.5 =
                             // 720.
-                            double width = bitmap.getHeight();
-                            double height= bitmap.getWidth();
-                            int realHeight = (int) (phoneWidth/(height/width));
+                            double bitmapHeight = bitmap.getHeight();
+                            double bitmapWidth= bitmap.getWidth();
+                            int realHeight = (int) (phoneWidth/(bitmapWidth/bitmapHeight));
                             LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(phoneWidth,realHeight);
                             ((GroupvH) viewHolder).product_img.setLayoutParams(rlp);
                             // The second load draws into the view resized just above.
@@ -114,10 +113,10 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             // the id.
             @Override
             public void onClick(View view) {
-                String getType = ((String[])view.getTag())[0];
-                String getItem_id = ((String[])view.getTag())[1];
+                String type = ((String[])view.getTag())[0];
+                String itemId = ((String[])view.getTag())[1];
 
-                CategoryClick.click(context, getType,getItem_id,"");
+                CategoryClick.click(context, type,itemId,"");
             }
         });
 
@@ -128,10 +127,10 @@ public class GroupProductAdapter extends RecyclerView.Adapter {
             // back with that same key.
             @Override
             public void onClick(View view) {
-                String getType = ((String[])view.getTag(R.id.product_img_group))[0];
-                String getItem_id = ((String[])view.getTag(R.id.product_img_group))[1];
+                String type = ((String[])view.getTag(R.id.product_img_group))[0];
+                String itemId = ((String[])view.getTag(R.id.product_img_group))[1];
 
-                CategoryClick.click(context, getType,getItem_id,"");
+                CategoryClick.click(context, type,itemId,"");
             }
         });
 
