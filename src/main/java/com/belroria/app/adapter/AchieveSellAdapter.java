@@ -57,9 +57,9 @@ public class AchieveSellAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.achieve_sell_layout, parent, false);
             viewHolder = new AchieveSellVH();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.money = (TextView) convertView.findViewById(R.id.money);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.money = convertView.findViewById(R.id.money);
+            viewHolder.time = convertView.findViewById(R.id.time);
             // 将ViewHolder存储在View中（即将标签粘到Item上）
             convertView.setTag(viewHolder);
         } else {

@@ -114,11 +114,11 @@ public class AddressListAdapter extends RecyclerView.Adapter {
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.moren = (TextView) itemView.findViewById(R.id.moren);
-            this.address_txt = (TextView) itemView.findViewById(R.id.address_txt);
-            this.edit = (ImageView) itemView.findViewById(R.id.edit);
-            this.address_item_ll = (LinearLayout) itemView.findViewById(R.id.address_item_ll);
+            this.name = itemView.findViewById(R.id.name);
+            this.moren = itemView.findViewById(R.id.moren);
+            this.address_txt = itemView.findViewById(R.id.address_txt);
+            this.edit = itemView.findViewById(R.id.edit);
+            this.address_item_ll = itemView.findViewById(R.id.address_item_ll);
         }
     }
 

@@ -55,7 +55,7 @@ public class AircleListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.aircle_list_item, parent, false);
             viewHolder = new AirVH();
-            viewHolder.tilte = (TextView) convertView.findViewById(R.id.tilte);
+            viewHolder.tilte = convertView.findViewById(R.id.tilte);
             // 将ViewHolder存储在View中（即将标签粘到Item上）
             convertView.setTag(viewHolder);
         } else {

@@ -49,8 +49,8 @@ public class CZPriceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.czprice_item, parent, false);
             viewHolder = new CZViewHolder();
-            viewHolder.price = (TextView) convertView.findViewById(R.id.price);
-            viewHolder.point = (TextView) convertView.findViewById(R.id.point);
+            viewHolder.price = convertView.findViewById(R.id.price);
+            viewHolder.point = convertView.findViewById(R.id.point);
             // 将ViewHolder存储在View中（即将标签粘到Item上）
             convertView.setTag(viewHolder);
         } else {

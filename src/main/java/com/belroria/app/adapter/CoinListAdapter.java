@@ -56,9 +56,9 @@ public class CoinListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.coin_record_item, parent, false);
             viewHolder = new CoinVH();
-            viewHolder.desc = (TextView) convertView.findViewById(R.id.desc);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-            viewHolder.point = (TextView) convertView.findViewById(R.id.point);
+            viewHolder.desc = convertView.findViewById(R.id.desc);
+            viewHolder.time = convertView.findViewById(R.id.time);
+            viewHolder.point = convertView.findViewById(R.id.point);
             // 将ViewHolder存储在View中（即将标签粘到Item上）
             convertView.setTag(viewHolder);
         } else {

@@ -129,14 +129,14 @@ public class CommentOrderListAdapter extends RecyclerView.Adapter implements Vie
 
         public OrderViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.product_title = (TextView) itemView.findViewById(R.id.product_title);
-            this.product_type = (TextView) itemView.findViewById(R.id.product_type);
-            this.product_price = (TextView) itemView.findViewById(R.id.product_price);
-            this.product_count = (TextView) itemView.findViewById(R.id.product_count);
-            this.commentorder = (TextView) itemView.findViewById(R.id.commentorder);
-            this.orderdetail = (TextView) itemView.findViewById(R.id.orderdetail);
-            this.product_pic = (ImageView) itemView.findViewById(R.id.product_pic);
-            this.comment_ll = (LinearLayout) itemView.findViewById(R.id.comment_ll);
+            this.product_title = itemView.findViewById(R.id.product_title);
+            this.product_type = itemView.findViewById(R.id.product_type);
+            this.product_price = itemView.findViewById(R.id.product_price);
+            this.product_count = itemView.findViewById(R.id.product_count);
+            this.commentorder = itemView.findViewById(R.id.commentorder);
+            this.orderdetail = itemView.findViewById(R.id.orderdetail);
+            this.product_pic = itemView.findViewById(R.id.product_pic);
+            this.comment_ll = itemView.findViewById(R.id.comment_ll);
         }
     }
 }

@@ -57,10 +57,10 @@ public class ConfirmOrderProListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
             viewHolder = new OrderItemViewHolder();
-            viewHolder.product_pic = (ImageView) convertView.findViewById(R.id.product_pic);
-            viewHolder.product_title = (TextView) convertView.findViewById(R.id.product_title);
-            viewHolder.product_type = (TextView) convertView.findViewById(R.id.product_type);
-            viewHolder.good_num = (TextView) convertView.findViewById(R.id.good_num);
+            viewHolder.product_pic = convertView.findViewById(R.id.product_pic);
+            viewHolder.product_title = convertView.findViewById(R.id.product_title);
+            viewHolder.product_type = convertView.findViewById(R.id.product_type);
+            viewHolder.good_num = convertView.findViewById(R.id.good_num);
             // 将ViewHolder存储在View中（即将标签粘到Item上）
             convertView.setTag(viewHolder);
         } else {

@@ -81,10 +81,10 @@ public class CouponListAdapter extends RecyclerView.Adapter {
 
         public CouponVH(@NonNull View itemView) {
             super(itemView);
-            this.price = (TextView) itemView.findViewById(R.id.price);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.end_time = (TextView) itemView.findViewById(R.id.end_time);
-            this.coupon_item_ll = (LinearLayout) itemView.findViewById(R.id.coupon_item_ll);
+            this.price = itemView.findViewById(R.id.price);
+            this.title = itemView.findViewById(R.id.title);
+            this.end_time = itemView.findViewById(R.id.end_time);
+            this.coupon_item_ll = itemView.findViewById(R.id.coupon_item_ll);
         }
     }
 

@@ -3,6 +3,7 @@ package com.belroria.app.adapter;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
@@ -106,9 +107,9 @@ public class KefuAdapter extends BaseQuickAdapter<KefuBean.DataBean, BaseViewHol
                 mQrcodeDialog = new AlertDialog.Builder(v.getContext()).setView(view).create();
                 Window window = mQrcodeDialog.getWindow();
                 if (window != null) {
-                    // Colour 0 is fully transparent, so only the custom layout shows instead of
+                    // A transparent background, so only the custom layout shows instead of
                     // the default dialog frame.
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 mQrcodeDialog.show();
             }

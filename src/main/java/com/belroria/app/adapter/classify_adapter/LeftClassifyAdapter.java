@@ -50,7 +50,7 @@ public class LeftClassifyAdapter extends RecyclerView.Adapter {
         if(listdata.get(position).isIsclick()){
             //当前处于选中状态
             ((LeftMenuVH) holder).check_bg.setVisibility(View.VISIBLE);
-            ((LeftMenuVH) holder).left_item_ll.setBackgroundColor(0xffffffff);
+            ((LeftMenuVH) holder).left_item_ll.setBackgroundColor(Color.WHITE);
             ((LeftMenuVH) holder).menu_txt.setTextSize(15f);
             ((LeftMenuVH) holder).menu_txt.setTextColor(context.getResources().getColor(R.color.balck));
 

@@ -31,7 +31,7 @@ public class GoodsListViewHolder extends BaseViewHolder<List<GoodsListBean.DataB
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        good_list_recy = (RecyclerView) findViewById(R.id.good_list_recy);
+        good_list_recy = findViewById(R.id.good_list_recy);
         good_list_recy.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         good_list_recy.addItemDecoration(new DividerItemDecoration(itemView.getContext(), DividerItemDecoration.VERTICAL));
         adapter = new ClassItemGoodsAdapter(itemView.getContext());

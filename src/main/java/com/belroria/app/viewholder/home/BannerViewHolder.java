@@ -31,7 +31,7 @@ public class BannerViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBean.S
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        banner = (Banner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
     }
 
     @Override

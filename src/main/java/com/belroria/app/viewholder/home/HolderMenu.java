@@ -36,7 +36,7 @@ public class HolderMenu extends BaseViewHolder<List<HomeBeanNew.DataBean.MenuBea
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        gridView = (NoScrollGridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         // Fixed at five cells per row.
         gridView.setNumColumns(5);
     }

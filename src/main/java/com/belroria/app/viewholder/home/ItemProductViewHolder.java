@@ -37,11 +37,11 @@ public class ItemProductViewHolder extends BaseViewHolder<HomeBeanNew.DataBean.B
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        iv_iamge = (ImageView) itemView.findViewById(R.id.iv_iamge);
-        cv_image = (CardView) itemView.findViewById(R.id.cv_image);
-        title = (TextView) itemView.findViewById(R.id.title);
-        price = (TextView) itemView.findViewById(R.id.price);
-        item_ll = (LinearLayout) itemView.findViewById(R.id.item_ll);
+        iv_iamge = itemView.findViewById(R.id.iv_iamge);
+        cv_image = itemView.findViewById(R.id.cv_image);
+        title = itemView.findViewById(R.id.title);
+        price = itemView.findViewById(R.id.price);
+        item_ll = itemView.findViewById(R.id.item_ll);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LikeViewHolder extends BaseViewHolder<List<ContentBean>> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        like_list = (RecyclerView) findViewById(R.id.like_list);
+        like_list = findViewById(R.id.like_list);
         GridLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(),2);
         like_list.setLayoutManager(layoutManager);
         adapter = new LikeProductAdapter(itemView.getContext());

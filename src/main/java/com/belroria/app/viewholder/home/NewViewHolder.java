@@ -32,8 +32,8 @@ public class NewViewHolder extends BaseViewHolder<List<ContentBean>> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        this.getmore = (TextView) findViewById(R.id.getmore);
-        group_list = (RecyclerView) findViewById(R.id.group_list);
+        this.getmore = findViewById(R.id.getmore);
+        group_list = findViewById(R.id.group_list);
         group_list.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         adapter = new GroupProductAdapter(itemView.getContext());
         group_list.setAdapter(adapter);

@@ -21,7 +21,7 @@ public class TitleImgViewHolder extends BaseViewHolder<String> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        iv_iamge = (ImageView) findViewById(R.id.iv_iamge);
+        iv_iamge = findViewById(R.id.iv_iamge);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ZeroViewHolder extends BaseViewHolder<List<ContentBean>> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        zero_list = (RecyclerView) findViewById(R.id.zero_list);
-        getmore = (TextView) findViewById(R.id.getmore);
+        zero_list = findViewById(R.id.zero_list);
+        getmore = findViewById(R.id.getmore);
         zero_list.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         adapter = new ZeroProductAdapter(itemView.getContext());
         zero_list.setAdapter(adapter);

@@ -51,7 +51,7 @@ public class TimeGroupViewHolder extends BaseViewHolder<List<HomeBeanNew.DataBea
     public void onInitializeView() {
         super.onInitializeView();
         L.e(getClass().getName()+"  onInitializeView  ");
-        time_list = (RecyclerView) itemView.findViewById(R.id.time_list);
+        time_list = itemView.findViewById(R.id.time_list);
         LinearLayoutManager manager = new LinearLayoutManager(itemView.getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         time_list.setLayoutManager(manager);
