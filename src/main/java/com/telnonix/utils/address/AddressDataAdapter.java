@@ -12,9 +12,9 @@ public class AddressDataAdapter extends BaseAdapter {
     private Context context;
     private AddrssBean[] mDatas;
 
-    public AddressDataAdapter(Context context, AddrssBean[] strings) {
+    public AddressDataAdapter(Context context, AddrssBean[] datas) {
         this.context = context;
-        mDatas = strings;
+        mDatas = datas;
     }
 
     @Override
@@ -39,16 +39,16 @@ public class AddressDataAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates a fresh row on every call; the recycled view passed in is ignored.
-        View convertView = View.inflate(context, R.layout.data_textview, null);
-        TextView textView = (TextView) convertView.findViewById(R.id.data_text);
+        View row = View.inflate(context, R.layout.data_textview, null);
+        TextView textView = (TextView) row.findViewById(R.id.data_text);
         textView.setText(mDatas[position].getName());
         return textView;
     }
 
     // Keeps the current data when the new array is null or empty.
-    public void setList(AddrssBean[] mLists) {
-        if (mLists != null && mLists.length > 0) {
-            this.mDatas = mLists;
+    public void setList(AddrssBean[] datas) {
+        if (datas != null && datas.length > 0) {
+            this.mDatas = datas;
         }
         // Runs even when the new array was rejected, so the list redraws with the old data.
         notifyDataSetChanged();
