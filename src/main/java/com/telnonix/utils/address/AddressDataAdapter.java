@@ -40,7 +40,7 @@ public class AddressDataAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates a fresh row on every call; the recycled view passed in is ignored.
         View row = View.inflate(context, R.layout.data_textview, null);
-        TextView textView = (TextView) row.findViewById(R.id.data_text);
+        TextView textView = row.findViewById(R.id.data_text);
         textView.setText(mDatas[position].getName());
         return textView;
     }
