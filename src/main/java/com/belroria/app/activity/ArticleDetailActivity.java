@@ -141,25 +141,25 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 // is_point follows the icon's current state. Selected means already liked, so "2"
                 // removes the like; otherwise "1" adds it.
-                String islike = UrlManager.getInstance().userClick();
+                String url = UrlManager.getInstance().userClick();
                 HashMap<String,String> params = new HashMap<>();
                 params.put("id",id);
                 params.put("type","1");//1文章
                 params.put("is_point",iv_like.isSelected()?"2":"1");//1点赞，2取消
                 LogUtils.e(params.toString());
-                OkHttpUtils.getInstance().post(islike, params, new BaseListener() {
+                OkHttpUtils.getInstance().post(url, params, new BaseListener() {
                     @Override
-                    public void onFailure(String requestId) {
-                        LogUtils.e(requestId);
+                    public void onFailure(String error) {
+                        LogUtils.e(error);
                     }
 
                     @Override
-                    public void onResponse(String requestId) {
-                        LogUtils.e(requestId);
+                    public void onResponse(String response) {
+                        LogUtils.e(response);
                         try {
-                            JSONObject object = new JSONObject(requestId);
+                            JSONObject object = new JSONObject(response);
                             if (object.getInt("status")==1){
-                                LikeBean likeBean = new Gson().fromJson(requestId,LikeBean.class);
+                                LikeBean likeBean = new Gson().fromJson(response,LikeBean.class);
                                 // The icon flips only when the response's is_point is 1; any other
                                 // value leaves it unchanged.
                                 if (likeBean.getData().getIs_point()==1){
@@ -199,14 +199,14 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         map.put("id",id);
         OkHttpUtils.getInstance().post(aircle_share, map, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("aircle_share_fail:"+requestId);
+            public void onFailure(String error) {
+                L.e("aircle_share_fail:"+error);
             }
 
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1){
                         JSONObject obj = object.getJSONObject("data");
                         sharetitle = obj.getString("title");
@@ -340,13 +340,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         params.put("id",id);
         OkHttpUtils.getInstance().post(aircle_detail_url, params, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("aircle_detail_fail:"+requestId);
+            public void onFailure(String error) {
+                L.e("aircle_detail_fail:"+error);
             }
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1){
                         String data = object.getString("data");
                         // data holds a URL for the WebView to load, not page content.
@@ -366,16 +366,16 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         params2.put("type","1");
         OkHttpUtils.getInstance().post(article_like, params2, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                LogUtils.e(requestId);
+            public void onFailure(String error) {
+                LogUtils.e(error);
             }
             @Override
-            public void onResponse(String requestId) {
-                LogUtils.e(requestId);
+            public void onResponse(String response) {
+                LogUtils.e(response);
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1){
-                        LikeBean likeBean = new Gson().fromJson(requestId,LikeBean.class);
+                        LikeBean likeBean = new Gson().fromJson(response,LikeBean.class);
                         // Sets the icon directly from is_point (1 = liked), unlike the toggle in
                         // the click handler.
                         iv_like.setSelected(likeBean.getData().getIs_point()==1);
