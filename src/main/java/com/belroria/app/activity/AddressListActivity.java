@@ -170,9 +170,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
      */
     private void back() {
         if (isgetAddress) {
-            boolean ischecked = false;
+            boolean addressGone = false;
             if (address_id == null || address_id.equals("")) {
-                ischecked = true;
+                addressGone = true;
             } else {
                 boolean isnull = true;
                 for (int i = 0; i < listdata.size(); i++) {
@@ -184,10 +184,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 }
                 // addressListBean is set only by a successful load.
                 if (isnull && addressListBean != null) {
-                    ischecked = true;
+                    addressGone = true;
                 }
             }
-            if (ischecked) {
+            if (addressGone) {
                 Intent in = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("null", true);
