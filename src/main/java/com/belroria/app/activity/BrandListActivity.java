@@ -254,11 +254,11 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
                 // The value becomes req.scene: 0 is SendMessageToWX.Req.WXSceneSession (chat) and
                 // 1 is WXSceneTimeline.
-                shareWeburl(0);
+                shareWeburl(SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.wx_friend_ll:
                 dialog.dismiss();
-                shareWeburl(1);
+                shareWeburl(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             default:
                 break;
@@ -270,7 +270,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
      * Sends the rounded logo bitmap as a WeChat image message. brandBean is set whenever
      * shareBitmap is, because both are assigned in the same response.
      */
-    private void shareWeburl(int type) {
+    private void shareWeburl(int scene) {
         if (shareBitmap != null) {
             WXImageObject imageObject = new WXImageObject(shareBitmap);
             final WXMediaMessage msg = new WXMediaMessage();
@@ -284,7 +284,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             // the milliseconds alone.
             req.transaction = buildTransaction("imgshareappdata");
             req.message = msg;
-            req.scene = type;
+            req.scene = scene;
             MyApplication.api.sendReq(req);
         }
 

@@ -639,19 +639,19 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.wx_friend_ll:
                 dialog.dismiss();
-                shareWeburl(1);
+                shareWeburl(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.wx_chat_ll:
                 dialog.dismiss();
-                shareWeburl(0);
+                shareWeburl(SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.img_friend_ll:
                 imgdialog.dismiss();
-                shareImg(1);
+                shareImg(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.img_chat_ll:
                 imgdialog.dismiss();
-                shareImg(0);
+                shareImg(SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.img_cancel:
                 imgdialog.dismiss();
