@@ -667,17 +667,17 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setAddress(Bundle address1) {
-        if (address1.getBoolean("null")) {
+    private void setAddress(Bundle address) {
+        if (address.getBoolean("null")) {
             address_id = "";
             name.setText("");
             phone.setText("");
             address_f.setText("");
         } else {
-            address_id = address1.getString("id");
-            name.setText(address1.getString("name"));
-            phone.setText(address1.getString("phone"));
-            address_f.setText(address1.getString("address0") + address1.getString("address1"));
+            address_id = address.getString("id");
+            name.setText(address.getString("name"));
+            phone.setText(address.getString("phone"));
+            address_f.setText(address.getString("address0") + address.getString("address1"));
         }
         CommitOrder();
     }
