@@ -75,7 +75,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private float start1_str;
     private float start2_str;
     private float start3_str;
-    private int isshoename;
+    private int hideUsername;
     private TextView product_title;
     private ImageView product_pic;
     private NoScrollGridView gv_img_act;
@@ -166,9 +166,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (isshowName.isChecked()) {
-            isshoename = 1;
+            hideUsername = 1;
         } else {
-            isshoename = 0;
+            hideUsername = 0;
         }
 
         start1_str = start1.getRating();
@@ -202,7 +202,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         params.put("goods_id", goodsId);
         params.put("content", content_str);
         // A checked box sends "1", otherwise "0".
-        params.put("hide_username", isshoename + "");
+        params.put("hide_username", hideUsername + "");
         // Ratings go out as float text, e.g. four stars becomes "4.0".
         params.put("goods_rank", start1_str + "");
         params.put("service_rank", start2_str + "");
@@ -265,9 +265,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void setimg() {
         SelectImageActivity.toMe(this, new SelectImageActivity.SelectImageListener() {
             @Override
-            public void selectSuccess(int i, List<String> list) {
-                if (i == 6) {
-                    MyTask myTask = new MyTask(list);
+            public void selectSuccess(int type, List<String> pathList) {
+                if (type == 6) {
+                    MyTask myTask = new MyTask(pathList);
                     myTask.start();
                 }
             }
