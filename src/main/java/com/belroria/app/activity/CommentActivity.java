@@ -329,8 +329,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 // false and the only route left is app settings. A plain denial does nothing until
                 // the next tap.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         // 提示用户去应用设置界面手动开启权限
                         showDialogTipUserGoToAppSettting();
                     }
