@@ -546,8 +546,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
             img.setLayoutParams(params);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // The position just past the last photo is the "add" cell. 5 equals MAX_IMG_COUNT.
-            if (position == imgList.size() && imgList.size() != 5) {
+            // The position just past the last photo is the "add" cell.
+            if (position == imgList.size() && imgList.size() != MAX_IMG_COUNT) {
                 delImg.setVisibility(View.GONE);
                 img.setImageResource(R.mipmap.show_add);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
