@@ -173,8 +173,7 @@ public class CourseListActivity extends MomoBaseListActivity<ProductListBean.Dat
 
                 MomoResponse<List<ProductListBean.DataBean>> response = new Gson().fromJson(body, getDataTypeToken());
                 if (response.status == 1) {
-                    List<ProductListBean.DataBean> body2 = response.data;
-                    for (ProductListBean.DataBean bean : body2) {
+                    for (ProductListBean.DataBean bean : response.data) {
                         int goods_id = bean.getGoods_id();
                         for (ProductListBean.DataBean da : data) {
                             if (goods_id == da.getGoods_id()) {
