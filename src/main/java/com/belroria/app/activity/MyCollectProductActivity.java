@@ -104,8 +104,8 @@ public class MyCollectProductActivity extends BaseActivity implements ProductLis
     }
 
     @Override
-    public void itemClick(String uuid) {
-        ProductDetailActivity.tome(this, uuid);
+    public void itemClick(String goods_id) {
+        ProductDetailActivity.tome(this, goods_id);
     }
 
     @Override
