@@ -122,13 +122,13 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
                     View childAt = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
                     int bottom = childAt.getBottom();
                     //控件的下边界
-                    int bottom1 = recyclerView.getBottom() - recyclerView.getPaddingBottom();
+                    int recyclerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
                     //指定位置的index值
                     int childAdapterPosition = recyclerView.getLayoutManager().getPosition(childAt);
                     /**
                      * 底部item的底边界值==控件的底边界值 && 最底部的adapter的index值==adapter的索引值的最大值
                      */
-                    if (bottom==bottom1 && childAdapterPosition==recyclerView.getLayoutManager().getItemCount()-1){
+                    if (bottom==recyclerBottom && childAdapterPosition==recyclerView.getLayoutManager().getItemCount()-1){
                         // page stays advanced even if the next response is empty or fails.
                         page ++ ;
                         getData();

@@ -136,14 +136,14 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
                 try {
                     //是否滑动到最后一个item
                     View view = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
-                    int a = view.getBottom();//获取最后一个item的底部距离顶端的距离
-                    int b = recyclerView.getBottom() - recyclerView.getPaddingBottom();//获取屏幕最底部距离顶端的距离
+                    int lastBottom = view.getBottom();//获取最后一个item的底部距离顶端的距离
+                    int recyclerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();//获取屏幕最底部距离顶端的距离
                     int lastPosition = recyclerView.getLayoutManager().getPosition(view);//获取最后一个可执行的item
                     // The next page loads only when the last child sits flush with the padded
                     // bottom edge and is also the final adapter item. For example, with 20 rows
                     // loaded, lastPosition must be 19. Each qualifying scroll event adds one to
                     // page.
-                    if (a == b && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {//true，可执行滑动到底部
+                    if (lastBottom == recyclerBottom && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {//true，可执行滑动到底部
                         page = page + 1;
                         getData();
                     }
