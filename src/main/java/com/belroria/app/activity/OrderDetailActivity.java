@@ -227,8 +227,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void ProductClick(String goods_id, String product_id) {
-        ProductDetailActivity.tome(this, product_id);
+    public void ProductClick(String order_id, String goods_id) {
+        ProductDetailActivity.tome(this, goods_id);
     }
 
     //获取数据
