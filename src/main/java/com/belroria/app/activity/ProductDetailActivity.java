@@ -799,14 +799,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // w holds the bitmap's height and h its width, so hh is 0.9 of the screen
-                        // width times height/width. For example, a 1000×2000 image on a 1080-pixel
-                        // screen gives ww = 972, h/w = 0.5 and hh = 1944. The view itself is given
-                        // the full phonewidth, not ww.
-                        double w = resource.getHeight();
-                        double h = resource.getWidth();
+                        // hh is 0.9 of the screen width times height/width. For example, a
+                        // 1000×2000 image on a 1080-pixel screen gives ww = 972, width/height = 0.5
+                        // and hh = 1944. The view itself is given the full phonewidth, not ww.
+                        double imgHeight = resource.getHeight();
+                        double imgWidth = resource.getWidth();
                         double ww = phonewidth * 0.9;
-                        int hh = (int) (ww / (h / w));
+                        int hh = (int) (ww / (imgWidth / imgHeight));
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(phonewidth, hh);
                         share_pic.setLayoutParams(params);
 
