@@ -943,7 +943,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * so the picture is saved directly.
      */
     private void getpermision() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 showDialogTipUserRequestPermission();
@@ -984,7 +984,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321 && grantResults.length > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         showDialogTipUserGoToAppSettting();
@@ -1029,7 +1029,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // While the permission is still denied, the settings dialog is shown again after every
         // return from settings. It is dismissed only once the permission is granted.
         if (requestCode == 123) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
                 if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                     showDialogTipUserGoToAppSettting();
