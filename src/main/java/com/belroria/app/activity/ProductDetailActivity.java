@@ -842,7 +842,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // it. Both sides must change together, or the casts below throw
                 // ClassCastException.
                 Object[] objects = (Object[]) msg.obj;
-                int p = (int) objects[1];
+                int scene = (int) objects[1];
                 //初始化WXWebpageObject对象
                 byte[] b = (byte[]) objects[0];
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -857,14 +857,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = ShareUtils.buildTransaction("webpage");
                 req.message = msg2;
-                req.scene = p;
+                req.scene = scene;
                 //调用api接口发送数据到微信
                 MyApplication.api.sendReq(req);
             } else if (msg.what == 2) {
                 // For what == 2 the array is [bitmap, thumb bytes, scene], in the order shareImg
                 // fills it. Here the scene is at index 2, not 1.
                 Object[] objects = (Object[]) msg.obj;
-                int p = (int) objects[2];
+                int scene = (int) objects[2];
                 Bitmap bitmap = (Bitmap) objects[0];
                 //初始化WXImageObject对象
                 WXImageObject imageObject = new WXImageObject(bitmap);
@@ -878,7 +878,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = ShareUtils.buildTransaction("img");
                 req.message = msg2;
-                req.scene = p;
+                req.scene = scene;
                 //调用api接口发送数据到微信
                 MyApplication.api.sendReq(req);
             }
