@@ -549,7 +549,7 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
      */
     public void delImgResult( int position){
         String path = imgList.get(position);
-        String startpatch=selectPicMap.get(path);
+        String sourcePath=selectPicMap.get(path);
 
         for (String key : selectPicMap.keySet()) {
             L.e("selectPicMap--key==" + key + "--value==" + selectPicMap.get(key));
@@ -558,7 +558,7 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
             L.e("selectPic--key==" + key + "--value==" + selectPic.get(key));
         }
 
-        selectPic.remove(startpatch);
+        selectPic.remove(sourcePath);
         selectPicMap.remove(path);
         imgList.remove(position);
         curImgCount--;
