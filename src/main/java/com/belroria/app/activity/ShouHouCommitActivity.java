@@ -534,8 +534,7 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
             iv_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int p = (Integer) v.getTag();
-                    delImgResult(p);
+                    delImgResult((Integer) v.getTag());
                 }
             });
             return convertView;
