@@ -129,7 +129,7 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
                 order_code.setText(obj.getString("order_sn") == null ? "订单编号：" : "订单编号：" + obj.getString("order_sn"));
                 // addtime is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
                 // 1500000000000.
-                order_time.setText("申请时间：" + CommonMethod.formatDate(Long.valueOf(obj.getLong("addtime")) * 1000, "yyyy-MM-dd HH:mm:ss"));
+                order_time.setText("申请时间：" + CommonMethod.formatDate(obj.getLong("addtime") * 1000, "yyyy-MM-dd HH:mm:ss"));
                 state.setText(obj.getString("status_desc") == null ? "" : obj.getString("status_desc"));
                 type.setText(obj.getString("type_desc") == null ? "" : obj.getString("type_desc"));
                 question_note.setText(obj.getString("reason") == null ? "" : obj.getString("reason"));
