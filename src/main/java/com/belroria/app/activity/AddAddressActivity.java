@@ -85,18 +85,18 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_right = (Button) findViewById(R.id.btn_right);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        address = (TextView) findViewById(R.id.address);
-        name = (EditText) findViewById(R.id.name);
-        phone = (EditText) findViewById(R.id.phone);
-        self_switch = (Switch) findViewById(R.id.self_switch);
-        address_detail = (EditText) findViewById(R.id.address_detail);
-        delete_ll = (LinearLayout) findViewById(R.id.delete_ll);
-        add_address = (TextView) findViewById(R.id.add_address);
+        nav_title = findViewById(R.id.nav_title);
+        btn_right = findViewById(R.id.btn_right);
+        btn_left = findViewById(R.id.btn_left);
+        address = findViewById(R.id.address);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        self_switch = findViewById(R.id.self_switch);
+        address_detail = findViewById(R.id.address_detail);
+        delete_ll = findViewById(R.id.delete_ll);
+        add_address = findViewById(R.id.add_address);
         nav_title.setText("添加地址");
         if (isSaveAndUse) {
             btn_right.setText("保存并使用");

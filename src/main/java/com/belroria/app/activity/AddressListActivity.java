@@ -67,14 +67,14 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        address_list = (RecyclerView) findViewById(R.id.address_list);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_right = (Button) findViewById(R.id.btn_right);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nodata = (TextView) findViewById(R.id.nodata);
-        add_address = (TextView) findViewById(R.id.add_address);
+        address_list = findViewById(R.id.address_list);
+        nav_title = findViewById(R.id.nav_title);
+        btn_right = findViewById(R.id.btn_right);
+        btn_left = findViewById(R.id.btn_left);
+        nodata = findViewById(R.id.nodata);
+        add_address = findViewById(R.id.add_address);
         nav_title.setText("我的地址");
         btn_right.setText("添加");
         address_list.setLayoutManager(new LinearLayoutManager(this));

@@ -94,18 +94,18 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_like = (ImageView) findViewById(R.id.iv_like);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        btn_right = (Button) findViewById(R.id.btn_right);
+        nav_title = findViewById(R.id.nav_title);
+        iv_back = findViewById(R.id.iv_back);
+        iv_like = findViewById(R.id.iv_like);
+        iv_share = findViewById(R.id.iv_share);
+        btn_right = findViewById(R.id.btn_right);
         // An empty title falls back to the fixed heading.
         if (!title.equals("")){
             nav_title.setText(title);
         }else {
             nav_title.setText("详情");
         }
-        webview = (BridgeWebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         WebSettings mSettings = webview.getSettings();
         mSettings.setJavaScriptEnabled(true);
         mSettings.setSupportZoom(false);
@@ -235,10 +235,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         AlertDialog.Builder builder  = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.share_dialog_layout,null);
         builder.setView(view);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        LinearLayout wx_sharecode_ll = (LinearLayout) view.findViewById(R.id.wx_sharecode_ll);
-        LinearLayout wx_friend_ll = (LinearLayout) view.findViewById(R.id.wx_friend_ll);
-        LinearLayout wx_chat_ll = (LinearLayout) view.findViewById(R.id.wx_chat_ll);
+        TextView cancel = view.findViewById(R.id.cancel);
+        LinearLayout wx_sharecode_ll = view.findViewById(R.id.wx_sharecode_ll);
+        LinearLayout wx_friend_ll = view.findViewById(R.id.wx_friend_ll);
+        LinearLayout wx_chat_ll = view.findViewById(R.id.wx_chat_ll);
         cancel.setOnClickListener(this);
         // The share-code option is hidden, so only chat and timeline clicks reach onClick.
         wx_sharecode_ll.setVisibility(View.GONE);

@@ -70,8 +70,8 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
         topbar=findViewById(R.id.topbar);
         // Top padding is the status bar height plus 5 px, so the bar sits below the status bar.
         topbar.setPadding(10,CommonMethod.getStatusBarHeight(this)+5,10,5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
         product_list = findViewById(R.id.product_list);
         pics_grid=findViewById(R.id.pics_grid);
         cancel_return = findViewById(R.id.cancel_return);
@@ -256,8 +256,8 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
                 view = getLayoutInflater().inflate(R.layout.item_img_shaihaowu, viewGroup, false);
             }
 
-            ImageView image = (ImageView) AbViewHolder.get(view, R.id.iv_item_shaihaowu);
-            ImageView del = (ImageView) AbViewHolder.get(view, R.id.iv_item_del_shaihaowu);
+            ImageView image = AbViewHolder.get(view, R.id.iv_item_shaihaowu);
+            ImageView del = AbViewHolder.get(view, R.id.iv_item_del_shaihaowu);
             del.setVisibility(View.GONE);
             // Cells are square, imageWidth on each side.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageWidth);

@@ -63,12 +63,12 @@ public class BuyedServiceListActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this)+5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        product_list = (PullListView) findViewById(R.id.product_list);
-        nodata=(TextView)findViewById(R.id.nodata);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        product_list = findViewById(R.id.product_list);
+        nodata=findViewById(R.id.nodata);
         nav_title.setText("售后");
         adapter = new ServiceProductListAdapter(this,this);
         product_list.setAdapter(adapter);

@@ -161,38 +161,38 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        product_list = (NoScrollListView) findViewById(R.id.product_list);
-        address_ll = (LinearLayout) findViewById(R.id.address_ll);
-        name = (TextView) findViewById(R.id.name);
-        phone = (TextView) findViewById(R.id.phone);
-        address_f = (TextView) findViewById(R.id.address_f);
-        address_s = (TextView) findViewById(R.id.address_s);
-        totle_price = (TextView) findViewById(R.id.totle_price);
-        transport_price = (TextView) findViewById(R.id.transport_price);
-        user_note = (EditText) findViewById(R.id.user_note);
-        order_commit = (TextView) findViewById(R.id.order_commit);
-        take_coupon = (TextView) findViewById(R.id.take_coupon);
-        payPoint = (TextView) findViewById(R.id.payPoint);
-        allpay_point = (TextView) findViewById(R.id.allpay_point);
-        allpay_money = (TextView) findViewById(R.id.allpay_money);
-        payMoney = (TextView) findViewById(R.id.payMoney);
-        goods_price = (TextView) findViewById(R.id.goods_price);
-        transport_price_top = (TextView) findViewById(R.id.transport_price_top);
-        is_fapiao = (CheckBox) findViewById(R.id.is_fapiao);
-        fapiao_type = (RadioGroup) findViewById(R.id.fapiao_type);
-        fapiao_head = (LinearLayout) findViewById(R.id.fapiao_head);
-        fapiao_code = (LinearLayout) findViewById(R.id.fapiao_code);
-        self = (RadioButton) findViewById(R.id.self);
-        company = (RadioButton) findViewById(R.id.company);
-        fapiao_h = (EditText) findViewById(R.id.fapiao_h);
-        fapiao_c = (EditText) findViewById(R.id.fapiao_c);
-        scroll_view = (ScrollView) findViewById(R.id.scroll_view);
-        allpay_wabi = (TextView) findViewById(R.id.allpay_wabi);
-        wabi = (TextView) findViewById(R.id.wabi);
+        btn_left = findViewById(R.id.btn_left);
+        nav_title = findViewById(R.id.nav_title);
+        product_list = findViewById(R.id.product_list);
+        address_ll = findViewById(R.id.address_ll);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        address_f = findViewById(R.id.address_f);
+        address_s = findViewById(R.id.address_s);
+        totle_price = findViewById(R.id.totle_price);
+        transport_price = findViewById(R.id.transport_price);
+        user_note = findViewById(R.id.user_note);
+        order_commit = findViewById(R.id.order_commit);
+        take_coupon = findViewById(R.id.take_coupon);
+        payPoint = findViewById(R.id.payPoint);
+        allpay_point = findViewById(R.id.allpay_point);
+        allpay_money = findViewById(R.id.allpay_money);
+        payMoney = findViewById(R.id.payMoney);
+        goods_price = findViewById(R.id.goods_price);
+        transport_price_top = findViewById(R.id.transport_price_top);
+        is_fapiao = findViewById(R.id.is_fapiao);
+        fapiao_type = findViewById(R.id.fapiao_type);
+        fapiao_head = findViewById(R.id.fapiao_head);
+        fapiao_code = findViewById(R.id.fapiao_code);
+        self = findViewById(R.id.self);
+        company = findViewById(R.id.company);
+        fapiao_h = findViewById(R.id.fapiao_h);
+        fapiao_c = findViewById(R.id.fapiao_c);
+        scroll_view = findViewById(R.id.scroll_view);
+        allpay_wabi = findViewById(R.id.allpay_wabi);
+        wabi = findViewById(R.id.wabi);
 
         nav_title.setText("确认订单");
         btn_left.setOnClickListener(this);
@@ -294,8 +294,8 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View layout = layoutInflater.inflate(R.layout.change_num_layout, null);
-        TextView can_use = (TextView) layout.findViewById(R.id.can_use);
-        final EditText use_edit = (EditText) layout.findViewById(R.id.use_edit);
+        TextView can_use = layout.findViewById(R.id.can_use);
+        final EditText use_edit = layout.findViewById(R.id.use_edit);
         String text = "";
         if (changetype == USEPOINT) {
             text = "积分 " + usersPoint;
@@ -524,8 +524,8 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.pay_layout, null);
-        pay_password = (PwdEditText) layout.findViewById(R.id.pay_password);
-        TextView findpassword = (TextView) layout.findViewById(R.id.findpassword);
+        pay_password = layout.findViewById(R.id.pay_password);
+        TextView findpassword = layout.findViewById(R.id.findpassword);
         pay_password.setOnInputFinishListener(new PwdEditText.OnInputFinishListener() {
             @Override
             public void onInputFinish(String paypassword) {    //获取dialog中输入的文字

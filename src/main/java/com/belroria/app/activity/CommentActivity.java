@@ -115,20 +115,20 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        btn_right = (Button) findViewById(R.id.btn_right);
-        cotent = (EditText) findViewById(R.id.cotent);
-        gv_img_act = (NoScrollGridView) findViewById(R.id.gv_img_act);
-        add_img = (ImageView) findViewById(R.id.add_img);
-        isshowName = (CheckBox) findViewById(R.id.isshowName);
-        start1 = (RatingBar) findViewById(R.id.start1);
-        start2 = (RatingBar) findViewById(R.id.start2);
-        start3 = (RatingBar) findViewById(R.id.start3);
-        product_title = (TextView) findViewById(R.id.product_title);
-        product_pic = (ImageView) findViewById(R.id.product_pic);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        btn_right = findViewById(R.id.btn_right);
+        cotent = findViewById(R.id.cotent);
+        gv_img_act = findViewById(R.id.gv_img_act);
+        add_img = findViewById(R.id.add_img);
+        isshowName = findViewById(R.id.isshowName);
+        start1 = findViewById(R.id.start1);
+        start2 = findViewById(R.id.start2);
+        start3 = findViewById(R.id.start3);
+        product_title = findViewById(R.id.product_title);
+        product_pic = findViewById(R.id.product_pic);
         nav_title.setText("评论");
         btn_right.setText("提交");
         Glide.with(this).load(pic).into(product_pic);
@@ -539,8 +539,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_img_shaihaowu, parent, false);
             }
-            ImageView img = (ImageView) AbViewHolder.get(convertView, R.id.iv_item_shaihaowu);
-            ImageView delImg = (ImageView) AbViewHolder.get(convertView,
+            ImageView img = AbViewHolder.get(convertView, R.id.iv_item_shaihaowu);
+            ImageView delImg = AbViewHolder.get(convertView,
                     R.id.iv_item_del_shaihaowu);
             // Set on every bind so recycled views stay square at itemWidth.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);

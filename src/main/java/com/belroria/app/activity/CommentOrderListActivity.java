@@ -76,14 +76,14 @@ public class CommentOrderListActivity extends BaseActivity implements TabLayout.
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // The status bar height plus 5 px keeps the title bar below the system status bar.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        order_recylist = (RecyclerView) findViewById(R.id.order_recylist);
-        nodata_ll = (LinearLayout) findViewById(R.id.nodata_ll);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        tablayout = findViewById(R.id.tablayout);
+        order_recylist = findViewById(R.id.order_recylist);
+        nodata_ll = findViewById(R.id.nodata_ll);
 
         nav_title.setText("评价");
 

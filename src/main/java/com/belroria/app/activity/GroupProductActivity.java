@@ -74,17 +74,17 @@ public class GroupProductActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);     //设置透明上边距
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
 
 
-        normal = (RadioButton) findViewById(R.id.normal);
-        new_ = (RadioButton) findViewById(R.id.new_);
-        comment_num = (RadioButton) findViewById(R.id.comment_num);
+        normal = findViewById(R.id.normal);
+        new_ = findViewById(R.id.new_);
+        comment_num = findViewById(R.id.comment_num);
 
-        group_list = (PullListView) findViewById(R.id.group_list);
+        group_list = findViewById(R.id.group_list);
         nav_title.setText("团购");
         adapter = new GroupProductListAdapter(this, this);
         group_list.setAdapter(adapter);

@@ -21,8 +21,8 @@ public class LikeActivity extends MomoBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_activity_like);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_activity_like);
+        TabLayout tabLayout = findViewById(R.id.tl_activity_like);
+        ViewPager pager = findViewById(R.id.vp_activity_like);
         LikePageAdapter adapter = new LikePageAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         // false stops the tabs from re-syncing on adapter changes, which is fine because the page

@@ -53,12 +53,12 @@ public class MyCollectProductActivity extends BaseActivity implements ProductLis
     private List<ProductListBean.DataBean> listData = new ArrayList<>();
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nodata = (TextView) findViewById(R.id.nodata);
-        goods_list = (PullListView) findViewById(R.id.goods_list);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        nodata = findViewById(R.id.nodata);
+        goods_list = findViewById(R.id.goods_list);
         nav_title.setText("我的收藏");
         goods_list.setonRefreshListener(this);
         adapter = new ProductListAdapter(this, this);

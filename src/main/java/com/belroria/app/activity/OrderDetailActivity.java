@@ -86,38 +86,38 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // The top bar gets top padding equal to the status bar height plus 5.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this)+5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        name = (TextView) findViewById(R.id.name);
-        phone = (TextView) findViewById(R.id.phone);
-        address_f = (TextView) findViewById(R.id.address_f);
-        address_s = (TextView) findViewById(R.id.address_s);
-        order_code = (TextView) findViewById(R.id.order_code);
-        totle_price = (TextView) findViewById(R.id.totle_price);
-        cancel_order = (TextView) findViewById(R.id.cancel_order);
-        commit_product = (TextView) findViewById(R.id.commit_product);
-        pay_order = (TextView) findViewById(R.id.pay_order);
-        comment_order = (TextView) findViewById(R.id.comment_order);
-        ship_order = (TextView) findViewById(R.id.ship_order);
-        delete_order = (TextView) findViewById(R.id.delete_order);
-        product_list = (NoScrollListView) findViewById(R.id.product_list);
-        goods_price = (TextView) findViewById(R.id.goods_price);
-        ship_price = (TextView) findViewById(R.id.ship_price);
-        coupon_price = (TextView) findViewById(R.id.coupon_price);
-        integral = (TextView) findViewById(R.id.integral);
-        user_money = (TextView) findViewById(R.id.user_money);
-        integral_money = (TextView) findViewById(R.id.integral_money);
-        order_time = (TextView) findViewById(R.id.order_time);
-        pay_type = (TextView) findViewById(R.id.pay_type);
-        shipping_name = (TextView) findViewById(R.id.shipping_name);
-        user_note = (TextView) findViewById(R.id.user_note);
-        user_wabi = (TextView) findViewById(R.id.user_wabi);
-        order_state = (TextView) findViewById(R.id.order_state);
-        copy_order_code =(TextView) findViewById(R.id.copy_order_code);
-        pick_product = (TextView) findViewById(R.id.pick_product);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        address_f = findViewById(R.id.address_f);
+        address_s = findViewById(R.id.address_s);
+        order_code = findViewById(R.id.order_code);
+        totle_price = findViewById(R.id.totle_price);
+        cancel_order = findViewById(R.id.cancel_order);
+        commit_product = findViewById(R.id.commit_product);
+        pay_order = findViewById(R.id.pay_order);
+        comment_order = findViewById(R.id.comment_order);
+        ship_order = findViewById(R.id.ship_order);
+        delete_order = findViewById(R.id.delete_order);
+        product_list = findViewById(R.id.product_list);
+        goods_price = findViewById(R.id.goods_price);
+        ship_price = findViewById(R.id.ship_price);
+        coupon_price = findViewById(R.id.coupon_price);
+        integral = findViewById(R.id.integral);
+        user_money = findViewById(R.id.user_money);
+        integral_money = findViewById(R.id.integral_money);
+        order_time = findViewById(R.id.order_time);
+        pay_type = findViewById(R.id.pay_type);
+        shipping_name = findViewById(R.id.shipping_name);
+        user_note = findViewById(R.id.user_note);
+        user_wabi = findViewById(R.id.user_wabi);
+        order_state = findViewById(R.id.order_state);
+        copy_order_code = findViewById(R.id.copy_order_code);
+        pick_product = findViewById(R.id.pick_product);
 
         nav_title.setText("订单详情");
 

@@ -96,13 +96,13 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        order_recylist = (RecyclerView) findViewById(R.id.order_recylist);
-        nodata_ll = (LinearLayout) findViewById(R.id.nodata_ll);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        tablayout = findViewById(R.id.tablayout);
+        order_recylist = findViewById(R.id.order_recylist);
+        nodata_ll = findViewById(R.id.nodata_ll);
         nav_title.setText("我的订单");
         for (int i = 0; i < top_str.length; i++) {
             tablayout.addTab(tablayout.newTab().setText(top_str[i]));

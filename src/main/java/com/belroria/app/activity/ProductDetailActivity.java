@@ -179,31 +179,31 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @SuppressLint("JavascriptInterface")
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // The top padding adds the status bar height plus 5 pixels, so the bar's content starts
         // below the status bar.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        mWebview = (BridgeWebView) findViewById(R.id.mWebview);
-        shopcar = (TextView) findViewById(R.id.shopcar);
-        buy = (TextView) findViewById(R.id.buy);
-        share_buy = (TextView) findViewById(R.id.share_buy);
-        pintuanBuy = (TextView) findViewById(R.id.pintuan_buy);
-        chose_num_rl = (RelativeLayout) findViewById(R.id.chose_num_rl);
-        black_bg = (TextView) findViewById(R.id.black_bg);
-        goods_img = (ImageView) findViewById(R.id.goods_img);
-        close = (ImageView) findViewById(R.id.close);
-        goods_title = (TextView) findViewById(R.id.goods_title);
-        goods_price = (TextView) findViewById(R.id.goods_price);
-        product_num = (TextView) findViewById(R.id.product_num);
-        product_r = (LinearLayout) findViewById(R.id.product_r);
-        product_p = (LinearLayout) findViewById(R.id.product_p);
-        add_shopcar = (TextView) findViewById(R.id.add_shopcar);
-        buy_soon = (TextView) findViewById(R.id.buy_soon);
-        store_count = (TextView) findViewById(R.id.store_count);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        mWebview = findViewById(R.id.mWebview);
+        shopcar = findViewById(R.id.shopcar);
+        buy = findViewById(R.id.buy);
+        share_buy = findViewById(R.id.share_buy);
+        pintuanBuy = findViewById(R.id.pintuan_buy);
+        chose_num_rl = findViewById(R.id.chose_num_rl);
+        black_bg = findViewById(R.id.black_bg);
+        goods_img = findViewById(R.id.goods_img);
+        close = findViewById(R.id.close);
+        goods_title = findViewById(R.id.goods_title);
+        goods_price = findViewById(R.id.goods_price);
+        product_num = findViewById(R.id.product_num);
+        product_r = findViewById(R.id.product_r);
+        product_p = findViewById(R.id.product_p);
+        add_shopcar = findViewById(R.id.add_shopcar);
+        buy_soon = findViewById(R.id.buy_soon);
+        store_count = findViewById(R.id.store_count);
 
-        pinTuanRl = (RelativeLayout) findViewById(R.id.rl_goods_detail_pin_tuan);
+        pinTuanRl = findViewById(R.id.rl_goods_detail_pin_tuan);
 
         int[] size = CommonMethod.getScreenSize();
         // The number panel is two thirds of the screen height (1920 gives 1280) and is anchored
@@ -410,7 +410,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         pinTuanRl.setVisibility(isPinBuy ? View.VISIBLE : View.GONE);
                         if (isPinBuy) {
                             findViewById(R.id.tv_goods_detail_pin_tuan).setOnClickListener(ProductDetailActivity.this);
-                            TextView countTxt = (TextView) findViewById(R.id.tv_goods_detail_pin_tuan_count);
+                            TextView countTxt = findViewById(R.id.tv_goods_detail_pin_tuan_count);
                             int count = productDetailBean.getData().getNumber();
                             countTxt.setText(String.format("%d人正在拼团，快来参与吧", count));
                         }

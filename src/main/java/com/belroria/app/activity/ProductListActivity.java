@@ -96,14 +96,14 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nodata = (ImageView) findViewById(R.id.nodata);
-        goods_list = (PullListView) findViewById(R.id.goods_list);
-        iv_search = (ImageView) findViewById(R.id.iv_search);
-        et_search = (EditText) findViewById(R.id.et_search);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        nodata = findViewById(R.id.nodata);
+        goods_list = findViewById(R.id.goods_list);
+        iv_search = findViewById(R.id.iv_search);
+        et_search = findViewById(R.id.et_search);
         // Opening with the id "search" puts focus on the search box right away.
         if (id.equals("search")) {
             et_search.setFocusable(true);

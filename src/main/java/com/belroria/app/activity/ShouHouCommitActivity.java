@@ -121,31 +121,31 @@ public class ShouHouCommitActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        topbar=(LinearLayout)findViewById(R.id.topbar);
+        topbar=findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this)+5, 10, 5);
-        nav_title=(TextView)findViewById(R.id.nav_title);
-        btn_left=(TextView)findViewById(R.id.btn_left);
+        nav_title=findViewById(R.id.nav_title);
+        btn_left=findViewById(R.id.btn_left);
 
-        add_img=(ImageView)findViewById(R.id.add_img);
-        product_pic=(ImageView)findViewById(R.id.product_pic);
-        product_title=(TextView) findViewById(R.id.product_title);
-        product_price=(TextView) findViewById(R.id.product_price);
-        product_num=(TextView) findViewById(R.id.product_num);
+        add_img=findViewById(R.id.add_img);
+        product_pic=findViewById(R.id.product_pic);
+        product_title=findViewById(R.id.product_title);
+        product_price=findViewById(R.id.product_price);
+        product_num=findViewById(R.id.product_num);
 
 
-        product_reduce=(TextView)findViewById(R.id.product_r);
-        product_plus=(TextView)findViewById(R.id.product_p);
-        item_num=(TextView)findViewById(R.id.item_num);
-        return_address=(TextView)findViewById(R.id.return_address);
-        work_time=(TextView)findViewById(R.id.work_time);
-        service_phone=(TextView)findViewById(R.id.service_phone);
-        commit=(TextView)findViewById(R.id.commit);
-        had_receive_product=(RadioButton)findViewById(R.id.had_receive_product);
-        not_receive_product=(RadioButton)findViewById(R.id.not_receive_product);
-        problem_describe=(EditText) findViewById(R.id.problem_describe);
+        product_reduce=findViewById(R.id.product_r);
+        product_plus=findViewById(R.id.product_p);
+        item_num=findViewById(R.id.item_num);
+        return_address=findViewById(R.id.return_address);
+        work_time=findViewById(R.id.work_time);
+        service_phone=findViewById(R.id.service_phone);
+        commit=findViewById(R.id.commit);
+        had_receive_product=findViewById(R.id.had_receive_product);
+        not_receive_product=findViewById(R.id.not_receive_product);
+        problem_describe=findViewById(R.id.problem_describe);
 
-        gv_img_act = (NoScrollGridView) this.findViewById(R.id.gv_img_act);
-        type_group=(RadioGroup)findViewById(R.id.type_group);
+        gv_img_act = this.findViewById(R.id.gv_img_act);
+        type_group=findViewById(R.id.type_group);
 
 
         nav_title.setText("申请售后");

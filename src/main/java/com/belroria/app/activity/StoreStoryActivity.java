@@ -63,14 +63,14 @@ public class StoreStoryActivity extends BaseActivity implements PullListView.OnR
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         //  设置头部的paddingTop.值为状态栏的高度
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
 
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        aircle_list = (PullListView) findViewById(R.id.aircle_list);
-        nodata = (TextView) findViewById(R.id.nodata);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        aircle_list = findViewById(R.id.aircle_list);
+        nodata = findViewById(R.id.nodata);
 
         nav_title.setText(title);
 

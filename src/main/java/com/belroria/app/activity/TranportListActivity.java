@@ -64,17 +64,17 @@ public class TranportListActivity extends BaseActivity {
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Top padding is the status bar height plus 5 pixels, so the bar's content starts below
         // the status bar.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        recy_list = (RecyclerView) findViewById(R.id.recy_list);
-        refresh_layout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        ship_name = (TextView) findViewById(R.id.ship_name);
-        ship_num = (TextView) findViewById(R.id.ship_num);
-        copy_ship_num = (TextView) findViewById(R.id.copy_ship_num);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        recy_list = findViewById(R.id.recy_list);
+        refresh_layout = findViewById(R.id.refresh_layout);
+        ship_name = findViewById(R.id.ship_name);
+        ship_num = findViewById(R.id.ship_num);
+        copy_ship_num = findViewById(R.id.copy_ship_num);
         nav_title.setText("物流信息");
         adapter = new TransportListAdapter(this);
         recy_list.setLayoutManager(new LinearLayoutManager(this));
