@@ -325,13 +325,13 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String Response) {
-                LogUtils.e(Response);
+            public void onResponse(String response) {
+                LogUtils.e(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(Response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A page left meanwhile takes no image load: Glide refuses a destroyed one.
                     if (jsonObject.getInt("status") == 1 && !isDestroyed()) {
-                        brandBean = new Gson().fromJson(Response, BrandBean.class);
+                        brandBean = new Gson().fromJson(response, BrandBean.class);
 
                         // Kept as asBitmap() so the share handler's BitmapDrawable cast holds.
                         Glide.with(BrandListActivity.this)

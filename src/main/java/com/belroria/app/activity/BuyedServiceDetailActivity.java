@@ -105,8 +105,8 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(String Response) {
-                setData(Response);
+            public void onResponse(String response) {
+                setData(response);
             }
         });
     }
@@ -200,9 +200,9 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(Response);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(BuyedServiceDetailActivity.this, "取消成功");
                         getData();

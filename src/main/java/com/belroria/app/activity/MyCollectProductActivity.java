@@ -79,15 +79,15 @@ public class MyCollectProductActivity extends BaseActivity implements ProductLis
         map.put("page", page + "");
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
                 goods_list.onRefreshComplete();
-                L.e("收藏列表fail:" + s);
+                L.e("收藏列表fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 goods_list.onRefreshComplete();
-                ProductListBean bean = new Gson().fromJson(s, ProductListBean.class);
+                ProductListBean bean = new Gson().fromJson(response, ProductListBean.class);
                 if (page == 1) {
                     listData = bean.getData();
                 } else {

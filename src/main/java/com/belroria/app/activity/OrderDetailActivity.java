@@ -242,13 +242,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String s) {
-                L.e("orderdetail_fail:" + s);
+            public void onFailure(String error) {
+                L.e("orderdetail_fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
-                orderDetailBean = new Gson().fromJson(s, OrderDetailBean.class);
+            public void onResponse(String response) {
+                orderDetailBean = new Gson().fromJson(response, OrderDetailBean.class);
                 // An error answer, such as for an unknown order, has no order in its data; the
                 // screen stays as it was.
                 if (orderDetailBean.getData() == null || orderDetailBean.getData().getOrder_info() == null) {
@@ -351,14 +351,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("id", id);
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String s) {
-                L.e("确认收货fail:" + s);
+            public void onFailure(String error) {
+                L.e("确认收货fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(OrderDetailActivity.this, "确认收货");
                     }else {
@@ -382,14 +382,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("order_id", id);
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String s) {
-                L.e("确认提货fail:" + s);
+            public void onFailure(String error) {
+                L.e("确认提货fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(OrderDetailActivity.this, "确认提货");
 
@@ -413,14 +413,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("id", id);
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String s) {
-                L.e("取消订单fail:" + s);
+            public void onFailure(String error) {
+                L.e("取消订单fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(OrderDetailActivity.this, "订单已取消");
 
@@ -445,14 +445,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("id", id);
         OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
-            public void onFailure(String s) {
-                L.e("删除订单fail:" + s);
+            public void onFailure(String error) {
+                L.e("删除订单fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(OrderDetailActivity.this, "订单已删除");
                         // The order is gone, so the screen closes.
