@@ -94,18 +94,18 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_like = (ImageView) findViewById(R.id.iv_like);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        btn_right = (Button) findViewById(R.id.btn_right);
+        nav_title = findViewById(R.id.nav_title);
+        iv_back = findViewById(R.id.iv_back);
+        iv_like = findViewById(R.id.iv_like);
+        iv_share = findViewById(R.id.iv_share);
+        btn_right = findViewById(R.id.btn_right);
         // An empty title falls back to the fixed heading.
         if (!title.equals("")){
             nav_title.setText(title);
         }else {
             nav_title.setText("详情");
         }
-        webview = (BridgeWebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         WebSettings mSettings = webview.getSettings();
         mSettings.setJavaScriptEnabled(true);
         mSettings.setSupportZoom(false);
@@ -141,25 +141,25 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 // is_point follows the icon's current state. Selected means already liked, so "2"
                 // removes the like; otherwise "1" adds it.
-                String islike = UrlManager.getInstance().userClick();
+                String url = UrlManager.getInstance().userClick();
                 HashMap<String,String> params = new HashMap<>();
                 params.put("id",id);
                 params.put("type","1");//1文章
                 params.put("is_point",iv_like.isSelected()?"2":"1");//1点赞，2取消
                 LogUtils.e(params.toString());
-                OkHttpUtils.getInstance().post(islike, params, new BaseListener() {
+                OkHttpUtils.getInstance().post(url, params, new BaseListener() {
                     @Override
-                    public void onFailure(String requestId) {
-                        LogUtils.e(requestId);
+                    public void onFailure(String error) {
+                        LogUtils.e(error);
                     }
 
                     @Override
-                    public void onResponse(String requestId) {
-                        LogUtils.e(requestId);
+                    public void onResponse(String response) {
+                        LogUtils.e(response);
                         try {
-                            JSONObject object = new JSONObject(requestId);
+                            JSONObject object = new JSONObject(response);
                             if (object.getInt("status")==1){
-                                LikeBean likeBean = new Gson().fromJson(requestId,LikeBean.class);
+                                LikeBean likeBean = new Gson().fromJson(response,LikeBean.class);
                                 // The icon flips only when the response's is_point is 1; any other
                                 // value leaves it unchanged.
                                 if (likeBean.getData().getIs_point()==1){
@@ -199,14 +199,14 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         map.put("id",id);
         OkHttpUtils.getInstance().post(aircle_share, map, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("aircle_share_fail:"+requestId);
+            public void onFailure(String error) {
+                L.e("aircle_share_fail:"+error);
             }
 
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1){
                         JSONObject obj = object.getJSONObject("data");
                         sharetitle = obj.getString("title");
@@ -235,10 +235,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         AlertDialog.Builder builder  = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.share_dialog_layout,null);
         builder.setView(view);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        LinearLayout wx_sharecode_ll = (LinearLayout) view.findViewById(R.id.wx_sharecode_ll);
-        LinearLayout wx_friend_ll = (LinearLayout) view.findViewById(R.id.wx_friend_ll);
-        LinearLayout wx_chat_ll = (LinearLayout) view.findViewById(R.id.wx_chat_ll);
+        TextView cancel = view.findViewById(R.id.cancel);
+        LinearLayout wx_sharecode_ll = view.findViewById(R.id.wx_sharecode_ll);
+        LinearLayout wx_friend_ll = view.findViewById(R.id.wx_friend_ll);
+        LinearLayout wx_chat_ll = view.findViewById(R.id.wx_chat_ll);
         cancel.setOnClickListener(this);
         // The share-code option is hidden, so only chat and timeline clicks reach onClick.
         wx_sharecode_ll.setVisibility(View.GONE);
@@ -340,13 +340,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         params.put("id",id);
         OkHttpUtils.getInstance().post(aircle_detail_url, params, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                L.e("aircle_detail_fail:"+requestId);
+            public void onFailure(String error) {
+                L.e("aircle_detail_fail:"+error);
             }
             @Override
-            public void onResponse(String requestId) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1){
                         String data = object.getString("data");
                         // data holds a URL for the WebView to load, not page content.
@@ -366,16 +366,16 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         params2.put("type","1");
         OkHttpUtils.getInstance().post(article_like, params2, new BaseListener() {
             @Override
-            public void onFailure(String requestId) {
-                LogUtils.e(requestId);
+            public void onFailure(String error) {
+                LogUtils.e(error);
             }
             @Override
-            public void onResponse(String requestId) {
-                LogUtils.e(requestId);
+            public void onResponse(String response) {
+                LogUtils.e(response);
                 try {
-                    JSONObject object = new JSONObject(requestId);
+                    JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1){
-                        LikeBean likeBean = new Gson().fromJson(requestId,LikeBean.class);
+                        LikeBean likeBean = new Gson().fromJson(response,LikeBean.class);
                         // Sets the icon directly from is_point (1 = liked), unlike the toggle in
                         // the click handler.
                         iv_like.setSelected(likeBean.getData().getIs_point()==1);

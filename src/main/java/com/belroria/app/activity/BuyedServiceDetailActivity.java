@@ -70,8 +70,8 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
         topbar=findViewById(R.id.topbar);
         // Top padding is the status bar height plus 5 px, so the bar sits below the status bar.
         topbar.setPadding(10,CommonMethod.getStatusBarHeight(this)+5,10,5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
         product_list = findViewById(R.id.product_list);
         pics_grid=findViewById(R.id.pics_grid);
         cancel_return = findViewById(R.id.cancel_return);
@@ -105,8 +105,8 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(String Response) {
-                setData(Response);
+            public void onResponse(String response) {
+                setData(response);
             }
         });
     }
@@ -129,7 +129,7 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
                 order_code.setText(obj.getString("order_sn") == null ? "订单编号：" : "订单编号：" + obj.getString("order_sn"));
                 // addtime is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
                 // 1500000000000.
-                order_time.setText("申请时间：" + CommonMethod.formatDate(Long.valueOf(obj.getLong("addtime")) * 1000, "yyyy-MM-dd HH:mm:ss"));
+                order_time.setText("申请时间：" + CommonMethod.formatDate(obj.getLong("addtime") * 1000, "yyyy-MM-dd HH:mm:ss"));
                 state.setText(obj.getString("status_desc") == null ? "" : obj.getString("status_desc"));
                 type.setText(obj.getString("type_desc") == null ? "" : obj.getString("type_desc"));
                 question_note.setText(obj.getString("reason") == null ? "" : obj.getString("reason"));
@@ -200,9 +200,9 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(Response);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 1) {
                         TShow.makeText(BuyedServiceDetailActivity.this, "取消成功");
                         getData();
@@ -256,8 +256,8 @@ public class BuyedServiceDetailActivity extends BaseActivity implements View.OnC
                 view = getLayoutInflater().inflate(R.layout.item_img_shaihaowu, viewGroup, false);
             }
 
-            ImageView image = (ImageView) AbViewHolder.get(view, R.id.iv_item_shaihaowu);
-            ImageView del = (ImageView) AbViewHolder.get(view, R.id.iv_item_del_shaihaowu);
+            ImageView image = AbViewHolder.get(view, R.id.iv_item_shaihaowu);
+            ImageView del = AbViewHolder.get(view, R.id.iv_item_del_shaihaowu);
             del.setVisibility(View.GONE);
             // Cells are square, imageWidth on each side.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageWidth);

@@ -75,7 +75,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private float start1_str;
     private float start2_str;
     private float start3_str;
-    private int isshoename;
+    private int hideUsername;
     private TextView product_title;
     private ImageView product_pic;
     private NoScrollGridView gv_img_act;
@@ -115,20 +115,20 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        btn_right = (Button) findViewById(R.id.btn_right);
-        cotent = (EditText) findViewById(R.id.cotent);
-        gv_img_act = (NoScrollGridView) findViewById(R.id.gv_img_act);
-        add_img = (ImageView) findViewById(R.id.add_img);
-        isshowName = (CheckBox) findViewById(R.id.isshowName);
-        start1 = (RatingBar) findViewById(R.id.start1);
-        start2 = (RatingBar) findViewById(R.id.start2);
-        start3 = (RatingBar) findViewById(R.id.start3);
-        product_title = (TextView) findViewById(R.id.product_title);
-        product_pic = (ImageView) findViewById(R.id.product_pic);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        btn_right = findViewById(R.id.btn_right);
+        cotent = findViewById(R.id.cotent);
+        gv_img_act = findViewById(R.id.gv_img_act);
+        add_img = findViewById(R.id.add_img);
+        isshowName = findViewById(R.id.isshowName);
+        start1 = findViewById(R.id.start1);
+        start2 = findViewById(R.id.start2);
+        start3 = findViewById(R.id.start3);
+        product_title = findViewById(R.id.product_title);
+        product_pic = findViewById(R.id.product_pic);
         nav_title.setText("评论");
         btn_right.setText("提交");
         Glide.with(this).load(pic).into(product_pic);
@@ -166,9 +166,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (isshowName.isChecked()) {
-            isshoename = 1;
+            hideUsername = 1;
         } else {
-            isshoename = 0;
+            hideUsername = 0;
         }
 
         start1_str = start1.getRating();
@@ -202,7 +202,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         params.put("goods_id", goodsId);
         params.put("content", content_str);
         // A checked box sends "1", otherwise "0".
-        params.put("hide_username", isshoename + "");
+        params.put("hide_username", hideUsername + "");
         // Ratings go out as float text, e.g. four stars becomes "4.0".
         params.put("goods_rank", start1_str + "");
         params.put("service_rank", start2_str + "");
@@ -265,9 +265,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void setimg() {
         SelectImageActivity.toMe(this, new SelectImageActivity.SelectImageListener() {
             @Override
-            public void selectSuccess(int i, List<String> list) {
-                if (i == 6) {
-                    MyTask myTask = new MyTask(list);
+            public void selectSuccess(int type, List<String> pathList) {
+                if (type == 6) {
+                    MyTask myTask = new MyTask(pathList);
                     myTask.start();
                 }
             }
@@ -329,8 +329,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 // false and the only route left is app settings. A plain denial does nothing until
                 // the next tap.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         // 提示用户去应用设置界面手动开启权限
                         showDialogTipUserGoToAppSettting();
                     }
@@ -540,15 +539,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_img_shaihaowu, parent, false);
             }
-            ImageView img = (ImageView) AbViewHolder.get(convertView, R.id.iv_item_shaihaowu);
-            ImageView delImg = (ImageView) AbViewHolder.get(convertView,
+            ImageView img = AbViewHolder.get(convertView, R.id.iv_item_shaihaowu);
+            ImageView delImg = AbViewHolder.get(convertView,
                     R.id.iv_item_del_shaihaowu);
             // Set on every bind so recycled views stay square at itemWidth.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
             img.setLayoutParams(params);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // The position just past the last photo is the "add" cell. 5 equals MAX_IMG_COUNT.
-            if (position == imgList.size() && imgList.size() != 5) {
+            // The position just past the last photo is the "add" cell.
+            if (position == imgList.size() && imgList.size() != MAX_IMG_COUNT) {
                 delImg.setVisibility(View.GONE);
                 img.setImageResource(R.mipmap.show_add);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);

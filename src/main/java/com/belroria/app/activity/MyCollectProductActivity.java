@@ -53,12 +53,12 @@ public class MyCollectProductActivity extends BaseActivity implements ProductLis
     private List<ProductListBean.DataBean> listData = new ArrayList<>();
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nodata = (TextView) findViewById(R.id.nodata);
-        goods_list = (PullListView) findViewById(R.id.goods_list);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        nodata = findViewById(R.id.nodata);
+        goods_list = findViewById(R.id.goods_list);
         nav_title.setText("我的收藏");
         goods_list.setonRefreshListener(this);
         adapter = new ProductListAdapter(this, this);
@@ -79,15 +79,15 @@ public class MyCollectProductActivity extends BaseActivity implements ProductLis
         map.put("page", page + "");
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
                 goods_list.onRefreshComplete();
-                L.e("收藏列表fail:" + s);
+                L.e("收藏列表fail:" + error);
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 goods_list.onRefreshComplete();
-                ProductListBean bean = new Gson().fromJson(s, ProductListBean.class);
+                ProductListBean bean = new Gson().fromJson(response, ProductListBean.class);
                 if (page == 1) {
                     listData = bean.getData();
                 } else {
@@ -104,8 +104,8 @@ public class MyCollectProductActivity extends BaseActivity implements ProductLis
     }
 
     @Override
-    public void itemClick(String uuid) {
-        ProductDetailActivity.tome(this, uuid);
+    public void itemClick(String goods_id) {
+        ProductDetailActivity.tome(this, goods_id);
     }
 
     @Override

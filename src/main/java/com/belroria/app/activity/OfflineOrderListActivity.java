@@ -80,15 +80,15 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // Adds the status bar height plus 5 px on top so the bar's content sits below the status
         // bar.
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        order_recylist = (RecyclerView) findViewById(R.id.order_recylist);
-        nodata_ll = (LinearLayout) findViewById(R.id.nodata_ll);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        tablayout = findViewById(R.id.tablayout);
+        order_recylist = findViewById(R.id.order_recylist);
+        nodata_ll = findViewById(R.id.nodata_ll);
 
         nav_title.setText("线下订单");
         for (int i=0;i<top_str.length;i++){
@@ -122,13 +122,13 @@ public class OfflineOrderListActivity extends BaseActivity implements TabLayout.
                     View childAt = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
                     int bottom = childAt.getBottom();
                     //控件的下边界
-                    int bottom1 = recyclerView.getBottom() - recyclerView.getPaddingBottom();
+                    int recyclerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
                     //指定位置的index值
                     int childAdapterPosition = recyclerView.getLayoutManager().getPosition(childAt);
                     /**
                      * 底部item的底边界值==控件的底边界值 && 最底部的adapter的index值==adapter的索引值的最大值
                      */
-                    if (bottom==bottom1 && childAdapterPosition==recyclerView.getLayoutManager().getItemCount()-1){
+                    if (bottom==recyclerBottom && childAdapterPosition==recyclerView.getLayoutManager().getItemCount()-1){
                         // page stays advanced even if the next response is empty or fails.
                         page ++ ;
                         getData();

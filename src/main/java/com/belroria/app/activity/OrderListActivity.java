@@ -96,13 +96,13 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 0);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        order_recylist = (RecyclerView) findViewById(R.id.order_recylist);
-        nodata_ll = (LinearLayout) findViewById(R.id.nodata_ll);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        tablayout = findViewById(R.id.tablayout);
+        order_recylist = findViewById(R.id.order_recylist);
+        nodata_ll = findViewById(R.id.nodata_ll);
         nav_title.setText("我的订单");
         for (int i = 0; i < top_str.length; i++) {
             tablayout.addTab(tablayout.newTab().setText(top_str[i]));
@@ -136,14 +136,14 @@ public class OrderListActivity extends BaseActivity implements TabLayout.OnTabSe
                 try {
                     //是否滑动到最后一个item
                     View view = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
-                    int a = view.getBottom();//获取最后一个item的底部距离顶端的距离
-                    int b = recyclerView.getBottom() - recyclerView.getPaddingBottom();//获取屏幕最底部距离顶端的距离
+                    int lastBottom = view.getBottom();//获取最后一个item的底部距离顶端的距离
+                    int recyclerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();//获取屏幕最底部距离顶端的距离
                     int lastPosition = recyclerView.getLayoutManager().getPosition(view);//获取最后一个可执行的item
                     // The next page loads only when the last child sits flush with the padded
                     // bottom edge and is also the final adapter item. For example, with 20 rows
                     // loaded, lastPosition must be 19. Each qualifying scroll event adds one to
                     // page.
-                    if (a == b && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {//true，可执行滑动到底部
+                    if (lastBottom == recyclerBottom && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {//true，可执行滑动到底部
                         page = page + 1;
                         getData();
                     }

@@ -179,31 +179,31 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @SuppressLint("JavascriptInterface")
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         // The top padding adds the status bar height plus 5 pixels, so the bar's content starts
         // below the status bar.
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        mWebview = (BridgeWebView) findViewById(R.id.mWebview);
-        shopcar = (TextView) findViewById(R.id.shopcar);
-        buy = (TextView) findViewById(R.id.buy);
-        share_buy = (TextView) findViewById(R.id.share_buy);
-        pintuanBuy = (TextView) findViewById(R.id.pintuan_buy);
-        chose_num_rl = (RelativeLayout) findViewById(R.id.chose_num_rl);
-        black_bg = (TextView) findViewById(R.id.black_bg);
-        goods_img = (ImageView) findViewById(R.id.goods_img);
-        close = (ImageView) findViewById(R.id.close);
-        goods_title = (TextView) findViewById(R.id.goods_title);
-        goods_price = (TextView) findViewById(R.id.goods_price);
-        product_num = (TextView) findViewById(R.id.product_num);
-        product_r = (LinearLayout) findViewById(R.id.product_r);
-        product_p = (LinearLayout) findViewById(R.id.product_p);
-        add_shopcar = (TextView) findViewById(R.id.add_shopcar);
-        buy_soon = (TextView) findViewById(R.id.buy_soon);
-        store_count = (TextView) findViewById(R.id.store_count);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        mWebview = findViewById(R.id.mWebview);
+        shopcar = findViewById(R.id.shopcar);
+        buy = findViewById(R.id.buy);
+        share_buy = findViewById(R.id.share_buy);
+        pintuanBuy = findViewById(R.id.pintuan_buy);
+        chose_num_rl = findViewById(R.id.chose_num_rl);
+        black_bg = findViewById(R.id.black_bg);
+        goods_img = findViewById(R.id.goods_img);
+        close = findViewById(R.id.close);
+        goods_title = findViewById(R.id.goods_title);
+        goods_price = findViewById(R.id.goods_price);
+        product_num = findViewById(R.id.product_num);
+        product_r = findViewById(R.id.product_r);
+        product_p = findViewById(R.id.product_p);
+        add_shopcar = findViewById(R.id.add_shopcar);
+        buy_soon = findViewById(R.id.buy_soon);
+        store_count = findViewById(R.id.store_count);
 
-        pinTuanRl = (RelativeLayout) findViewById(R.id.rl_goods_detail_pin_tuan);
+        pinTuanRl = findViewById(R.id.rl_goods_detail_pin_tuan);
 
         int[] size = CommonMethod.getScreenSize();
         // The number panel is two thirds of the screen height (1920 gives 1280) and is anchored
@@ -410,7 +410,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         pinTuanRl.setVisibility(isPinBuy ? View.VISIBLE : View.GONE);
                         if (isPinBuy) {
                             findViewById(R.id.tv_goods_detail_pin_tuan).setOnClickListener(ProductDetailActivity.this);
-                            TextView countTxt = (TextView) findViewById(R.id.tv_goods_detail_pin_tuan_count);
+                            TextView countTxt = findViewById(R.id.tv_goods_detail_pin_tuan_count);
                             int count = productDetailBean.getData().getNumber();
                             countTxt.setText(String.format("%d人正在拼团，快来参与吧", count));
                         }
@@ -639,19 +639,19 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.wx_friend_ll:
                 dialog.dismiss();
-                shareWeburl(1);
+                shareWeburl(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.wx_chat_ll:
                 dialog.dismiss();
-                shareWeburl(0);
+                shareWeburl(SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.img_friend_ll:
                 imgdialog.dismiss();
-                shareImg(1);
+                shareImg(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.img_chat_ll:
                 imgdialog.dismiss();
-                shareImg(0);
+                shareImg(SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.img_cancel:
                 imgdialog.dismiss();
@@ -799,14 +799,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // w holds the bitmap's height and h its width, so hh is 0.9 of the screen
-                        // width times height/width. For example, a 1000×2000 image on a 1080-pixel
-                        // screen gives ww = 972, h/w = 0.5 and hh = 1944. The view itself is given
-                        // the full phonewidth, not ww.
-                        double w = resource.getHeight();
-                        double h = resource.getWidth();
+                        // hh is 0.9 of the screen width times height/width. For example, a
+                        // 1000×2000 image on a 1080-pixel screen gives ww = 972, width/height = 0.5
+                        // and hh = 1944. The view itself is given the full phonewidth, not ww.
+                        double imgHeight = resource.getHeight();
+                        double imgWidth = resource.getWidth();
                         double ww = phonewidth * 0.9;
-                        int hh = (int) (ww / (h / w));
+                        int hh = (int) (ww / (imgWidth / imgHeight));
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(phonewidth, hh);
                         share_pic.setLayoutParams(params);
 
@@ -843,7 +842,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // it. Both sides must change together, or the casts below throw
                 // ClassCastException.
                 Object[] objects = (Object[]) msg.obj;
-                int p = (int) objects[1];
+                int scene = (int) objects[1];
                 //初始化WXWebpageObject对象
                 byte[] b = (byte[]) objects[0];
                 WXWebpageObject webpage = new WXWebpageObject();
@@ -858,14 +857,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = ShareUtils.buildTransaction("webpage");
                 req.message = msg2;
-                req.scene = p;
+                req.scene = scene;
                 //调用api接口发送数据到微信
                 MyApplication.api.sendReq(req);
             } else if (msg.what == 2) {
                 // For what == 2 the array is [bitmap, thumb bytes, scene], in the order shareImg
                 // fills it. Here the scene is at index 2, not 1.
                 Object[] objects = (Object[]) msg.obj;
-                int p = (int) objects[2];
+                int scene = (int) objects[2];
                 Bitmap bitmap = (Bitmap) objects[0];
                 //初始化WXImageObject对象
                 WXImageObject imageObject = new WXImageObject(bitmap);
@@ -879,7 +878,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = ShareUtils.buildTransaction("img");
                 req.message = msg2;
-                req.scene = p;
+                req.scene = scene;
                 //调用api接口发送数据到微信
                 MyApplication.api.sendReq(req);
             }
@@ -944,7 +943,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * so the picture is saved directly.
      */
     private void getpermision() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 showDialogTipUserRequestPermission();
@@ -985,7 +984,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321 && grantResults.length > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         showDialogTipUserGoToAppSettting();
@@ -1030,7 +1029,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // While the permission is still denied, the settings dialog is shown again after every
         // return from settings. It is dismissed only once the permission is granted.
         if (requestCode == 123) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
                 if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                     showDialogTipUserGoToAppSettting();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,14 +96,14 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
     }
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(10, CommonMethod.getStatusBarHeight(this) + 5, 10, 5);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        btn_left = (TextView) findViewById(R.id.btn_left);
-        nodata = (ImageView) findViewById(R.id.nodata);
-        goods_list = (PullListView) findViewById(R.id.goods_list);
-        iv_search = (ImageView) findViewById(R.id.iv_search);
-        et_search = (EditText) findViewById(R.id.et_search);
+        nav_title = findViewById(R.id.nav_title);
+        btn_left = findViewById(R.id.btn_left);
+        nodata = findViewById(R.id.nodata);
+        goods_list = findViewById(R.id.goods_list);
+        iv_search = findViewById(R.id.iv_search);
+        et_search = findViewById(R.id.et_search);
         // Opening with the id "search" puts focus on the search box right away.
         if (id.equals("search")) {
             et_search.setFocusable(true);
@@ -128,7 +129,7 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId 0 is IME_NULL, as from a hardware Enter key. 3 is IME_ACTION_SEARCH,
                 // as from the soft keyboard's search key, which comes with no key event.
-                if (actionId == 0 || actionId == 3) {
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     return toSearch();
                 }
                 return false;
