@@ -88,9 +88,9 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     TextView open_p;
     private String title;
     CustomMultiTypeAdapter mAdapter;
-    List<MyNewBean.DataBean> data_one = new ArrayList<>();
+    List<MyNewBean.DataBean> lastPage = new ArrayList<>();
     /**
-     * data holds every listed message in list order; data_one holds only the last fetched page.
+     * data holds every listed message in list order; lastPage holds only the last fetched page.
      */
     List<MyNewBean.DataBean> data = new ArrayList<>();
     private int per = 15;
@@ -103,7 +103,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     private boolean issocket = false;//是否是socket
     private boolean isfirst = true;//老师的课程状态聊天室，只让刷新一次
     private boolean isshow = false;//表情面板是否显示
-    private boolean isVisibe = false;//跑马灯是否显示
+    private boolean isMarqueeShown = false;//跑马灯是否显示
 
     /**
      * Gifts for the side list, capped at rightlistsize.
@@ -233,9 +233,9 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         //获得焦点
         input_my_follow.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing the input hides the emoji panel so the keyboard takes its place.
-                if (b) {
+                if (hasFocus) {
                     container.setVisibility(View.GONE);
 
 
@@ -332,12 +332,12 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     /**
      * 聊天列表内语音播放点击时改变 状态
      */
-    public void statechange(String id_, boolean state_) {
+    public void statechange(String voiceId, boolean playing) {
         // Marks one voice item as playing and read and every other item as not playing. The
         // refresh is posted to run after the current message rather than at once.
         for (int i = 0; i < data.size(); i++) {
-            if (id_.equals(data.get(i).getId())) {
-                data.get(i).setState(state_);
+            if (voiceId.equals(data.get(i).getId())) {
+                data.get(i).setState(playing);
                 data.get(i).setIs_read(1);
             } else {
                 data.get(i).setState(false);
@@ -401,11 +401,11 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
 
         // Tapping the current clip toggles it: paused resumes, playing pauses. Resuming goes
         // through play, which resets the player, so the clip starts again from the beginning.
-        boolean stopLastplay = isplaying_id.equals(id);
+        boolean sameClip = isplaying_id.equals(id);
 
         isplaying_id = id;
 
-        if (stopLastplay) {
+        if (sameClip) {
             if (isPause) {
                 statechange(isplaying_id, true);
                 play(url);
@@ -482,17 +482,17 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
             isplaying_id = "";
             setstateAllVoiceF();
         } else {
-            int speak = -1;
+            int finished = -1;
             for (int i = 0; i < data.size(); i++) {
                 L.e("calss:循环查找" + i);
                 if (isplaying_id.equals(data.get(i).getId())) {
                     data.get(i).setState(false);
                     L.e("calss:查找位置" + i);
-                    speak = i;
+                    finished = i;
                 }
-                // i > speak skips the item that just finished, which is found earlier in the same
+                // i > finished skips the item that just finished, which is found earlier in the same
                 // pass.
-                if (speak != -1 && i > speak && data.get(i).getType().equals("voice")) {
+                if (finished != -1 && i > finished && data.get(i).getType().equals("voice")) {
                     L.e("calss:下一个语音" + i);
                     if (data.get(i).getIs_read() == 0) {
                         L.e("calss:下一个语音未读——播放");
@@ -545,24 +545,23 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 //调用获取数据接口的回调
                 refresh_my_follow.dismissSwipeRefresh();
                 refresh_my_follow.getMoreDataFinish();
-                MyNewBean mCarInfoBeanBeans = new Gson().fromJson(response, MyNewBean.class);
-                data_one = mCarInfoBeanBeans.getData();
+                lastPage = new Gson().fromJson(response, MyNewBean.class).getData();
                 // For a live course, pulling down fetches older messages, so the new page goes
                 // before what data already holds, keeping data in the same order as the list; a
                 // later page is reversed, as setData puts its rows on top one by one.
                 if (state.equals("1")) {
                     List<MyNewBean.DataBean> temp = new ArrayList<>();
-                    temp.addAll(data_one);
+                    temp.addAll(lastPage);
                     if (page != 1) Collections.reverse(temp);
                     temp.addAll(data);
                     data.clear();
                     data.addAll(temp);
 
                 } else {
-                    data.addAll(data_one);
+                    data.addAll(lastPage);
                 }
 
-                setData(data_one);
+                setData(lastPage);
             }
         });
     }
@@ -711,19 +710,19 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         // The send counts as a gift only when the trimmed input is no longer than all emoji text
         // picked since the last send. For example, 6 emoji characters picked and an 8-character
         // input means text was typed as well, so it goes as a plain comment.
-        if (input.length() > inputEmojilength.length()) {
+        if (input.length() > pickedEmoji.length()) {
             ishadgift = false;
         } else {
             ishadgift = true;
         }
         // Picked emoji text is dropped after each send so the next comparison starts from zero.
         // Deleting an emoji from the field does not shorten this record.
-        inputEmojilength = "";
+        pickedEmoji = "";
         send();
     }
 
     private boolean ishadgift = false;
-    private String inputEmojilength = "";//所有表情
+    private String pickedEmoji = "";//所有表情
 
 
     /**
@@ -809,13 +808,13 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 JsonReader jsonReader = new JsonReader(new StringReader(json));
                 jsonReader.setLenient(true);
 
-                List<MyNewBean.DataBean> dates = new ArrayList<>();
-                MyNewBean.DataBean temp = new Gson().fromJson(json, MyNewBean.DataBean.class);
-                dates.add(temp);
+                List<MyNewBean.DataBean> received = new ArrayList<>();
+                MyNewBean.DataBean message = new Gson().fromJson(json, MyNewBean.DataBean.class);
+                received.add(message);
 
                 // data keeps every message, so voice lookups by id and the auto-play chain include
                 // socket messages too.
-                data.add(temp);
+                data.add(message);
 
                 // This is checked before setData adds the row, so it reflects where the user was.
                 if (refresh_my_follow.isVisBottom()) {
@@ -827,19 +826,19 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
 
                 // Clearing state makes setData append this message at the bottom instead of using
                 // addToTop; it is restored afterwards, so paging goes on as before.
-                String live = state;
+                String savedState = state;
                 state = "";
-                setData(dates);
-                state = live;
+                setData(received);
+                state = savedState;
             }
             if (msg.what == 3) {
                 gift_show.setVisibility(View.GONE);
             }
             if (msg.what == 4) {
                 // The gift marquee becomes visible on the first gift and then stays visible.
-                if (!isVisibe) {
+                if (!isMarqueeShown) {
                     txt_rl.setVisibility(View.VISIBLE);
-                    isVisibe = true;
+                    isMarqueeShown = true;
                 }
                 String json = ((String) msg.obj).replace("&quot;", "\"");
                 JSONObject jsonObject;
@@ -930,7 +929,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onEmojiClick(Emoji emoji) {
         if (emoji != null) {
-            inputEmojilength += emoji.getContent();
+            pickedEmoji += emoji.getContent();
             int index = input_my_follow.getSelectionStart();
             Editable editable = input_my_follow.getEditableText();
             // With no cursor position the emoji is appended. Afterwards the field is re-rendered
