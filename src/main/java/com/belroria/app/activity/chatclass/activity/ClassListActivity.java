@@ -136,8 +136,8 @@ public class ClassListActivity extends BaseActivity {
     private void getdata() {
         Map<String,String> map=new HashMap<>();
         map.put("page",""+page);
-        String classList = UrlManager.getInstance().getClassList();
-        OkHttpUtils.getInstance().post(classList, map, new BaseListener() {
+        String url = UrlManager.getInstance().getClassList();
+        OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
             public void onFailure(String errorMsg) {
                 L.e("课程列表fail:"+errorMsg);

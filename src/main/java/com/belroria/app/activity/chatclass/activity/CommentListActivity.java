@@ -138,11 +138,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     private boolean loading=false;
     private void getData() {
         Map<String,String> map=new HashMap<>();
-        String classComment = UrlManager.getInstance().getClassComment();
+        String url = UrlManager.getInstance().getClassComment();
         map.put("page",page+"");
         map.put("per",per+"");
         map.put("course_id",id);
-        OkHttpUtils.getInstance().post(classComment, map, new BaseListener() {
+        OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
             public void onFailure(String errorMsg) {
                 L.e("评论列表获取fail:"+errorMsg);
@@ -161,11 +161,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     data.clear();
                 }
                 Gson gson=new Gson();
-                MyNewBean followBean = gson.fromJson(response, MyNewBean.class);
-                List<MyNewBean.DataBean> data1 = followBean.getData();
+                MyNewBean commentPage = gson.fromJson(response, MyNewBean.class);
+                List<MyNewBean.DataBean> pageComments = commentPage.getData();
                 // Only a non-empty page is appended and re-enables paging.
-                if (data1.size()>0){
-                    data.addAll(data1);
+                if (pageComments.size()>0){
+                    data.addAll(pageComments);
                     adapter.setData(data);
                     nomore.setVisibility(View.GONE);
                     loading=false;
@@ -189,9 +189,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     }
 
      void send() {
-        String conten = input_my_follow.getText().toString().trim();
+        String content = input_my_follow.getText().toString().trim();
         // The text is trimmed first, so whitespace-only input counts as empty.
-        if (conten.length() == 0) {
+        if (content.length() == 0) {
             Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -205,7 +205,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         map.put("page",page+"");
         map.put("per",per+"");
         map.put("course_id",id);
-        map.put("content",conten);
+        map.put("content",content);
         OkHttpUtils.getInstance().post(url, map, new BaseListener() {
             @Override
             public void onFailure(String errorMsg) {

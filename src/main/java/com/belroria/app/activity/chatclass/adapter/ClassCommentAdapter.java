@@ -45,8 +45,8 @@ public class ClassCommentAdapter extends RecyclerView.Adapter {
         ((ClassCommentViewHolder) holder).name.setText(data.get(position).getUserid());
         // addtime is a decimal string of seconds; times 1000 gives milliseconds, e.g. "1500"
         // becomes 1500000. A null or non-numeric value throws NumberFormatException.
-        long time_ = Long.valueOf(data.get(position).getAddtime()) * 1000;
-        ((ClassCommentViewHolder) holder).time.setText(CommonMethod.formatDate(time_, "yyyy-MM-dd HH:mm:ss"));
+        long millis = Long.valueOf(data.get(position).getAddtime()) * 1000;
+        ((ClassCommentViewHolder) holder).time.setText(CommonMethod.formatDate(millis, "yyyy-MM-dd HH:mm:ss"));
         ((ClassCommentViewHolder) holder).name.setText(data.get(position).getName());
         Glide.with(context).load(data.get(position).getAvatar()).into(((ClassCommentViewHolder) holder).head_img);
     }

@@ -38,10 +38,10 @@ public class PreViewImgActivity extends FragmentActivity {
     /**
      * data must be an ArrayList, because the cast to ArrayList fails for any other List type.
      */
-    public static void toMe(Context context, List<String> data, int i) {
+    public static void toMe(Context context, List<String> data, int position) {
         Intent intent = new Intent(context, PreViewImgActivity.class);
         intent.putStringArrayListExtra("data", (ArrayList<String>) data);
-        intent.putExtra("item", i);
+        intent.putExtra("item", position);
         context.startActivity(intent);
     }
     @Override

@@ -90,9 +90,9 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
                 // full-screen video.
                 voiceClick.stopVoice();
                 Object[] tag = (Object[]) v.getTag();
-                String msg = (String)tag[0];
+                String path = (String)tag[0];
                 String  videoId = (String)tag[1];
-                FullScreenVideoPlayActivity.toFullScreenVideoPlayActivity(itemView.getContext(),msg,videoId);
+                FullScreenVideoPlayActivity.toFullScreenVideoPlayActivity(itemView.getContext(),path,videoId);
             }
         });
 
@@ -160,10 +160,10 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what==2){
-                Object[] bitmap1 = (Object[]) msg.obj;
-                ImageView image =(ImageView) bitmap1[1];
-                Bitmap bitmap = (Bitmap) bitmap1[0];
-                if (bitmap != null && bitmap1[2].equals(((Object[]) start_img.getTag())[0]))
+                Object[] result = (Object[]) msg.obj;
+                ImageView image =(ImageView) result[1];
+                Bitmap bitmap = (Bitmap) result[0];
+                if (bitmap != null && result[2].equals(((Object[]) start_img.getTag())[0]))
                     image.setImageBitmap(bitmap);
             }
             // Returning false lets the Handler's own handleMessage run after this callback.

@@ -96,13 +96,13 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
         // Width is 160 plus 1.5 per unit of duration, truncated, and capped at 500, with height
         // 80. For example, duration 60 gives 250, 7 gives 170, and 300 gives 610, which is capped
         // to 500.
-        int w_w = 160 + (int) (Double.valueOf(msg.getDuration()) * 1.5);
-        L.e("w_w:"+w_w);
+        int width = 160 + (int) (Double.valueOf(msg.getDuration()) * 1.5);
+        L.e("width:"+width);
         LinearLayout.LayoutParams linearParams;
-        if (w_w>500) {
+        if (width>500) {
             linearParams = new LinearLayout.LayoutParams(500, 80);
         } else {
-            linearParams = new LinearLayout.LayoutParams(w_w, 80);
+            linearParams = new LinearLayout.LayoutParams(width, 80);
         }
         paly_voice.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
 //        根据播放状态自动播放
@@ -111,7 +111,7 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
             L.e("calss:根据状态自动播放");
             final String content = msg.getContent();
             //修改is_read的状态
-            Setread(msg.getCourse_id(),msg.getId());
+            setRead(msg.getCourse_id(),msg.getId());
             voiceClick.voiceShow(content,msg.getId(),play_v,play_v_img,false);
         }
 
@@ -130,7 +130,7 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
                 boolean hasread_state=true;
                 if (msg.getIs_read()==0){
                     hasread_state=false;
-                    Setread(msg.getCourse_id(),msg.getId());
+                    setRead(msg.getCourse_id(),msg.getId());
                 }
                voiceClick.voiceShow(content,msg.getId(),customView,playimg,hasread_state);
 
@@ -139,12 +139,12 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
     }
 
     //            修改is_read的状态
-    private void Setread(String course_id, String content_id) {
+    private void setRead(String course_id, String content_id) {
         Map<String, String> params = new HashMap<>();
-        String is_read = UrlManager.getInstance().setIs_read();
+        String url = UrlManager.getInstance().setIs_read();
         params.put("course_id", course_id);
         params.put("content_id", content_id);
-        OkHttpUtils.getInstance().post(is_read, params, new BaseListener() {
+        OkHttpUtils.getInstance().post(url, params, new BaseListener() {
             @Override
             public void onFailure(String msg) {
                 L.e("课程消息已读fail:" + msg);
