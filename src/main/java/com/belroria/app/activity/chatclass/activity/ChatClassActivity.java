@@ -149,22 +149,22 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     String userid = "";
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 10);
-        new_message = (TextView) findViewById(R.id.new_message);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        title_state = (TextView) findViewById(R.id.title_state);
-        btn_left = (Button) findViewById(R.id.btn_left);
-        refresh_my_follow = (RefreshRecyclerView) findViewById(R.id.refresh_my_follow);
-        message_txt = (TextView) findViewById(R.id.message_txt);
-        input_my_follow = (EditText) findViewById(R.id.input_my_follow);
-        send_my_follow = (TextView) findViewById(R.id.send_my_follow);
-        open_p = (TextView) findViewById(R.id.open_p);
-        face = (TextView) findViewById(R.id.face);
-        container = (FrameLayout) findViewById(R.id.container);
-        float_list = (RecyclerView) findViewById(R.id.float_list);
-        gift_show = (TextView) findViewById(R.id.gift_show);
-        txt_rl = (RelativeLayout) findViewById(R.id.txt_rl);
+        new_message = findViewById(R.id.new_message);
+        nav_title = findViewById(R.id.nav_title);
+        title_state = findViewById(R.id.title_state);
+        btn_left = findViewById(R.id.btn_left);
+        refresh_my_follow = findViewById(R.id.refresh_my_follow);
+        message_txt = findViewById(R.id.message_txt);
+        input_my_follow = findViewById(R.id.input_my_follow);
+        send_my_follow = findViewById(R.id.send_my_follow);
+        open_p = findViewById(R.id.open_p);
+        face = findViewById(R.id.face);
+        container = findViewById(R.id.container);
+        float_list = findViewById(R.id.float_list);
+        gift_show = findViewById(R.id.gift_show);
+        txt_rl = findViewById(R.id.txt_rl);
 
 
         Intent intent = getIntent();

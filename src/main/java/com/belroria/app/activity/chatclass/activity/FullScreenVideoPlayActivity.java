@@ -43,7 +43,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity implements JCVideo
         topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this)+5, 0, 10);
         jcVideoPlayer = findViewById(R.id.jcvideoplayer);
-        back = (ImageView) findViewById(R.id.back_video);
+        back = findViewById(R.id.back_video);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

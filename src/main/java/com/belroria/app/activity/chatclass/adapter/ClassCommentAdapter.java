@@ -61,10 +61,10 @@ public class ClassCommentAdapter extends RecyclerView.Adapter {
         private TextView time;
         public ClassCommentViewHolder(View view) {
             super(view);
-            head_img=(CircleImageView)view.findViewById(R.id.head_img);
-            comment_content=(TextView)view.findViewById(R.id.comment_content);
-            name=(TextView)view.findViewById(R.id.name);
-            time=(TextView)view.findViewById(R.id.time);
+            head_img=view.findViewById(R.id.head_img);
+            comment_content=view.findViewById(R.id.comment_content);
+            name=view.findViewById(R.id.name);
+            time=view.findViewById(R.id.time);
         }
     }
     /**

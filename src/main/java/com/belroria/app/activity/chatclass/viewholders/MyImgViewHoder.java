@@ -38,11 +38,11 @@ public class MyImgViewHoder extends BaseViewHolder<MyNewBean.DataBean> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        name = (TextView) itemView.findViewById(R.id.name);
-        addtime = (TextView) itemView.findViewById(R.id.addtime);
+        name = itemView.findViewById(R.id.name);
+        addtime = itemView.findViewById(R.id.addtime);
 
-        img_item_my_news = (ImageView) findViewById(R.id.img_item_my_news);
-        hyt_img = (CircleImageView) findViewById(R.id.hyt_img);
+        img_item_my_news = findViewById(R.id.img_item_my_news);
+        hyt_img = findViewById(R.id.hyt_img);
 
     }
 

@@ -32,10 +32,10 @@ public class MyTxtViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        text_item_my_news = (TextView) itemView.findViewById(R.id.text_item_my_news);
-        hyt_img = (CircleImageView) itemView.findViewById(R.id.hyt_img);
-        name = (TextView) itemView.findViewById(R.id.name);
-        time = (TextView) itemView.findViewById(R.id.time);
+        text_item_my_news = itemView.findViewById(R.id.text_item_my_news);
+        hyt_img = itemView.findViewById(R.id.hyt_img);
+        name = itemView.findViewById(R.id.name);
+        time = itemView.findViewById(R.id.time);
 
     }
 

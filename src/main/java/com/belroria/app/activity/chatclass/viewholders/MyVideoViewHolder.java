@@ -49,14 +49,14 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        name = (TextView) itemView.findViewById(R.id.name);
-        addtime = (TextView) itemView.findViewById(R.id.addtime);
+        name = itemView.findViewById(R.id.name);
+        addtime = itemView.findViewById(R.id.addtime);
 
-        img = (ImageView) itemView.findViewById(R.id.img);
-        start_img = (ImageView) itemView.findViewById(R.id.start_img);
-        hyt_img = (CircleImageView) itemView.findViewById(R.id.hyt_img);
-        jcVideoPlayer= (JCVideoPlayer) itemView.findViewById(R.id.video);
-        video_time = (TextView) itemView.findViewById(R.id.video_time);
+        img = itemView.findViewById(R.id.img);
+        start_img = itemView.findViewById(R.id.start_img);
+        hyt_img = itemView.findViewById(R.id.hyt_img);
+        jcVideoPlayer= itemView.findViewById(R.id.video);
+        video_time = itemView.findViewById(R.id.video_time);
     }
 
     @Override

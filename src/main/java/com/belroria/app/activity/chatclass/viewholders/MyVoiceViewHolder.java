@@ -47,16 +47,16 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        play_v_img=(ImageView)findViewById(R.id.play_v_img);
-        name = (TextView) itemView.findViewById(R.id.name);
-        addtime = (TextView) itemView.findViewById(R.id.addtime);
+        play_v_img=findViewById(R.id.play_v_img);
+        name = itemView.findViewById(R.id.name);
+        addtime = itemView.findViewById(R.id.addtime);
 
-        paly_voice = (RelativeLayout) itemView.findViewById(R.id.paly_voice);
-        play_v = (CustomView) findViewById(R.id.play_v);
-        read_state = (ImageView) findViewById(R.id.read_state);
-        time = (TextView) itemView.findViewById(R.id.time);
-        hyt_img = (CircleImageView) itemView.findViewById(R.id.hyt_img);
-        voice_loadp = (ProgressBar) itemView.findViewById(R.id.voice_loadp);
+        paly_voice = itemView.findViewById(R.id.paly_voice);
+        play_v = findViewById(R.id.play_v);
+        read_state = findViewById(R.id.read_state);
+        time = itemView.findViewById(R.id.time);
+        hyt_img = itemView.findViewById(R.id.hyt_img);
+        voice_loadp = itemView.findViewById(R.id.voice_loadp);
 
     }
 
