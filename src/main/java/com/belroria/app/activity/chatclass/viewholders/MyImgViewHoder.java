@@ -61,8 +61,7 @@ public class MyImgViewHoder extends BaseViewHolder<MyNewBean.DataBean> {
         Glide.with(itemView.getContext()).load(msg.getHost().getAvatar()).into(hyt_img);
         // The layout root must be a LinearLayout or this cast throws. Gravity is set on every bind
         // because the holder is recycled.
-        LinearLayout linearLayout=(LinearLayout)itemView;
-        linearLayout.setGravity(Gravity.LEFT);
+        ((LinearLayout) itemView).setGravity(Gravity.LEFT);
         //进来添加图片
         Glide.with(itemView.getContext()).load(msg.getContent()).into(img_item_my_news);
 

@@ -52,8 +52,7 @@ public class MyTxtViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
         //进来添加图片
         Glide.with(itemView.getContext()).load(msg.getHost().getAvatar()).into(hyt_img);
         // The layout root must be a LinearLayout or this cast throws.
-        final LinearLayout linearLayout=(LinearLayout)itemView;
-        linearLayout.setGravity(Gravity.LEFT);
+        ((LinearLayout) itemView).setGravity(Gravity.LEFT);
 
         // An IOException from emoji handling is only logged. The name, time and avatar have
         // already been set, so the row still shows.

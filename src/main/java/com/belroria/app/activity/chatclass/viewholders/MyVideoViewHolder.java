@@ -66,8 +66,7 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
         Long time = Long.valueOf(msg.getAddtime()) * 1000;
         addtime.setText(CommonMethod.formatDate(time, "yyyy-MM-dd HH:mm:ss"));
         Glide.with(itemView.getContext()).load(msg.getHost().getAvatar()).into(hyt_img);
-        LinearLayout linearLayout=(LinearLayout)itemView;
-        linearLayout.setGravity(Gravity.LEFT);
+        ((LinearLayout) itemView).setGravity(Gravity.LEFT);
         // The thumbnail and duration come from info only when info is present. img is also filled
         // later by createVideoThumbnail.
         if (msg.getInfo()!=null){

@@ -73,8 +73,7 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
         Long addtimeLong = Long.valueOf(msg.getAddtime()) * 1000;
         addtime.setText(CommonMethod.formatDate(addtimeLong, "yyyy-MM-dd HH:mm:ss"));
         Glide.with(itemView.getContext()).load(msg.getHost().getAvatar()).into(hyt_img);
-        LinearLayout linearLayout=(LinearLayout)itemView;
-        linearLayout.setGravity(Gravity.LEFT);
+        ((LinearLayout) itemView).setGravity(Gravity.LEFT);
         //播放时间
         Double duration = Double.valueOf(msg.getDuration());
         DecimalFormat df = new DecimalFormat("######0");
