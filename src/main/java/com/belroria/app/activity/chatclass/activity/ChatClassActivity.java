@@ -108,7 +108,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     /**
      * Gifts for the side list, capped at rightlistsize.
      */
-    private LinkedList<MyNewBean.DataBean> listdata;//循环播放数据
+    private LinkedList<MyNewBean.DataBean> gifts;//循环播放数据
 
     public static int rightlistsize = 30;
     private RecyclerView float_list;
@@ -227,7 +227,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         float_list.setLayoutManager(new LinearLayoutManager(this));
         floatListAdapter = new FloatListAdapter(this);
         float_list.setAdapter(floatListAdapter);
-        listdata = new LinkedList<>();
+        gifts = new LinkedList<>();
 
 
         //获得焦点
@@ -566,43 +566,43 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setData(final List<MyNewBean.DataBean> listdata) {
+    private void setData(final List<MyNewBean.DataBean> messages) {
         // View types 0 text, 1 voice, 2 video and 3 picture must match the factory switch in
         // initRefresh. Items of any other type are left out of the adapter but stay in data and
         // are still counted in scrollCount.
-        for (int i = 0; i < listdata.size(); i++) {
-            if (listdata.get(i).getType().equals("text")) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getType().equals("text")) {
                 // Later pages of a live course go to the top; everything else, including any first
                 // page, is appended.
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 0);
+                    mAdapter.addToTop(messages.get(i), 0);
                 } else {
-                    mAdapter.add(listdata.get(i), 0);
+                    mAdapter.add(messages.get(i), 0);
                 }
-            } else if (listdata.get(i).getType().equals("voice")) {
+            } else if (messages.get(i).getType().equals("voice")) {
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 1);
+                    mAdapter.addToTop(messages.get(i), 1);
                 } else {
-                    mAdapter.add(listdata.get(i), 1);
+                    mAdapter.add(messages.get(i), 1);
                 }
-            } else if (listdata.get(i).getType().equals("video")) {
+            } else if (messages.get(i).getType().equals("video")) {
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 2);
+                    mAdapter.addToTop(messages.get(i), 2);
                 } else {
-                    mAdapter.add(listdata.get(i), 2);
+                    mAdapter.add(messages.get(i), 2);
                 }
-            } else if (listdata.get(i).getType().equals("picture")) {
+            } else if (messages.get(i).getType().equals("picture")) {
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 3);
+                    mAdapter.addToTop(messages.get(i), 3);
                 } else {
-                    mAdapter.add(listdata.get(i), 3);
+                    mAdapter.add(messages.get(i), 3);
                 }
             }
 
         }
         // scrollCount starts at -1, so it is the index of the last item: after a first page of 15
         // it is 14, and after one socket message it is 15.
-        scrollCount += listdata.size();
+        scrollCount += messages.size();
 
         message_txt.setVisibility(View.GONE);
         refresh_my_follow.setVisibility(View.VISIBLE);
@@ -850,14 +850,14 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                     MyNewBean.DataBean dataBean = new MyNewBean.DataBean();
                     dataBean.setAvatar(avatar);
                     dataBean.setContent(content);
-                    listdata.add(dataBean);
+                    gifts.add(dataBean);
                     // Only the newest rightlistsize gifts are kept: the 31st gift drops the
                     // oldest, leaving 30.
-                    if (listdata.size() > rightlistsize) {
-                        listdata.removeFirst();
+                    if (gifts.size() > rightlistsize) {
+                        gifts.removeFirst();
                     }
-                    floatListAdapter.addData(listdata);
-                    float_list.scrollToPosition(listdata.size() - 1);
+                    floatListAdapter.addData(gifts);
+                    float_list.scrollToPosition(gifts.size() - 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
