@@ -162,7 +162,7 @@ public class MyVoiceViewHolder extends BaseViewHolder<MyNewBean.DataBean> {
      * halts any current playback.
      */
     public interface VoiceClick{
-        void voiceShow(String filePath,String id,final CustomView custom_view,final ImageView close_img,boolean hasread);
+        void voiceShow(String filePath,String id,final CustomView custom_view,final ImageView voice_img,boolean hasread);
         void stopVoice();
     }
 }
