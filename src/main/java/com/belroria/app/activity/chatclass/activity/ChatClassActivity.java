@@ -88,9 +88,9 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     TextView open_p;
     private String title;
     CustomMultiTypeAdapter mAdapter;
-    List<MyNewBean.DataBean> data_one = new ArrayList<>();
+    List<MyNewBean.DataBean> lastPage = new ArrayList<>();
     /**
-     * data holds every listed message in list order; data_one holds only the last fetched page.
+     * data holds every listed message in list order; lastPage holds only the last fetched page.
      */
     List<MyNewBean.DataBean> data = new ArrayList<>();
     private int per = 15;
@@ -103,12 +103,12 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     private boolean issocket = false;//是否是socket
     private boolean isfirst = true;//老师的课程状态聊天室，只让刷新一次
     private boolean isshow = false;//表情面板是否显示
-    private boolean isVisibe = false;//跑马灯是否显示
+    private boolean isMarqueeShown = false;//跑马灯是否显示
 
     /**
      * Gifts for the side list, capped at rightlistsize.
      */
-    private LinkedList<MyNewBean.DataBean> listdata;//循环播放数据
+    private LinkedList<MyNewBean.DataBean> gifts;//循环播放数据
 
     public static int rightlistsize = 30;
     private RecyclerView float_list;
@@ -149,22 +149,22 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     String userid = "";
 
     private void initView() {
-        topbar = (LinearLayout) findViewById(R.id.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setPadding(0, CommonMethod.getStatusBarHeight(this) + 5, 0, 10);
-        new_message = (TextView) findViewById(R.id.new_message);
-        nav_title = (TextView) findViewById(R.id.nav_title);
-        title_state = (TextView) findViewById(R.id.title_state);
-        btn_left = (Button) findViewById(R.id.btn_left);
-        refresh_my_follow = (RefreshRecyclerView) findViewById(R.id.refresh_my_follow);
-        message_txt = (TextView) findViewById(R.id.message_txt);
-        input_my_follow = (EditText) findViewById(R.id.input_my_follow);
-        send_my_follow = (TextView) findViewById(R.id.send_my_follow);
-        open_p = (TextView) findViewById(R.id.open_p);
-        face = (TextView) findViewById(R.id.face);
-        container = (FrameLayout) findViewById(R.id.container);
-        float_list = (RecyclerView) findViewById(R.id.float_list);
-        gift_show = (TextView) findViewById(R.id.gift_show);
-        txt_rl = (RelativeLayout) findViewById(R.id.txt_rl);
+        new_message = findViewById(R.id.new_message);
+        nav_title = findViewById(R.id.nav_title);
+        title_state = findViewById(R.id.title_state);
+        btn_left = findViewById(R.id.btn_left);
+        refresh_my_follow = findViewById(R.id.refresh_my_follow);
+        message_txt = findViewById(R.id.message_txt);
+        input_my_follow = findViewById(R.id.input_my_follow);
+        send_my_follow = findViewById(R.id.send_my_follow);
+        open_p = findViewById(R.id.open_p);
+        face = findViewById(R.id.face);
+        container = findViewById(R.id.container);
+        float_list = findViewById(R.id.float_list);
+        gift_show = findViewById(R.id.gift_show);
+        txt_rl = findViewById(R.id.txt_rl);
 
 
         Intent intent = getIntent();
@@ -227,15 +227,15 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         float_list.setLayoutManager(new LinearLayoutManager(this));
         floatListAdapter = new FloatListAdapter(this);
         float_list.setAdapter(floatListAdapter);
-        listdata = new LinkedList<>();
+        gifts = new LinkedList<>();
 
 
         //获得焦点
         input_my_follow.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing the input hides the emoji panel so the keyboard takes its place.
-                if (b) {
+                if (hasFocus) {
                     container.setVisibility(View.GONE);
 
 
@@ -332,12 +332,12 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     /**
      * 聊天列表内语音播放点击时改变 状态
      */
-    public void statechange(String id_, boolean state_) {
+    public void statechange(String voiceId, boolean playing) {
         // Marks one voice item as playing and read and every other item as not playing. The
         // refresh is posted to run after the current message rather than at once.
         for (int i = 0; i < data.size(); i++) {
-            if (id_.equals(data.get(i).getId())) {
-                data.get(i).setState(state_);
+            if (voiceId.equals(data.get(i).getId())) {
+                data.get(i).setState(playing);
                 data.get(i).setIs_read(1);
             } else {
                 data.get(i).setState(false);
@@ -401,11 +401,11 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
 
         // Tapping the current clip toggles it: paused resumes, playing pauses. Resuming goes
         // through play, which resets the player, so the clip starts again from the beginning.
-        boolean stopLastplay = isplaying_id.equals(id);
+        boolean sameClip = isplaying_id.equals(id);
 
         isplaying_id = id;
 
-        if (stopLastplay) {
+        if (sameClip) {
             if (isPause) {
                 statechange(isplaying_id, true);
                 play(url);
@@ -482,17 +482,17 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
             isplaying_id = "";
             setstateAllVoiceF();
         } else {
-            int speak = -1;
+            int finished = -1;
             for (int i = 0; i < data.size(); i++) {
                 L.e("calss:循环查找" + i);
                 if (isplaying_id.equals(data.get(i).getId())) {
                     data.get(i).setState(false);
                     L.e("calss:查找位置" + i);
-                    speak = i;
+                    finished = i;
                 }
-                // i > speak skips the item that just finished, which is found earlier in the same
+                // i > finished skips the item that just finished, which is found earlier in the same
                 // pass.
-                if (speak != -1 && i > speak && data.get(i).getType().equals("voice")) {
+                if (finished != -1 && i > finished && data.get(i).getType().equals("voice")) {
                     L.e("calss:下一个语音" + i);
                     if (data.get(i).getIs_read() == 0) {
                         L.e("calss:下一个语音未读——播放");
@@ -545,65 +545,64 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 //调用获取数据接口的回调
                 refresh_my_follow.dismissSwipeRefresh();
                 refresh_my_follow.getMoreDataFinish();
-                MyNewBean mCarInfoBeanBeans = new Gson().fromJson(response, MyNewBean.class);
-                data_one = mCarInfoBeanBeans.getData();
+                lastPage = new Gson().fromJson(response, MyNewBean.class).getData();
                 // For a live course, pulling down fetches older messages, so the new page goes
                 // before what data already holds, keeping data in the same order as the list; a
                 // later page is reversed, as setData puts its rows on top one by one.
                 if (state.equals("1")) {
                     List<MyNewBean.DataBean> temp = new ArrayList<>();
-                    temp.addAll(data_one);
+                    temp.addAll(lastPage);
                     if (page != 1) Collections.reverse(temp);
                     temp.addAll(data);
                     data.clear();
                     data.addAll(temp);
 
                 } else {
-                    data.addAll(data_one);
+                    data.addAll(lastPage);
                 }
 
-                setData(data_one);
+                setData(lastPage);
             }
         });
     }
 
-    private void setData(final List<MyNewBean.DataBean> listdata) {
+    private void setData(final List<MyNewBean.DataBean> messages) {
         // View types 0 text, 1 voice, 2 video and 3 picture must match the factory switch in
         // initRefresh. Items of any other type are left out of the adapter but stay in data and
         // are still counted in scrollCount.
-        for (int i = 0; i < listdata.size(); i++) {
-            if (listdata.get(i).getType().equals("text")) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getType().equals("text")) {
                 // Later pages of a live course go to the top; everything else, including any first
                 // page, is appended.
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 0);
+                    mAdapter.addToTop(messages.get(i), 0);
                 } else {
-                    mAdapter.add(listdata.get(i), 0);
+                    mAdapter.add(messages.get(i), 0);
                 }
-            } else if (listdata.get(i).getType().equals("voice")) {
+            } else if (messages.get(i).getType().equals("voice")) {
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 1);
+                    mAdapter.addToTop(messages.get(i), 1);
                 } else {
-                    mAdapter.add(listdata.get(i), 1);
+                    mAdapter.add(messages.get(i), 1);
                 }
-            } else if (listdata.get(i).getType().equals("video")) {
+            } else if (messages.get(i).getType().equals("video")) {
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 2);
+                    mAdapter.addToTop(messages.get(i), 2);
                 } else {
-                    mAdapter.add(listdata.get(i), 2);
+                    mAdapter.add(messages.get(i), 2);
                 }
-            } else if (listdata.get(i).getType().equals("picture")) {
+            } else if (messages.get(i).getType().equals("picture")) {
                 if (state.equals("1") && page != 1) {
-                    mAdapter.addToTop(listdata.get(i), 3);
+                    mAdapter.addToTop(messages.get(i), 3);
                 } else {
-                    mAdapter.add(listdata.get(i), 3);
+                    mAdapter.add(messages.get(i), 3);
                 }
             }
 
         }
         // scrollCount starts at -1, so it is the index of the last item: after a first page of 15
         // it is 14, and after one socket message it is 15.
-        scrollCount += listdata.size();
+        scrollCount += messages.size();
 
         message_txt.setVisibility(View.GONE);
         refresh_my_follow.setVisibility(View.VISIBLE);
@@ -711,19 +710,19 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
         // The send counts as a gift only when the trimmed input is no longer than all emoji text
         // picked since the last send. For example, 6 emoji characters picked and an 8-character
         // input means text was typed as well, so it goes as a plain comment.
-        if (input.length() > inputEmojilength.length()) {
+        if (input.length() > pickedEmoji.length()) {
             ishadgift = false;
         } else {
             ishadgift = true;
         }
         // Picked emoji text is dropped after each send so the next comparison starts from zero.
         // Deleting an emoji from the field does not shorten this record.
-        inputEmojilength = "";
+        pickedEmoji = "";
         send();
     }
 
     private boolean ishadgift = false;
-    private String inputEmojilength = "";//所有表情
+    private String pickedEmoji = "";//所有表情
 
 
     /**
@@ -809,13 +808,13 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                 JsonReader jsonReader = new JsonReader(new StringReader(json));
                 jsonReader.setLenient(true);
 
-                List<MyNewBean.DataBean> dates = new ArrayList<>();
-                MyNewBean.DataBean temp = new Gson().fromJson(json, MyNewBean.DataBean.class);
-                dates.add(temp);
+                List<MyNewBean.DataBean> received = new ArrayList<>();
+                MyNewBean.DataBean message = new Gson().fromJson(json, MyNewBean.DataBean.class);
+                received.add(message);
 
                 // data keeps every message, so voice lookups by id and the auto-play chain include
                 // socket messages too.
-                data.add(temp);
+                data.add(message);
 
                 // This is checked before setData adds the row, so it reflects where the user was.
                 if (refresh_my_follow.isVisBottom()) {
@@ -827,19 +826,19 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
 
                 // Clearing state makes setData append this message at the bottom instead of using
                 // addToTop; it is restored afterwards, so paging goes on as before.
-                String live = state;
+                String savedState = state;
                 state = "";
-                setData(dates);
-                state = live;
+                setData(received);
+                state = savedState;
             }
             if (msg.what == 3) {
                 gift_show.setVisibility(View.GONE);
             }
             if (msg.what == 4) {
                 // The gift marquee becomes visible on the first gift and then stays visible.
-                if (!isVisibe) {
+                if (!isMarqueeShown) {
                     txt_rl.setVisibility(View.VISIBLE);
-                    isVisibe = true;
+                    isMarqueeShown = true;
                 }
                 String json = ((String) msg.obj).replace("&quot;", "\"");
                 JSONObject jsonObject;
@@ -851,14 +850,14 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
                     MyNewBean.DataBean dataBean = new MyNewBean.DataBean();
                     dataBean.setAvatar(avatar);
                     dataBean.setContent(content);
-                    listdata.add(dataBean);
+                    gifts.add(dataBean);
                     // Only the newest rightlistsize gifts are kept: the 31st gift drops the
                     // oldest, leaving 30.
-                    if (listdata.size() > rightlistsize) {
-                        listdata.removeFirst();
+                    if (gifts.size() > rightlistsize) {
+                        gifts.removeFirst();
                     }
-                    floatListAdapter.addData(listdata);
-                    float_list.scrollToPosition(listdata.size() - 1);
+                    floatListAdapter.addData(gifts);
+                    float_list.scrollToPosition(gifts.size() - 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -930,7 +929,7 @@ public class ChatClassActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onEmojiClick(Emoji emoji) {
         if (emoji != null) {
-            inputEmojilength += emoji.getContent();
+            pickedEmoji += emoji.getContent();
             int index = input_my_follow.getSelectionStart();
             Editable editable = input_my_follow.getEditableText();
             // With no cursor position the emoji is appended. Afterwards the field is re-rendered

@@ -45,8 +45,8 @@ public class ClassCommentAdapter extends RecyclerView.Adapter {
         ((ClassCommentViewHolder) holder).name.setText(data.get(position).getUserid());
         // addtime is a decimal string of seconds; times 1000 gives milliseconds, e.g. "1500"
         // becomes 1500000. A null or non-numeric value throws NumberFormatException.
-        long time_ = Long.valueOf(data.get(position).getAddtime()) * 1000;
-        ((ClassCommentViewHolder) holder).time.setText(CommonMethod.formatDate(time_, "yyyy-MM-dd HH:mm:ss"));
+        long millis = Long.valueOf(data.get(position).getAddtime()) * 1000;
+        ((ClassCommentViewHolder) holder).time.setText(CommonMethod.formatDate(millis, "yyyy-MM-dd HH:mm:ss"));
         ((ClassCommentViewHolder) holder).name.setText(data.get(position).getName());
         Glide.with(context).load(data.get(position).getAvatar()).into(((ClassCommentViewHolder) holder).head_img);
     }
@@ -61,10 +61,10 @@ public class ClassCommentAdapter extends RecyclerView.Adapter {
         private TextView time;
         public ClassCommentViewHolder(View view) {
             super(view);
-            head_img=(CircleImageView)view.findViewById(R.id.head_img);
-            comment_content=(TextView)view.findViewById(R.id.comment_content);
-            name=(TextView)view.findViewById(R.id.name);
-            time=(TextView)view.findViewById(R.id.time);
+            head_img=view.findViewById(R.id.head_img);
+            comment_content=view.findViewById(R.id.comment_content);
+            name=view.findViewById(R.id.name);
+            time=view.findViewById(R.id.time);
         }
     }
     /**

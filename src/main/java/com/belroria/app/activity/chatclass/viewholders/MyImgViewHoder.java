@@ -38,11 +38,11 @@ public class MyImgViewHoder extends BaseViewHolder<MyNewBean.DataBean> {
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        name = (TextView) itemView.findViewById(R.id.name);
-        addtime = (TextView) itemView.findViewById(R.id.addtime);
+        name = itemView.findViewById(R.id.name);
+        addtime = itemView.findViewById(R.id.addtime);
 
-        img_item_my_news = (ImageView) findViewById(R.id.img_item_my_news);
-        hyt_img = (CircleImageView) findViewById(R.id.hyt_img);
+        img_item_my_news = findViewById(R.id.img_item_my_news);
+        hyt_img = findViewById(R.id.hyt_img);
 
     }
 
@@ -61,8 +61,7 @@ public class MyImgViewHoder extends BaseViewHolder<MyNewBean.DataBean> {
         Glide.with(itemView.getContext()).load(msg.getHost().getAvatar()).into(hyt_img);
         // The layout root must be a LinearLayout or this cast throws. Gravity is set on every bind
         // because the holder is recycled.
-        LinearLayout linearLayout=(LinearLayout)itemView;
-        linearLayout.setGravity(Gravity.LEFT);
+        ((LinearLayout) itemView).setGravity(Gravity.LEFT);
         //进来添加图片
         Glide.with(itemView.getContext()).load(msg.getContent()).into(img_item_my_news);
 

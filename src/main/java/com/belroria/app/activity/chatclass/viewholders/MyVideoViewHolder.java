@@ -49,14 +49,14 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
     @Override
     public void onInitializeView() {
         super.onInitializeView();
-        name = (TextView) itemView.findViewById(R.id.name);
-        addtime = (TextView) itemView.findViewById(R.id.addtime);
+        name = itemView.findViewById(R.id.name);
+        addtime = itemView.findViewById(R.id.addtime);
 
-        img = (ImageView) itemView.findViewById(R.id.img);
-        start_img = (ImageView) itemView.findViewById(R.id.start_img);
-        hyt_img = (CircleImageView) itemView.findViewById(R.id.hyt_img);
-        jcVideoPlayer= (JCVideoPlayer) itemView.findViewById(R.id.video);
-        video_time = (TextView) itemView.findViewById(R.id.video_time);
+        img = itemView.findViewById(R.id.img);
+        start_img = itemView.findViewById(R.id.start_img);
+        hyt_img = itemView.findViewById(R.id.hyt_img);
+        jcVideoPlayer= itemView.findViewById(R.id.video);
+        video_time = itemView.findViewById(R.id.video_time);
     }
 
     @Override
@@ -66,8 +66,7 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
         Long time = Long.valueOf(msg.getAddtime()) * 1000;
         addtime.setText(CommonMethod.formatDate(time, "yyyy-MM-dd HH:mm:ss"));
         Glide.with(itemView.getContext()).load(msg.getHost().getAvatar()).into(hyt_img);
-        LinearLayout linearLayout=(LinearLayout)itemView;
-        linearLayout.setGravity(Gravity.LEFT);
+        ((LinearLayout) itemView).setGravity(Gravity.LEFT);
         // The thumbnail and duration come from info only when info is present. img is also filled
         // later by createVideoThumbnail.
         if (msg.getInfo()!=null){
@@ -90,9 +89,9 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
                 // full-screen video.
                 voiceClick.stopVoice();
                 Object[] tag = (Object[]) v.getTag();
-                String msg = (String)tag[0];
+                String path = (String)tag[0];
                 String  videoId = (String)tag[1];
-                FullScreenVideoPlayActivity.toFullScreenVideoPlayActivity(itemView.getContext(),msg,videoId);
+                FullScreenVideoPlayActivity.toFullScreenVideoPlayActivity(itemView.getContext(),path,videoId);
             }
         });
 
@@ -160,10 +159,10 @@ public class MyVideoViewHolder extends BaseViewHolder<MyNewBean.DataBean> implem
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what==2){
-                Object[] bitmap1 = (Object[]) msg.obj;
-                ImageView image =(ImageView) bitmap1[1];
-                Bitmap bitmap = (Bitmap) bitmap1[0];
-                if (bitmap != null && bitmap1[2].equals(((Object[]) start_img.getTag())[0]))
+                Object[] result = (Object[]) msg.obj;
+                ImageView image =(ImageView) result[1];
+                Bitmap bitmap = (Bitmap) result[0];
+                if (bitmap != null && result[2].equals(((Object[]) start_img.getTag())[0]))
                     image.setImageBitmap(bitmap);
             }
             // Returning false lets the Handler's own handleMessage run after this callback.
