@@ -1,6 +1,8 @@
 package com.belroria.app.community;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +14,8 @@ import com.belroria.app.MainActivity;
 import com.belroria.app.R;
 import com.belroria.server.StandInServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +46,21 @@ public final class Ui {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.call();
         });
+    }
+
+    /**
+     * Opens the screen with the intent; with the first page of twenty in its order list, scrolls
+     * to the end: all total rows show, and, after leaving the screen and coming back, no row twice.
+     */
+    public static <T extends Activity> void allOrderRowsOnceAfterReturn(Class<T> type, Intent intent, int total) throws Exception {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        final RecyclerView list = screen.get().findViewById(R.id.order_recylist);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
+        list.scrollToPosition(19);
+        assertTrue(waitFrames(() -> list.getAdapter().getItemCount() == total));
+        screen.pause().resume();
+        AppRun.answered();
+        assertEquals(total, list.getAdapter().getItemCount());
     }
 
     /** The main screen once its tabs are up (an update offer, if any, declined). */

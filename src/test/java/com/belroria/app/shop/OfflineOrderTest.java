@@ -10,16 +10,13 @@ import com.belroria.app.R;
 import com.belroria.app.activity.OfflineOrderListActivity;
 import com.belroria.app.activity.PayActivity;
 import com.belroria.app.community.Ui;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.belroria.app.shop.OrderListTest.confirm;
@@ -86,20 +83,9 @@ public class OfflineOrderTest {
         assertEquals(2, ((TabLayout) toPickUp.findViewById(R.id.tablayout)).getSelectedTabPosition());
 
         // 25 offline orders: a first page of 20, then the rest; back from a detail, no row twice.
-        for (int i = 0; i < 23; i++) {
-            JsonObject copy = run.server.store.find("orders", "order_id", "6").deepCopy();
-            copy.addProperty("order_id", run.server.store.nextId("orders", "order_id"));
-            run.server.store.table("orders").add(copy);
-        }
+        run.copies("orders", "order_id", "6", 23);
         Intent all = new Intent(RuntimeEnvironment.getApplication(), OfflineOrderListActivity.class);
         all.putExtra("order_type", OfflineOrderListActivity.ORDER_ALL);
-        ActivityController<OfflineOrderListActivity> screen = Robolectric.buildActivity(OfflineOrderListActivity.class, all).setup();
-        final RecyclerView list = screen.get().findViewById(R.id.order_recylist);
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
-        list.scrollToPosition(19);
-        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 25));
-        screen.pause().resume();
-        AppRun.answered();
-        assertEquals(25, list.getAdapter().getItemCount());
+        Ui.allOrderRowsOnceAfterReturn(OfflineOrderListActivity.class, all, 25);
     }
 }

@@ -18,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,23 +101,10 @@ public class OrderListTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         // 29 online orders: a first page of 20, then the rest.
-        for (int i = 0; i < 24; i++) {
-            JsonObject copy = order("2").deepCopy();
-            copy.addProperty("order_id", run.server.store.nextId("orders", "order_id"));
-            run.server.store.table("orders").add(copy);
-        }
+        run.copies("orders", "order_id", "2", 24);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
         intent.putExtra("order_type", OrderListActivity.ORDER_ALL);
-        ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup();
-        final RecyclerView list = screen.get().findViewById(R.id.order_recylist);
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
-        list.scrollToPosition(19);
-        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 29));
-
-        // Back from an order's detail, the rows are reloaded, not appended again.
-        screen.pause().resume();
-        AppRun.answered();
-        assertEquals(29, list.getAdapter().getItemCount());
+        Ui.allOrderRowsOnceAfterReturn(OrderListActivity.class, intent, 29);
     }
 
     @Test

@@ -20,10 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
@@ -101,19 +99,9 @@ public class ReviewTest {
     @Test
     public void pagedRowsAreNotAddedTwiceNorTakenFromALeftTab() throws Exception {
         // 26 received products: a first page of 20, then the rest; back from a review, no row twice.
-        for (int i = 0; i < 25; i++) {
-            JsonObject copy = run.server.store.find("orders", "order_id", "4").deepCopy();
-            copy.addProperty("order_id", run.server.store.nextId("orders", "order_id"));
-            run.server.store.table("orders").add(copy);
-        }
-        ActivityController<CommentOrderListActivity> screen = Robolectric.buildActivity(CommentOrderListActivity.class).setup();
-        final RecyclerView list = screen.get().findViewById(R.id.order_recylist);
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0));
-        list.scrollToPosition(19);
-        assertTrue(Ui.waitFrames(() -> list.getAdapter().getItemCount() == 26));
-        screen.pause().resume();
-        AppRun.answered();
-        assertEquals(26, list.getAdapter().getItemCount());
+        run.copies("orders", "order_id", "4", 25);
+        Ui.allOrderRowsOnceAfterReturn(CommentOrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentOrderListActivity.class), 26);
 
         // 已评价 picked while the list of all is on its way: that list is not shown under it.
         final String all = Ui.post(run, 1, "getCommentOrderList", "status", "-1", "page", "1", "per", "20");
